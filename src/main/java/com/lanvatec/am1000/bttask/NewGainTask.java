@@ -1,0 +1,91 @@
+package com.lanvatec.am1000.bttask;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lanvatec.am1000.AMAplication;
+import com.lanvatec.am1000.utils.AMCommand;
+import com.lanvatec.am1000.utils.CommandHelper;
+
+/**
+ * This class is an asyn task to send gain command to AM1000,
+ * after proccessing it and controling response.
+ */
+public class NewGainTask extends SuperTask {
+    private Context mContext;
+
+    private boolean hasAnswer;
+    private int cmdId;
+    private String msgPos;
+    private boolean hasError;
+    private AMCommand cmd;
+    private boolean getInfo;
+
+    /**
+     * Sends exactly one command. getInfoAfter selects code 10 instead of 4 in onPostExecute.
+     */
+    public NewGainTask(Context c, AMCommand cmd, boolean getInfoAfter) {
+        mContext = c;
+        this.cmd = cmd;
+        getInfo=getInfoAfter;
+
+    }
+
+
+    /**
+     * A null payload or a first byte of 0x15 (NAK) sets hasError, so doInBackground returns false.
+     */
+    @Override
+    public void setResult(byte[] result) {
+        byte[] payload = CommandHelper.desencapsulate(result);
+        this.hasAnswer = true;
+
+        Log.v("RBM", "Result from command ID => " + cmdId +
+                        "     ======" + msgPos +
+                        ": " + (payload != null && payload[0] == 0x06 ? "ack" : "nack")
+        );
+
+        if (payload == null || payload[0] == 0x15) {
+            Log.e("MPB", "Error received sending command " + cmdId + ":@" + msgPos);
+            hasError = true;
+            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, msgPos);
+        } else {
+            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        ((AMAplication) mContext.getApplicationContext()).setResult((this.getInfo ? 10 : 4), result, null);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+
+
+        cmdId = cmd.getId();
+        msgPos = cmd.getName();
+        Log.v("MPB", "Send: " + cmdId);
+        this.hasAnswer = false;
+        // If sendMessage returns false there is no wait and the task returns true.
+        boolean hasSend = ((AMAplication) mContext.getApplicationContext()).sendMessage(cmd.getCommand());
+        //waiting for response
+        while (!this.hasAnswer && hasSend) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        if (this.hasError) {
+            return false;
+        } else {
+            this.hasAnswer = false;
+
+        }
+        return true;
+    }
+}

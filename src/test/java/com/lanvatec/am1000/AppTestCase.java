@@ -1,0 +1,109 @@
+package com.lanvatec.am1000;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lanvatec.am1000.stub.AmplifierStandIn;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared start for the tests: the app is launched as its host does (launcher intent of the
+ * manifest), with the amplifier stand-in bonded, and the main looper is idled while the stand-in's
+ * threads answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AmplifierStandIn.DeviceShadow.class)
+public abstract class AppTestCase {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    @Before
+    public void freshStatics() {
+        // AMAplication keeps its chat service and the device type in static fields, which outlive
+        // one test's Application.
+        ReflectionHelpers.setStaticField(AMAplication.class, "mChatService", null);
+        controllers.clear();
+        AMAplication.deviceType = AMAplication.DeviceType.NO_DEVICE;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher activity, started by the launcher intent as the host does. */
+    protected static ActivityMain launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(ActivityMain.class, intent);
+    }
+
+    /** Bonds one amplifier, launches the app and waits until it has identified the device. */
+    protected static AmplifierStandIn connect(String name) throws InterruptedException {
+        AmplifierStandIn amplifier = AmplifierStandIn.bond(name).get(0);
+        launch();
+        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
+        idle();
+        return amplifier;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds (at most about ten seconds). */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    /** The activity that the last startActivity call asked for, built and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(cls.getName()))
+            throw new AssertionError("not started: " + cls.getSimpleName() + " (got " + next + ")");
+        controllers.get(from).pause();
+        return start(cls, next);
+    }
+
+    /** The activity is created and resumed as the system does; pause() and the rest go through it. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    protected static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

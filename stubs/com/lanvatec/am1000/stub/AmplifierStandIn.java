@@ -37,7 +37,7 @@
  * Defaults before any write: every register and switch 0, no clusters, target 0, no errors,
  * configuration 7 (3/3) on an AM1000 and 0 (2/5/3) on an AM3100.
  * Test switches: nakNext() (next reply is NAK), nak(prefix) (requests starting with it get NAK),
- * dropLink() (the amplifier ends its side of the link).
+ * dropLink() (the amplifier ends its side of the link); read(request) shows what a read would answer.
  */
 package com.lanvatec.am1000.stub;
 
@@ -145,6 +145,11 @@ public class AmplifierStandIn {
     /** The amplifier ends its side of every open link, as when it is switched off. */
     public void dropLink() {
         link++;
+    }
+
+    /** The reply payload a read request (e.g. "020211") gets now, for a test to see what was stored. */
+    public synchronized String read(String request) {
+        return request.startsWith("02") ? reply(request) : null;
     }
 
     /** Reads the requests on one socket and writes the replies, from one long-lived thread. */

@@ -102,6 +102,11 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                     // Level 2 selects AM3100; any other level selects AM1000.
                     AMAplication.deviceType = CommandHelper.getLevelFromPayload(payload) == 2 ? AMAplication.DeviceType.AM3100 : AMAplication.DeviceType.AM1000;
                     setActionBar(0, 0);
+                    // chequear filtro
+                    String path = chekFileFilter();
+                    if (null != path) {
+                        checkFile(path);
+                    }
                 }
 
                 break;

@@ -44,6 +44,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 	private ArrayList<AMCommand> mCmds;
 	private int volt24;
 	private int volt12;
+	private AMCommand mNextVoltageCmd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,11 +239,16 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					});
 					dialog.show();
 					break;
-				case 126: // set voltage result
+				case 121: // set voltage result
 					if (payload != null && payload[0] != 21) {
 						complain(getString(R.string.device_name), getString(R.string.txt_voltage_set_ok), 0, null);
 					} else {
 						complain(getString(R.string.device_name), getString(R.string.txt_error_setting_voltage), 0, null);
+					}
+					// The unchecked radio's command goes out after the checked one's reply.
+					if (mNextVoltageCmd != null) {
+						((AMAplication) getApplication()).doSettingCommand(mNextVoltageCmd);
+						mNextVoltageCmd = null;
 					}
 					break;
 				case 138: // 12V voltage read
@@ -405,15 +411,18 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					boolean isChecked) {
 
 				// One tap sends two commands. Checking 12V sends (0,true), then unchecking 24V
-				// fires again and sends (1,false). Setting 12V back to its current value fires
-				// nothing, which ends the loop.
+				// fires again with (1,false), which is kept and sent on the reply to the first
+				// (sent at once, it would cancel the first through doSettingCommand). Setting 12V
+				// back to its current value fires nothing, which ends the loop.
 				if (buttonView.getId() == rb12.getId()) {
-					((AMAplication) getApplication()).doSettingCommand(CommandHelper.getVoltageCmd(0, isChecked));
+					if (isChecked) ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getVoltageCmd(0, true));
+					else mNextVoltageCmd = CommandHelper.getVoltageCmd(0, false);
 					rb24.setChecked(!rb12.isChecked());
 				}
 
 				else if (buttonView.getId() == rb24.getId()) {
-					((AMAplication) getApplication()).doSettingCommand(CommandHelper.getVoltageCmd(1, isChecked));
+					if (isChecked) ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getVoltageCmd(1, true));
+					else mNextVoltageCmd = CommandHelper.getVoltageCmd(1, false);
 					rb12.setChecked(rb24.isChecked() ? false : true);
 				}
 			}

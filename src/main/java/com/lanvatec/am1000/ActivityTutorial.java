@@ -57,8 +57,8 @@ public class ActivityTutorial extends FragmentActivity implements
 		if (AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE) {
 
 			mFragments = new Fragment[MAX_PAGES];
-			// The short form builds one page (tutorial index 1 with the flag set) and never wires
-			// up the pager.
+			// The short form builds one page (tutorial index 1 with the flag set); both forms
+			// go into the pager.
 			if (fromConnection){
 				mFragments = new Fragment[1];
 				mFragments[0] = TutorialFragment.newIntance(1, true);
@@ -67,14 +67,14 @@ public class ActivityTutorial extends FragmentActivity implements
 					if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) mFragments[i] = TutorialFragment.newIntance(i);
 					else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) mFragments[i] = TutorialAM3100Fragment.newIntance(i);
 				}
-
-				mPager = (ViewPager) findViewById(R.id.w_tutorial_pager);
-				mPager.setAdapter(new TutorialAdapter(getSupportFragmentManager()));
-				mPager.setOnPageChangeListener(this);
-				// Keeps 3 pages on each side in memory, so nearby pages are not rebuilt while
-				// swiping.
-				mPager.setOffscreenPageLimit(3);
 			}
+
+			mPager = (ViewPager) findViewById(R.id.w_tutorial_pager);
+			mPager.setAdapter(new TutorialAdapter(getSupportFragmentManager()));
+			mPager.setOnPageChangeListener(this);
+			// Keeps 3 pages on each side in memory, so nearby pages are not rebuilt while
+			// swiping.
+			mPager.setOffscreenPageLimit(3);
 		} else {
 			Log.d("RBM", "Device Type No_device");
 

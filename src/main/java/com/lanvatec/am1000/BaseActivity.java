@@ -479,7 +479,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
 
     }
 
-    private void checkFile(String path) {
+    protected void checkFile(String path) {
 
         isFromFile = true;
 
@@ -499,7 +499,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
         }
     }
 
-    private String chekFileFilter() {
+    protected String chekFileFilter() {
         // Stays null when the activity was not started with a data URI.
         String path = null;
         Intent intent = getIntent();
@@ -527,11 +527,8 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
         if (isConnected) {
             blockBack = false;
             Log.v("MPB", "connected");
-            // chequear filtro
-            String path = chekFileFilter();
-            if (null != path) {
-                checkFile(path);
-            }
+            // The file filter is checked once the device type is known (ActivityMain, identify
+            // reply), since checkFile matches the path by it.
 
         } else {
             Log.v("MPB", "disconnected");

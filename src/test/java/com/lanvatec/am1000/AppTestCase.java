@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.lanvatec.am1000.stub.AmplifierStandIn;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,13 @@ public abstract class AppTestCase {
         AMAplication.deviceType = AMAplication.DeviceType.NO_DEVICE;
     }
 
+    @Before
+    public void freshEventBus() {
+        // The default EventBus is static too: activities an earlier test left resumed would still
+        // get this test's events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -71,6 +80,15 @@ public abstract class AppTestCase {
     /** Idles the main looper until done holds (at most about ten seconds). */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    /** Idles the main looper until done holds, at most about this many seconds (long device jobs). */
+    protected static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 100 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }

@@ -441,12 +441,21 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
             AMAplication.mConfigState = importObject.getClusterConfigState();
             AMAplication.mClusterList = importObject.getClusterList();
 
-            if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-                setConfigStateToIport();
-            } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-                FragmentUHF frg = (FragmentUHF) mFragments[0];
-                frg.onEvent(new ConfigurationEvent(AMAplication.mConfigState));
-            }
+            // From onCreateView the UHF page does not exist yet, and building it resets the
+            // state: the imported state is applied once the pager has built the page.
+            final int importedState = AMAplication.mConfigState;
+            mPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    AMAplication.mConfigState = importedState;
+                    if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
+                        setConfigStateToIport();
+                    } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
+                        FragmentUHF frg = (FragmentUHF) mFragments[0];
+                        frg.onEvent(new ConfigurationEvent(AMAplication.mConfigState));
+                    }
+                }
+            });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1,0 +1,447 @@
+package com.lanvatec.am1000;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvatec.am1000.data.BeanCluster;
+import com.lanvatec.am1000.graph.BarGraph;
+import com.lanvatec.am1000.stub.AmplifierStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** Manual mode, opened from the main screen's Manual button with the amplifier stand-in connected. */
+public class ManualModeTest extends AppTestCase {
+
+    private AmplifierStandIn amplifier;
+    private ActivityMain main;
+    private ActivityManualViewPager manual;
+
+    @Before
+    public void noEarlierSelection() {
+        // The channel grid, clusters and flags are static and would otherwise come from an earlier test.
+        AMAplication.mManualListChannels = null;
+        AMAplication.mClusterList = null;
+        AMAplication.importedStatus = false;
+        AMAplication.lteActive = false;
+    }
+
+    @After
+    public void leaveManualMode() {
+        // EventBus and the AsyncTask queue outlive a test: a screen left registered, or its gain
+        // task left running, would answer and block the next test.
+        if (manual != null) controller(manual).pause().stop().destroy();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void openingReadsShowTheLevelsTheAm1000Holds() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        assertEquals("20 dB", inputText(m, 1, R.id.vuhf_bd_tev));
+        drag(inputPage(m, 1).findViewById(R.id.vuhf_bd_outLevel), -3);
+        drag(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -5);
+        awaitRead("020215", "05");
+        assertEquals("03", amplifier.read("02020E"));
+
+        m = reopen(m);
+        assertEquals("17 dB", inputText(m, 1, R.id.vuhf_bd_tev));
+        assertEquals("15 dB", inputText(m, 2, R.id.vuhf_bd_tev));
+    }
+
+    @Test
+    public void openingReadsShowTheBandsLnbAndFiTheAm3100Holds() throws Exception {
+        ActivityManualViewPager m = openManual("AM3100-5678");
+        drag(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -2);
+        drag(inputPage(m, 3).findViewById(R.id.vuhf_bd_outLevel), -4);
+        View fi = inputPage(m, 4);
+        fi.findViewById(R.id.lnb_on_off_btn).performClick();
+        fi.findViewById(R.id.hor_high_btn).performClick();
+        drag(fi.findViewById(R.id.w_fragment_fi_gain_outputlevel), -5);
+        drag(fi.findViewById(R.id.w_fragment_fi_tilt_outputlevel), -3);
+        awaitRead("02020A", "03");
+        assertEquals("01", amplifier.read("020403"));
+
+        m = reopen(m);
+        assertEquals("18 dB", inputText(m, 2, R.id.vuhf_bd_tev));
+        assertEquals("16 dB", inputText(m, 3, R.id.vuhf_bd_tev));
+        fi = inputPage(m, 4);
+        assertEquals("LNB ON", ((TextView) fi.findViewById(R.id.lnb_on_off_btn)).getText().toString());
+        assertTrue(fi.findViewById(R.id.hor_high_btn).isActivated());
+        assertFalse(fi.findViewById(R.id.vert_low_btn).isActivated());
+        assertEquals("15 dB", inputText(m, 4, R.id.w_fragment_fi_gain_tev));
+        assertEquals("-3 dB", inputText(m, 4, R.id.w_fragment_fi_tilt_tev));
+    }
+
+    @Test
+    public void am1000TabsSplitButtonsAndPreampDialog() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        ViewPager inputs = (ViewPager) m.findViewById(R.id.uhfsplit_pager);
+        m.findViewById(R.id.button_bdiiifm).performClick();
+        assertEquals(2, inputs.getCurrentItem());
+        assertTrue(m.findViewById(R.id.button_bdiiifm).isActivated());
+        assertFalse(m.findViewById(R.id.button_uhf).isActivated());
+        assertEquals(View.GONE, m.findViewById(R.id.w_manual_arrow_right).getVisibility());
+        m.findViewById(R.id.button_uhf).performClick();
+        assertEquals(0, inputs.getCurrentItem());
+
+        m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).performClick();
+        assertTrue(m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).isActivated());
+        assertFalse(m.findViewById(R.id.w_view_fragment_uhfsplit_but_3_3).isActivated());
+        assertEquals(R.drawable.img_4_2_clusters_uhfsplit, imageOf(m, R.id.w_view_fragment_uhfsplit_imv_cluster));
+
+        m.findViewById(R.id.w_barchart_preamp1_btn).performClick();
+        pick(3); // 15 dB
+        assertEquals("UHF1-Preamp\n15 dB", text(m, R.id.w_barchart_preamp1_btn));
+        awaitRead("020211", "05");
+
+        m.findViewById(R.id.w_manual_arrow_right).performClick();
+        idleUntil(() -> pager(m).getCurrentItem() == 1);
+        assertEquals(R.drawable.img_clusters_4_2, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
+    }
+
+    @Test
+    public void am3100TabsConfigurationDialogAndThirdPreamp() throws Exception {
+        ActivityManualViewPager m = openManual("AM3100-5678");
+        ViewPager inputs = (ViewPager) m.findViewById(R.id.uhfsplit_pager);
+        m.findViewById(R.id.button_fi).performClick();
+        assertEquals(4, inputs.getCurrentItem());
+        m.findViewById(R.id.button_bdi).performClick();
+        assertEquals(3, inputs.getCurrentItem());
+        m.findViewById(R.id.button_uhf).performClick();
+
+        m.findViewById(R.id.w_view_fragment_uhfsplit_btn_config).performClick();
+        pick(2); // 7/0/3
+        assertEquals("7/0/3", text(m, R.id.w_view_fragment_uhfsplit_btn_config));
+        assertEquals(R.drawable.am3100_7_0_3_clusters, imageOf(m, R.id.w_view_fragment_uhfsplit_imv_cluster));
+
+        m.findViewById(R.id.w_barchart_preamp3_btn).performClick();
+        pick(1); // 5 dB
+        awaitRead("02020F", "0F");
+
+        m.findViewById(R.id.w_manual_arrow_right).performClick();
+        idleUntil(() -> pager(m).getCurrentItem() == 1);
+        assertEquals(R.drawable.am3100_startstop_7_0_3_clusters, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
+    }
+
+    @Test
+    public void startStopTapsUndoTrashAndExport() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        toStartStop(m);
+        tap(m, 10, 20); // 31..41 is cut to 7 channels
+        assertRange(1, 31, 37);
+
+        selectCluster(m, 2, 6);
+        tap(m, 5, 25); // 26..46 stops before cluster 1's 31
+        assertRange(2, 26, 30);
+        assertEquals(0, AMAplication.mManualListChannels.get(25).getCluster());
+
+        m.findViewById(R.id.w_view_fragment_start_stop_but_undo).performClick();
+        assertTrue(AMAplication.mClusterList.get(1).isNull());
+        assertRange(1, 31, 37);
+
+        export(m, "");
+        assertEquals(m.getString(R.string.txt_data_no_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storage().list().length);
+        export(m, "split");
+        assertTrue(new File(storage(), "split.engelprom").isFile());
+
+        m.findViewById(R.id.w_view_fragment_start_stop_but_trash).performClick();
+        assertTrue(AMAplication.mClusterList.get(0).isNull());
+        assertEquals(0, AMAplication.mManualListChannels.get(10).getCluster());
+    }
+
+    @Test
+    public void importBringsBackAnExportedAm1000Split() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).performClick();
+        exportAndImport(m, () -> m.findViewById(R.id.w_view_fragment_uhfsplit_but_3_3).performClick(), "split.engelprom");
+        assertTrue(m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).isActivated());
+        assertFalse(m.findViewById(R.id.w_view_fragment_uhfsplit_but_3_3).isActivated());
+        toStartStop(m);
+        assertEquals(R.drawable.img_clusters_4_2, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
+    }
+
+    @Test
+    public void importBringsBackAnExportedAm3100Split() throws Exception {
+        ActivityManualViewPager m = openManual("AM3100-5678");
+        m.findViewById(R.id.w_view_fragment_uhfsplit_btn_config).performClick();
+        pick(2); // 7/0/3
+        exportAndImport(m, () -> {
+            m.findViewById(R.id.w_view_fragment_uhfsplit_btn_config).performClick();
+            pick(0); // 10/0/0
+        }, "split.engelpro3100m");
+        assertEquals("7/0/3", text(m, R.id.w_view_fragment_uhfsplit_btn_config));
+    }
+
+    @Test
+    public void manualLevelOpensTheGainChartWithTheClustersTheDeviceReports() throws Exception {
+        ActivityManualViewPager m = manualLevel("AM1000-1234");
+        assertEquals("151800", amplifier.read("020600"));
+        assertEquals("FAFAFA", amplifier.read("020601"));
+        assertEquals("07", amplifier.read("0207"));
+        BarGraph chart = chart(m, ActivityManualViewPager.PAGE_GAIN_STATUS);
+        assertEquals(6, chart.getBars().size());
+        assertEquals("21 - 24", chart.getBars().get(0).getName());
+        assertEquals("OFF", chart.getBars().get(1).getName());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.act_bar_finish_btn).getVisibility());
+    }
+
+    @Test
+    public void autoLevelStartOpensTheLevelChartAtTheChosenTarget() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        toStartStop(m);
+        tap(m, 0);
+        m.findViewById(R.id.w_view_fragment_startstop_but_auto_level).performClick();
+        assertEquals(ActivityManualViewPager.PAGE_LEVEL, pager(m).getCurrentItem());
+        drag(m.findViewById(R.id.w_view_fragment_autolevel_imv_level), 2);
+        assertEquals("102 dB", text(m, R.id.w_view_fragment_autolevel_tev_data));
+
+        m.findViewById(R.id.w_view_fragment_autolevel_but_start).performClick();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.w_view_fragment_autolevel_lil_loading).getVisibility());
+        idleUntil(() -> pager(m).getCurrentItem() == ActivityManualViewPager.PAGE_LEVEL_STATUS);
+        assertEquals(View.GONE, m.findViewById(R.id.w_view_fragment_autolevel_lil_loading).getVisibility());
+        assertEquals("21 - 21", chart(m, 3).getBars().get(0).getName());
+        assertEquals(102f, chart(m, 3).getBars().get(0).getValue(), 0);
+
+        chartView(m, 3, R.id.w_level_gain_toggle_btn).performClick();
+        assertEquals(ActivityManualViewPager.PAGE_GAIN_STATUS, pager(m).getCurrentItem());
+    }
+
+    @Test
+    public void chartLteGainAndBarDragSendTheirCommands() throws Exception {
+        ActivityManualViewPager m = manualLevel("AM1000-1234");
+        int gain = ActivityManualViewPager.PAGE_GAIN_STATUS;
+        chartView(m, gain, R.id.w_lte_btn).performClick();
+        assertEquals("LTE filter ON", ((TextView) chartView(m, gain, R.id.w_lte_btn)).getText().toString());
+        assertEquals(View.VISIBLE, chartView(m, gain, R.id.w_auto_level_btn).getVisibility());
+        awaitRead("02040E", "01");
+
+        chartView(m, gain, R.id.w_fragment_barchart_gain_btn).performClick();
+        drag(ShadowDialog.getLatestDialog().findViewById(R.id.w_gain_level_dialog_outputlevel), -2);
+        awaitRead("020212", "02");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BarGraph chart = chart(m, gain);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = chart.getWidth() / 12f, y = chart.getHeight() - 80;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)); // long press
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) // a fling down
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        assertEquals(19f, chart.getBars().get(0).getValue(), 0);
+        awaitRead("020200", "01");
+
+        chartView(m, gain, R.id.w_auto_level_btn).performClick();
+        assertEquals(ActivityManualViewPager.PAGE_LEVEL, pager(m).getCurrentItem());
+    }
+
+    @Test
+    public void backOnTheChartAsksAndFinishOffersToSaveTheStatus() throws Exception {
+        ActivityManualViewPager m = manualLevel("AM3100-5678");
+        assertEquals("151800", amplifier.read("020600"));
+        m.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.go_out_manual_mode), shadowOf(ask).getMessage().toString());
+        ask.cancel();
+        assertFalse(m.isFinishing());
+
+        m.findViewById(R.id.act_bar_finish_btn).performClick();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.txt_want_save_status), shadowOf(save).getTitle().toString());
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("status");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(storage(), "status.am3100c").isFile());
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void aNakDuringTheRunShowsTheInterruptedProcessDialog() throws Exception {
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        toStartStop(m);
+        amplifier.nak("0306");
+        m.findViewById(R.id.w_view_fragment_startstop_but_manual_level).performClick();
+        idleUntil(() -> latestDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.txt_interrupted_process), shadowOf(dialog).getTitle().toString());
+        assertEquals(View.GONE, m.findViewById(R.id.w_view_fragment_start_stop_lil_loading).getVisibility());
+        idleUntil(() -> pager(m).getCurrentItem() == ActivityManualViewPager.PAGE_GAIN_STATUS);
+    }
+
+    // ---- helpers ----
+
+    private ActivityManualViewPager openManual(String name) throws Exception {
+        amplifier = AmplifierStandIn.bond(name).get(0);
+        main = launch();
+        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
+        idle();
+        return clickManual();
+    }
+
+    /** The Manual button, then the opening reads (their last one fills the last input page). */
+    private ActivityManualViewPager clickManual() throws Exception {
+        main.findViewById(R.id.w_view_activity_main_but_manual).performClick();
+        ActivityManualViewPager m = manual = startNext(main, ActivityManualViewPager.class);
+        boolean am3100 = AMAplication.deviceType == AMAplication.DeviceType.AM3100;
+        idleUntil(() -> am3100 ? !inputText(m, 4, R.id.w_fragment_fi_tilt_tev).isEmpty()
+                : !inputText(m, 2, R.id.vuhf_bd_tev).equals("10 dB"));
+        return m;
+    }
+
+    /** Back on the first page leaves manual mode; the main screen comes back and Manual is pressed again. */
+    private ActivityManualViewPager reopen(ActivityManualViewPager m) throws Exception {
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
+        controller(m).pause().stop().destroy();
+        manual = null;
+        controller(main).resume();
+        return clickManual();
+    }
+
+    /** The start/stop page with cluster 1 on channels 21..24, then Manual level with its loading overlay. */
+    private ActivityManualViewPager manualLevel(String name) throws Exception {
+        ActivityManualViewPager m = openManual(name);
+        toStartStop(m);
+        tap(m, 0, 3);
+        m.findViewById(R.id.w_view_fragment_startstop_but_manual_level).performClick();
+        View loading = m.findViewById(R.id.w_view_fragment_start_stop_lil_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        idleUntil(() -> pager(m).getCurrentItem() == ActivityManualViewPager.PAGE_GAIN_STATUS);
+        assertEquals(View.GONE, loading.getVisibility());
+        return m;
+    }
+
+    /** Cluster 1 on 21..24 exported as "split", all cleared, the split changed, then the file imported. */
+    private void exportAndImport(ActivityManualViewPager m, Runnable otherSplit, String file) throws Exception {
+        toStartStop(m);
+        tap(m, 0, 3);
+        export(m, "split");
+        m.findViewById(R.id.w_view_fragment_start_stop_but_trash).performClick();
+        m.findViewById(R.id.w_activity_auto_viewpager_imv_arrow_left).performClick();
+        idleUntil(() -> pager(m).getCurrentItem() == 0);
+        otherSplit.run();
+        m.findViewById(R.id.w_view_fragment_uhfsplit_but_import).performClick();
+        assertEquals(file, ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0).toString());
+        pick(0);
+        assertRange(1, 21, 24);
+    }
+
+    /** What the amplifier now answers to a read request, once the app's commands have reached it. */
+    private void awaitRead(String request, String expected) throws Exception {
+        idleUntil(() -> expected.equals(amplifier.read(request)));
+        assertEquals(expected, amplifier.read(request));
+    }
+
+    private static BarGraph chart(ActivityManualViewPager m, int page) {
+        return (BarGraph) chartView(m, page, R.id.w_barchart_bag);
+    }
+
+    private static View chartView(ActivityManualViewPager m, int page, int id) {
+        return ((FragmentStatePagerAdapter) pager(m).getAdapter()).getItem(page).getView().findViewById(id);
+    }
+
+    private static ViewPager pager(ActivityManualViewPager m) {
+        return (ViewPager) m.findViewById(R.id.w_view_activity_manual_viewpager_pager);
+    }
+
+    /** The view of page i of the UHF split page's own pager. */
+    private static View inputPage(ActivityManualViewPager m, int i) {
+        ViewPager inputs = (ViewPager) m.findViewById(R.id.uhfsplit_pager);
+        return ((FragmentStatePagerAdapter) inputs.getAdapter()).getItem(i).getView();
+    }
+
+    private static String inputText(ActivityManualViewPager m, int page, int id) {
+        return ((TextView) inputPage(m, page).findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag on a level control, steps of 20 dp to the right (positive) or left. */
+    private static void drag(View level, int steps) {
+        float step = 20 * level.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + steps * step, 10, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + steps * step, 10, 0));
+    }
+
+    /** Picks item i of the list dialog on screen. */
+    private static void pick(int i) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog.getListView()).performItemClick(i);
+        idle();
+    }
+
+    private static int imageOf(ActivityManualViewPager m, int id) {
+        return shadowOf(((ImageView) m.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void toStartStop(ActivityManualViewPager m) throws Exception {
+        m.findViewById(R.id.w_manual_arrow_right).performClick();
+        idleUntil(() -> pager(m).getCurrentItem() == 1);
+    }
+
+    /** Taps on the channel grid of the start/stop page, by position (channel 21 is 0). */
+    private static void tap(ActivityManualViewPager m, int... positions) {
+        GridView grid = (GridView) m.findViewById(R.id.w_view_fragment_startstop_grv);
+        for (int p : positions) shadowOf(grid).performItemClick(p);
+    }
+
+    /** A tap on cluster n of the start/stop image, which has one column per cluster. */
+    private static void selectCluster(ActivityManualViewPager m, int n, int columns) {
+        View image = m.findViewById(R.id.w_view_fragment_startstop_imv_clusters);
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = image.getWidth() * (n - 0.5f) / columns;
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, image.getHeight() / 3f, 0));
+    }
+
+    private static void assertRange(int cluster, int start, int end) {
+        BeanCluster c = AMAplication.mClusterList.get(cluster - 1);
+        assertEquals(start + ".." + end, c.getStartValue() + ".." + c.getEndValue());
+    }
+
+    /** Export with the given file name in the name dialog. */
+    private static void export(ActivityManualViewPager m, String name) {
+        m.findViewById(R.id.w_view_fragment_start_stop_but_export).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+}

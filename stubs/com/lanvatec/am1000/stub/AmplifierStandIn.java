@@ -29,7 +29,7 @@
  *                                                  '-', cut or padded with 0
  *   0208              software versions            "1.00/1.00" in hex
  *   020B              autocluster errors           one hh per UHF input: 0 ok, 1 insoluble,
- *                                                  3 channel list empty
+ *                                                  2 big level difference, 3 channel list empty
  *   020D              autolevel result             per cluster slot: output hh + gain hh
  *                                                  ("00FA" for an empty slot)
  *   anything else, or a frame whose length field is wrong: NAK.
@@ -37,7 +37,8 @@
  * Defaults before any write: every register and switch 0, no clusters, target 0, no errors,
  * configuration 7 (3/3) on an AM1000 and 0 (2/5/3) on an AM3100.
  * Test switches: nakNext() (next reply is NAK), nak(prefix) (requests starting with it get NAK),
- * dropLink() (the amplifier ends its side of the link); read(request) shows what a read would answer.
+ * dropLink() (the amplifier ends its side of the link), unevenInputs() (the inputs' signals differ
+ * widely: a start auto with the level-difference check on (last hh 01) stops with error 2); read(request) shows what a read would answer.
  */
 package com.lanvatec.am1000.stub;
 
@@ -92,6 +93,7 @@ public class AmplifierStandIn {
     private int[] errors;
 
     private boolean nakNext;
+    private boolean unevenInputs;
     private final Set<String> nakPrefixes = new HashSet<>();
     private volatile int link;           // dropLink() moves it on, which ends the serving threads
 
@@ -140,6 +142,11 @@ public class AmplifierStandIn {
     /** Every request whose payload starts with this text is answered with a NAK. */
     public synchronized void nak(String requestPrefix) {
         nakPrefixes.add(requestPrefix);
+    }
+
+    /** The signals on the UHF inputs differ widely, which a level-difference check reports. */
+    public synchronized void unevenInputs() {
+        unevenInputs = true;
     }
 
     /** The amplifier ends its side of every open link, as when it is switched off. */
@@ -250,6 +257,11 @@ public class AmplifierStandIn {
                 return ACK;
             case "11":
                 expect(p, 4 + 2 * inputs());
+                if (unevenInputs && p.endsWith("01")) {
+                    errors = new int[inputs()];
+                    errors[0] = 2; // big level difference
+                    return ACK;
+                }
                 autoCluster();
                 level();
                 return ACK;

@@ -404,8 +404,9 @@ public class ActivityAutoViewPager extends BaseActivity implements
 					if(ErrorManager.therIsABigLevelDIfferenceError(errorAutoclusterResult)) { //level dif
 						AMAplication.levelDiffActive = false;
 						mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
-						((AMAplication)getApplication()).startAutoCluster(
-								CommandHelper.prepareAutoModeCommands(AMAplication.mAutoListChannels, mAutoLvl.getLevel(), AMAplication.levelDiffActive));
+						((AMAplication)getApplication()).startAutoCluster(AMAplication.deviceType == AMAplication.DeviceType.AM3100
+								? CommandHelper3100.prepareAutoModeCommands(AMAplication.mAutoListChannels, mAutoLvl.getLevel(), AMAplication.levelDiffActive)
+								: CommandHelper.prepareAutoModeCommands(AMAplication.mAutoListChannels, mAutoLvl.getLevel(), AMAplication.levelDiffActive));
 					} else {
 						((AMAplication)getApplication()).doSettingCommand(CommandHelper.prepareCommandToReadLte());
 					}				
@@ -532,11 +533,13 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	
 	/**
 	 * Cancels the timers of both bar charts; called before leaving auto mode or starting a new
-	 * level run.
+	 * level run. A chart the pager has not built yet (first pages) has no graph and no timer.
 	 */
 	private void stopGraphTimers() {
-		((FragmentBarChart)fragments[PAGE_INFO]).getGraph().cancelTmer();
-		((FragmentBarChart)fragments[PAGE_GAIN_STATUS]).getGraph().cancelTmer();
+		for (int page : new int[]{PAGE_INFO, PAGE_GAIN_STATUS}) {
+			if (((FragmentBarChart)fragments[page]).getGraph() != null)
+				((FragmentBarChart)fragments[page]).getGraph().cancelTmer();
+		}
 	}
 
 	/**

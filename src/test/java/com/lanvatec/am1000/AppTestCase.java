@@ -21,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +47,17 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(AMAplication.class, "mChatService", null);
         controllers.clear();
         AMAplication.deviceType = AMAplication.DeviceType.NO_DEVICE;
+    }
+
+    @Before
+    public void freshTaskQueue() {
+        // Device tasks that earlier tests left running (an attenuation task looping, a read waiting
+        // for a reply) sit in the one static serial AsyncTask queue: each test gets its own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task, "AsyncTask of " + getClass().getSimpleName());
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     @Before

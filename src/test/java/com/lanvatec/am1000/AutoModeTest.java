@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +35,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /** Auto mode (ActivityAutoViewPager), opened with the main screen's Auto button, with the stand-in. */
 public class AutoModeTest extends AppTestCase {
@@ -47,13 +45,6 @@ public class AutoModeTest extends AppTestCase {
     @Before
     public void freshStart() {
         AMAplication.mAutoListChannels = null; // static: it would carry the last test's grid
-        // Device tasks that earlier tests left running (an attenuation task looping, a read waiting
-        // for a reply) sit in the one static serial AsyncTask queue: this test gets its own.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
-            Thread thread = new Thread(task, "AsyncTask of " + getClass().getSimpleName());
-            thread.setDaemon(true);
-            return thread;
-        }));
     }
 
     /** Ends the screen as the system does, so its attenuation task and event subscriptions stop. */
@@ -337,6 +328,21 @@ public class AutoModeTest extends AppTestCase {
     }
 
     @Test
+    public void aBigLevelDifferenceRestartsTheRunWithoutTheCheck() throws Exception {
+        openAuto("AM3100-5678");
+        amplifier.unevenInputs();
+        tapChannels(21);
+        tapAntennaArea(0.9f);
+        tapChannels(30, 31);
+        click(R.id.w_fragment_autocluster_next_btn);
+
+        startRun();
+        assertFalse(AMAplication.levelDiffActive);
+        assertEquals(Arrays.asList("21 - 21", "30 - 31", "OFF", "OFF", "OFF", "OFF", "OFF", "OFF", "OFF", "OFF"),
+                barNames(ActivityAutoViewPager.PAGE_INFO));
+    }
+
+    @Test
     public void closeWhileLoadingCancelsTheRun() throws Exception {
         openAuto("AM1000-1234");
         tapChannels(21);
@@ -380,6 +386,18 @@ public class AutoModeTest extends AppTestCase {
         String saved = new String(Files.readAllBytes(storage("roof.am3100c").toPath()));
         assertTrue(saved, saved.contains("{\"value\":21,\"antenna\":1"));
         assertTrue(saved, saved.contains("\"startValue\":21,\"endValue\":22"));
+        assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void closeOnTheGridAsksBeforeLeaving() throws Exception {
+        openAuto("AM1000-1234");
+        // The result charts are not built yet on the first page.
+        auto.findViewById(R.id.w_action_bar_imb).performClick();
+        idle();
+        assertEquals(auto.getString(R.string.go_out_manual_mode), shadowOf(alert()).getMessage().toString());
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(auto.isFinishing());
     }
 

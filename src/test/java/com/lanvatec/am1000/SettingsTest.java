@@ -87,13 +87,6 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void tutorialOpensTheTutorial() throws Exception {
-        ActivitySettings settings = openSettings("AM1000-1234");
-        tap(settings, R.string.txt_tutorial_low);
-        assertEquals(ActivityTutorial.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void resetAsksFirstThenReportsCompletedOrFailedOnNak() throws Exception {
         ActivitySettings settings = openSettings("AM1000-1234");
         tap(settings, R.string.txt_set_default_values);

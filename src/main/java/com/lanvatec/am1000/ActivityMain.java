@@ -66,7 +66,8 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
     @Override
     public void onBackPressed() {
         setActionBar(0, 0);
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        // With the connection screen up (blockBack), BaseActivity's Back does nothing.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !blockBack) {
             // Resetting to 0 makes the next status/config toggle open the status view (5) again.
             infoStatus = 0;
             getSupportFragmentManager().popBackStack();

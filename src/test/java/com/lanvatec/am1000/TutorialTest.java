@@ -81,6 +81,8 @@ public class TutorialTest extends AppTestCase {
         assertTrue(shortForm.isFinishing());
         controller(main).resume();
         idle();
+        main.onBackPressed(); // blocked: the connection screen stays
+        idle();
         buttonWithText(main.findViewById(R.id.w_view_activity_main_rel_root), R.string.txt_tutorial_low).performClick();
         ActivityTutorial tutorial = startNext(main, ActivityTutorial.class);
         idle();

@@ -37,7 +37,8 @@
  * Defaults before any write: every register and switch 0, no clusters, target 0, no errors,
  * configuration 7 (3/3) on an AM1000 and 0 (2/5/3) on an AM3100.
  * Test switches: nakNext() (next reply is NAK), nak(prefix) (requests starting with it get NAK),
- * dropLink() (the amplifier ends its side of the link), unevenInputs() (the inputs' signals differ
+ * dropLink() (the amplifier ends its side of the link), holdReplies(true/false) (replies wait, as on a
+ * slow link), unevenInputs() (the inputs' signals differ
  * widely: a start auto with the level-difference check on (last hh 01) stops with error 2); read(request) shows what a read would answer.
  */
 package com.lanvatec.am1000.stub;
@@ -95,6 +96,7 @@ public class AmplifierStandIn {
     private boolean nakNext;
     private boolean unevenInputs;
     private final Set<String> nakPrefixes = new HashSet<>();
+    private static volatile boolean held; // holdReplies(true): requests wait in the link
     private volatile int link;           // dropLink() moves it on, which ends the serving threads
 
     private AmplifierStandIn(String name, BluetoothDevice device) {
@@ -144,6 +146,11 @@ public class AmplifierStandIn {
         nakPrefixes.add(requestPrefix);
     }
 
+    /** Every amplifier keeps its replies back until released, as a slow link does. */
+    public static void holdReplies(boolean hold) {
+        held = hold;
+    }
+
     /** The signals on the UHF inputs differ widely, which a level-difference check reports. */
     public synchronized void unevenInputs() {
         unevenInputs = true;
@@ -174,7 +181,7 @@ public class AmplifierStandIn {
                     while (myLink == link) {
                         if (socket.isConnected()) connected = true;
                         else if (connected) break; // the app closed the socket
-                        if (connected && fromApp.available() > 0) {
+                        if (connected && !held && fromApp.available() > 0) {
                             int b = fromApp.read();
                             request.write(b);
                             if (b == 0x03) {

@@ -115,7 +115,15 @@ public abstract class AppTestCase {
         if (next == null || !next.getComponent().getClassName().equals(cls.getName()))
             throw new AssertionError("not started: " + cls.getSimpleName() + " (got " + next + ")");
         controllers.get(from).pause();
-        return start(cls, next);
+        // A real link answers the reads a screen sends from onCreate after the screen is up.
+        AmplifierStandIn.holdReplies(true);
+        try {
+            T activity = start(cls, next);
+            idle();
+            return activity;
+        } finally {
+            AmplifierStandIn.holdReplies(false);
+        }
     }
 
     /** The activity is created and resumed as the system does; pause() and the rest go through it. */

@@ -3,10 +3,16 @@ package com.lanvatec.am1000;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvatec.am1000.stub.AmplifierStandIn;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,13 +84,30 @@ public abstract class AppTestCase {
         return start(ActivityMain.class, intent);
     }
 
-    /** Bonds one amplifier, launches the app and waits until it has identified the device. */
-    protected static AmplifierStandIn connect(String name) throws InterruptedException {
-        AmplifierStandIn amplifier = AmplifierStandIn.bond(name).get(0);
-        launch();
+    /** Launches the app and waits until it has identified the bonded amplifier. */
+    protected static ActivityMain launchAndIdentify() throws InterruptedException {
+        ActivityMain main = launch();
         idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
+        return main;
+    }
+
+    /** Types a name into the name dialog on screen (the app's export and save dialogs), then OK. */
+    protected static void enterName(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return amplifier;
+    }
+
+    /** A finger drag over a level control, by this many of its 20 dp steps (right is positive). */
+    protected static void dragLevel(View control, float steps) {
+        float dx = steps * 20 * control.getResources().getDisplayMetrics().density;
+        float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
     }
 
     protected static void idle() {

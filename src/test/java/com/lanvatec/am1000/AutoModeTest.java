@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,8 +54,7 @@ public class AutoModeTest extends AppTestCase {
 
     private void openAuto(String name) throws InterruptedException {
         amplifier = AmplifierStandIn.bond(name).get(0);
-        ActivityMain main = launch();
-        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
+        ActivityMain main = launchAndIdentify();
         main.findViewById(R.id.w_view_activity_main_but_auto).performClick();
         auto = startNext(main, ActivityAutoViewPager.class);
         idle();
@@ -105,17 +103,6 @@ public class AutoModeTest extends AppTestCase {
         return AMAplication.mAutoListChannels.get(channel - 21).getAntenna();
     }
 
-    /** A horizontal drag over the level control. */
-    private void drag(float dx) {
-        View control = auto.findViewById(R.id.w_view_fragment_autolevel_imv_level);
-        long now = SystemClock.uptimeMillis();
-        float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
-        control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
-        idle();
-    }
-
     private AlertDialog alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -125,13 +112,6 @@ public class AutoModeTest extends AppTestCase {
     private void pickFromList(int item) {
         ListView list = alert().getListView();
         shadowOf(list).performItemClick(item);
-        idle();
-    }
-
-    private void typeNameAndOk(String name) {
-        AlertDialog dialog = alert();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -201,10 +181,10 @@ public class AutoModeTest extends AppTestCase {
 
         // Export: an empty name saves nothing; a name writes name.am1000a.
         click(R.id.w_view_fragment_autocluster_exportbtn);
-        typeNameAndOk("");
+        enterName("");
         assertEquals(auto.getString(R.string.txt_data_no_saved), ShadowToast.getTextOfLatestToast());
         click(R.id.w_view_fragment_autocluster_exportbtn);
-        typeNameAndOk("hall");
+        enterName("hall");
         assertEquals(auto.getString(R.string.export_result), ShadowToast.getTextOfLatestToast());
         assertTrue(storage("hall.am1000a").exists());
         assertEquals(Arrays.asList("hall.am1000a"), Arrays.asList(storage("").list()));
@@ -235,12 +215,12 @@ public class AutoModeTest extends AppTestCase {
         click(R.id.w_fragment_autocluster_next_btn);
         assertEquals("100 dB", text(auto, R.id.w_view_fragment_autolevel_tev_data));
 
-        float step = 20 * auto.getResources().getDisplayMetrics().density;
-        drag(3.5f * step);
+        View level = auto.findViewById(R.id.w_view_fragment_autolevel_imv_level);
+        dragLevel(level, 3.5f);
         assertEquals("103 dB", text(auto, R.id.w_view_fragment_autolevel_tev_data));
-        drag(30 * step);
+        dragLevel(level, 30);
         assertEquals("110 dB", text(auto, R.id.w_view_fragment_autolevel_tev_data));
-        drag(-30 * step);
+        dragLevel(level, -30);
         assertEquals("90 dB", text(auto, R.id.w_view_fragment_autolevel_tev_data));
 
         assertEquals("UHF1-Preamp\n10dB", text(auto, R.id.w_level_preamp1_btn));
@@ -382,7 +362,7 @@ public class AutoModeTest extends AppTestCase {
         click(R.id.act_bar_finish_btn);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        typeNameAndOk("roof");
+        enterName("roof");
         String saved = new String(Files.readAllBytes(storage("roof.am3100c").toPath()));
         assertTrue(saved, saved.contains("{\"value\":21,\"antenna\":1"));
         assertTrue(saved, saved.contains("\"startValue\":21,\"endValue\":22"));

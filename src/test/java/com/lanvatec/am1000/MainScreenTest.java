@@ -128,10 +128,7 @@ public class MainScreenTest extends AppTestCase {
 
     private ActivityMain connectMain(String name) throws InterruptedException {
         amplifier = AmplifierStandIn.bond(name).get(0);
-        ActivityMain main = launch();
-        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
-        idle();
-        return main;
+        return launchAndIdentify();
     }
 
     /**

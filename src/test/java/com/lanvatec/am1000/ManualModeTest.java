@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,8 +63,8 @@ public class ManualModeTest extends AppTestCase {
     public void openingReadsShowTheLevelsTheAm1000Holds() throws Exception {
         ActivityManualViewPager m = openManual("AM1000-1234");
         assertEquals("20 dB", inputText(m, 1, R.id.vuhf_bd_tev));
-        drag(inputPage(m, 1).findViewById(R.id.vuhf_bd_outLevel), -3);
-        drag(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -5);
+        dragLevel(inputPage(m, 1).findViewById(R.id.vuhf_bd_outLevel), -3);
+        dragLevel(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -5);
         awaitRead("020215", "05");
         assertEquals("03", amplifier.read("02020E"));
 
@@ -77,13 +76,13 @@ public class ManualModeTest extends AppTestCase {
     @Test
     public void openingReadsShowTheBandsLnbAndFiTheAm3100Holds() throws Exception {
         ActivityManualViewPager m = openManual("AM3100-5678");
-        drag(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -2);
-        drag(inputPage(m, 3).findViewById(R.id.vuhf_bd_outLevel), -4);
+        dragLevel(inputPage(m, 2).findViewById(R.id.vuhf_bd_outLevel), -2);
+        dragLevel(inputPage(m, 3).findViewById(R.id.vuhf_bd_outLevel), -4);
         View fi = inputPage(m, 4);
         fi.findViewById(R.id.lnb_on_off_btn).performClick();
         fi.findViewById(R.id.hor_high_btn).performClick();
-        drag(fi.findViewById(R.id.w_fragment_fi_gain_outputlevel), -5);
-        drag(fi.findViewById(R.id.w_fragment_fi_tilt_outputlevel), -3);
+        dragLevel(fi.findViewById(R.id.w_fragment_fi_gain_outputlevel), -5);
+        dragLevel(fi.findViewById(R.id.w_fragment_fi_tilt_outputlevel), -3);
         awaitRead("02020A", "03");
         assertEquals("01", amplifier.read("020403"));
 
@@ -219,7 +218,7 @@ public class ManualModeTest extends AppTestCase {
         tap(m, 0);
         m.findViewById(R.id.w_view_fragment_startstop_but_auto_level).performClick();
         assertEquals(ActivityManualViewPager.PAGE_LEVEL, pager(m).getCurrentItem());
-        drag(m.findViewById(R.id.w_view_fragment_autolevel_imv_level), 2);
+        dragLevel(m.findViewById(R.id.w_view_fragment_autolevel_imv_level), 2);
         assertEquals("102 dB", text(m, R.id.w_view_fragment_autolevel_tev_data));
 
         m.findViewById(R.id.w_view_fragment_autolevel_but_start).performClick();
@@ -243,7 +242,7 @@ public class ManualModeTest extends AppTestCase {
         awaitRead("02040E", "01");
 
         chartView(m, gain, R.id.w_fragment_barchart_gain_btn).performClick();
-        drag(ShadowDialog.getLatestDialog().findViewById(R.id.w_gain_level_dialog_outputlevel), -2);
+        dragLevel(ShadowDialog.getLatestDialog().findViewById(R.id.w_gain_level_dialog_outputlevel), -2);
         awaitRead("020212", "02");
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -280,10 +279,7 @@ public class ManualModeTest extends AppTestCase {
         assertEquals(m.getString(R.string.txt_want_save_status), shadowOf(save).getTitle().toString());
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("status");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enterName("status");
         assertTrue(new File(storage(), "status.am3100c").isFile());
         assertTrue(m.isFinishing());
     }
@@ -305,9 +301,7 @@ public class ManualModeTest extends AppTestCase {
 
     private ActivityManualViewPager openManual(String name) throws Exception {
         amplifier = AmplifierStandIn.bond(name).get(0);
-        main = launch();
-        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
-        idle();
+        main = launchAndIdentify();
         return clickManual();
     }
 
@@ -387,15 +381,6 @@ public class ManualModeTest extends AppTestCase {
         return ((TextView) inputPage(m, page).findViewById(id)).getText().toString();
     }
 
-    /** A finger drag on a level control, steps of 20 dp to the right (positive) or left. */
-    private static void drag(View level, int steps) {
-        float step = 20 * level.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + steps * step, 10, 0));
-        level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + steps * step, 10, 0));
-    }
-
     /** Picks item i of the list dialog on screen. */
     private static void pick(int i) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -435,10 +420,7 @@ public class ManualModeTest extends AppTestCase {
     /** Export with the given file name in the name dialog. */
     private static void export(ActivityManualViewPager m, String name) {
         m.findViewById(R.id.w_view_fragment_start_stop_but_export).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enterName(name);
     }
 
     private static File storage() {

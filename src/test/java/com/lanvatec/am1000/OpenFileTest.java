@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -120,10 +118,7 @@ public class OpenFileTest extends AppTestCase {
 
     private static ActivityMain connectMain(String name) throws InterruptedException {
         AmplifierStandIn.bond(name);
-        ActivityMain main = launch();
-        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
-        idle();
-        return main;
+        return launchAndIdentify();
     }
 
     private static void tap(GridView grid, int channel) {
@@ -137,10 +132,7 @@ public class OpenFileTest extends AppTestCase {
     private static void exportAs(View exportButton, String name) {
         exportButton.performClick();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        enterName(name);
     }
 
     /** The user leaves the mode screen and the main screen, which ends the link and the app. */

@@ -45,8 +45,7 @@ public class SettingsTest extends AppTestCase {
 
     private ActivitySettings openSettings(String name) throws Exception {
         amplifier = AmplifierStandIn.bond(name).get(0);
-        ActivityMain main = launch();
-        idleUntil(() -> AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE);
+        ActivityMain main = launchAndIdentify();
         main.findViewById(R.id.w_view_activity_main_but_settings).performClick();
         return startNext(main, ActivitySettings.class);
     }
@@ -200,10 +199,7 @@ public class SettingsTest extends AppTestCase {
         AMAplication.globalConfig = config;
         AMAplication.mConfigState = configState;
         FileUtils.exportConfiguration(settings, null);
-        AlertDialog save = (AlertDialog) latestDialog();
-        ((EditText) shadowOf(save).getView()).setText("roof");
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enterName("roof");
     }
 
     private ListAdapter importList(ActivitySettings settings) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lanvatec.am1000.data.BeanCluster;
 import com.lanvatec.am1000.graph.BarGraph;
 import com.lanvatec.am1000.stub.AmplifierStandIn;
+import com.lanvatec.am1000.utils.EngelProParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,7 +235,12 @@ public class ManualModeTest extends AppTestCase {
 
     @Test
     public void chartLteGainAndBarDragSendTheirCommands() throws Exception {
-        ActivityManualViewPager m = manualLevel("AM1000-1234");
+        ActivityManualViewPager m = openManual("AM1000-1234");
+        toStartStop(m);
+        tap(m, 20, 23); // cluster 1 on 41..44
+        selectCluster(m, 2, 6);
+        tap(m, 0, 3); // cluster 2 on 21..24, the chart's first bar
+        runManualLevel(m);
         int gain = ActivityManualViewPager.PAGE_GAIN_STATUS;
         chartView(m, gain, R.id.w_lte_btn).performClick();
         assertEquals("LTE filter ON", ((TextView) chartView(m, gain, R.id.w_lte_btn)).getText().toString());
@@ -258,7 +264,10 @@ public class ManualModeTest extends AppTestCase {
             chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
                     : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
         assertEquals(19f, chart.getBars().get(0).getValue(), 0);
-        awaitRead("020200", "01");
+        awaitRead("020201", "01"); // cluster 2's slot
+        assertEquals("00", amplifier.read("020200"));
+        assertEquals(1, AMAplication.globalConfig.getClusterById(1).getGain());
+        assertEquals(0, AMAplication.globalConfig.getClusterById(0).getGain());
 
         chartView(m, gain, R.id.w_auto_level_btn).performClick();
         assertEquals(ActivityManualViewPager.PAGE_LEVEL, pager(m).getCurrentItem());
@@ -330,6 +339,11 @@ public class ManualModeTest extends AppTestCase {
         ActivityManualViewPager m = openManual(name);
         toStartStop(m);
         tap(m, 0, 3);
+        return runManualLevel(m);
+    }
+
+    /** Manual level on the start/stop page, with its loading overlay, up to the gain chart. */
+    private ActivityManualViewPager runManualLevel(ActivityManualViewPager m) throws Exception {
         m.findViewById(R.id.w_view_fragment_startstop_but_manual_level).performClick();
         View loading = m.findViewById(R.id.w_view_fragment_start_stop_lil_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -338,9 +352,11 @@ public class ManualModeTest extends AppTestCase {
         return m;
     }
 
-    /** Cluster 1 on 21..24 exported as "split", all cleared, the split changed, then the file imported. */
+    /** Clusters 1 on 41..44 and 2 on 21..24 exported as "split", all cleared, the split changed, then the file imported. */
     private void exportAndImport(ActivityManualViewPager m, Runnable otherSplit, String file) throws Exception {
         toStartStop(m);
+        tap(m, 20, 23);
+        selectCluster(m, 2, EngelProParams.getMaxClusters());
         tap(m, 0, 3);
         export(m, "split");
         m.findViewById(R.id.w_view_fragment_start_stop_but_trash).performClick();
@@ -350,7 +366,8 @@ public class ManualModeTest extends AppTestCase {
         m.findViewById(R.id.w_view_fragment_uhfsplit_but_import).performClick();
         assertEquals(file, ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0).toString());
         pick(0);
-        assertRange(1, 21, 24);
+        assertRange(1, 41, 44);
+        assertRange(2, 21, 24);
     }
 
     /** What the amplifier now answers to a read request, once the app's commands have reached it. */

@@ -192,8 +192,9 @@ public class SettingsTest extends AppTestCase {
         ExportObject config = new ExportObject();
         config.setType(ExportObject.TYPE_MANUAL);
         ArrayList<BeanCluster> clusters = new ArrayList<>();
-        clusters.add(new BeanCluster(0, 21, 23, 4));
-        for (int i = 1; i < slots; i++) clusters.add(new BeanCluster(i));
+        // slot 3 holds lower channels than slot 0, so the sorted list puts it first
+        for (int i = 0; i < slots; i++)
+            clusters.add(i == 0 ? new BeanCluster(0, 50, 52, 4) : i == 3 ? new BeanCluster(3, 30, 33, 2) : new BeanCluster(i));
         config.setClusterList(clusters);
         config.setGlobalGain(3);
         AMAplication.globalConfig = config;
@@ -234,10 +235,10 @@ public class SettingsTest extends AppTestCase {
         ExportObject read = AMAplication.globalConfig;
         assertEquals(configState, read.getClusterConfigState());
         assertEquals(3, read.getGlobalGain());
-        BeanCluster first = read.getClusterById(0);
-        assertEquals(21, first.getStartValue());
-        assertEquals(23, first.getEndValue());
-        assertEquals(4, first.getGain());
+        BeanCluster first = read.getClusterById(0), fourth = read.getClusterById(3);
+        assertEquals("50..52 gain 4", first.getStartValue() + ".." + first.getEndValue() + " gain " + first.getGain());
+        assertEquals("30..33 gain 2", fourth.getStartValue() + ".." + fourth.getEndValue() + " gain " + fourth.getGain());
+        assertTrue(read.getClusterById(1).isNull());
         assertEquals(slots, read.getClusterList().size());
     }
 

@@ -21,6 +21,7 @@ import com.lanvatec.am1000.cluster.pager_fragments.BaseFragment;
 import com.lanvatec.am1000.cluster.pager_fragments.FragmentFI;
 import com.lanvatec.am1000.cluster.pager_fragments.FragmentUHF;
 import com.lanvatec.am1000.cluster.pager_fragments.FragmentVUHFBDIIIIFM;
+import com.lanvatec.am1000.data.BeanCluster;
 import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.events.ConfigurationEvent;
 import com.lanvatec.am1000.events.ImportEvent;
@@ -387,7 +388,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                     // imported values.
                     AMAplication.mManualListChannels = importObject.getChannelList();
                     AMAplication.mConfigState = importObject.getClusterConfigState();
-                    AMAplication.mClusterList = importObject.getClusterList();
+                    AMAplication.mClusterList = clustersBySlot(importObject);
 
                     if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
                         setConfigStateToIport();
@@ -439,7 +440,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
             ExportObject importObject = gson.fromJson(json, ExportObject.class);
             AMAplication.mManualListChannels = importObject.getChannelList();
             AMAplication.mConfigState = importObject.getClusterConfigState();
-            AMAplication.mClusterList = importObject.getClusterList();
+            AMAplication.mClusterList = clustersBySlot(importObject);
 
             // From onCreateView the UHF page does not exist yet, and building it resets the
             // state: the imported state is applied once the pager has built the page.
@@ -469,6 +470,18 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The imported clusters as mClusterList keeps them, cluster n at index n - 1;
+     * getClusterList() hands them sorted by start channel.
+     */
+    private static ArrayList<BeanCluster> clustersBySlot(ExportObject importObject) {
+        ArrayList<BeanCluster> clusters = new ArrayList<BeanCluster>();
+        for (int n = 1; n <= importObject.getClusterList().size(); n++) {
+            clusters.add(importObject.getClusterById(n));
+        }
+        return clusters;
     }
 
     /**

@@ -524,16 +524,16 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
 
             // Value and gain move together. The cluster stores gain as 20 minus the bar gain, the
             // reverse of convertClusterToBarChart; for example, a bar gain of 15 is stored as 5.
-            // Bar ids must be valid indices into the cluster list.
+            // Bar ids are cluster numbers (device slots), not places in the sorted cluster list.
             mSelectedBar.setValue(mSelectedBar.getValue() + value);
             mSelectedBar.setGain(mSelectedBar.getGain() + value);
             if (mGlobalConfig != null) {
-                mGlobalConfig.getClusterList().get(mSelectedBar.getId()).setGain(20 - mSelectedBar.getGain());
-                mGlobalConfig.getClusterList().get(mSelectedBar.getId()).setOutput((int) mSelectedBar.getValue());
+                mGlobalConfig.getClusterById(mSelectedBar.getId()).setGain(20 - mSelectedBar.getGain());
+                mGlobalConfig.getClusterById(mSelectedBar.getId()).setOutput((int) mSelectedBar.getValue());
             }
             shouldUpdate = true;
             // A callback must already be set when a fling reaches this point.
-            mCallback.onResizeingBar(mSelectedBar.getPosition(), mSelectedBar.getGain(), configType);
+            mCallback.onResizeingBar(mSelectedBar.getId(), mSelectedBar.getGain(), configType);
             invalidate();
         }
         return false;

@@ -665,8 +665,8 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
             mCallback.onResizedBar(id, 20 - (int) (value), from);
             Log.d("RBM", "BAR ID => " + id);
             // The bar value is turned back into a cluster gain with 20 - value: a bar dragged to
-            // 14 stores gain 6. The id is used directly as an index into the full cluster list.
-            mGlobalConfig.getClusterList().get(id).setGain((int) (20 - value));
+            // 14 stores gain 6. The id is the cluster number.
+            mGlobalConfig.getClusterById(id).setGain((int) (20 - value));
 
         }
 

@@ -1074,15 +1074,16 @@ public class CommandHelper {
 			comands.add(command);
 		}
 
+		// Slot i gets the cluster numbered i: the list comes sorted by start channel.
 		for (int i = 0; i < clusters.size(); i++) {
-			BeanCluster current = clusters.get(i);
+			BeanCluster current = object.getClusterById(i);
 
 			if (current != null && !current.isNull()) {
-				String startCH = CommandHelper.convertToTwoHex(clusters.get(i)
+				String startCH = CommandHelper.convertToTwoHex(current
 						.getStartValue());
-				String endCH = CommandHelper.convertToTwoHex(clusters.get(i)
+				String endCH = CommandHelper.convertToTwoHex(current
 						.getEndValue());
-				String gain = CommandHelper.convertToTwoHex(clusters.get(i)
+				String gain = CommandHelper.convertToTwoHex(current
 						.getGain());
 
 				// Unlike manual mode, the stored gain is sent. The 12-character layout is the same

@@ -1395,11 +1395,13 @@ public class CommandHelper3100 {
 		}
 		// Clusters
 		//UHF
+		// Slot i gets the cluster numbered i: the list comes sorted by start channel.
 		for (int i = 0; i < clusters.size(); i++) {
-			if(clusters.get(i)!=null && !clusters.get(i).isNull()){
-				String startCH = convertToTwoHex(clusters.get(i).getStartValue());
-				String endCH = convertToTwoHex(clusters.get(i).getEndValue());
-				String gain = convertToTwoHex(clusters.get(i).getGain());
+			BeanCluster current = object.getClusterById(i);
+			if(current!=null && !current.isNull()){
+				String startCH = convertToTwoHex(current.getStartValue());
+				String endCH = convertToTwoHex(current.getEndValue());
+				String gain = convertToTwoHex(current.getGain());
 				// Unlike the manual builder, this sends the stored gain. It must be 0..255 for the
 				// payload to stay at 12 characters.
 				String cmd = "03060" + i + startCH + endCH + gain;

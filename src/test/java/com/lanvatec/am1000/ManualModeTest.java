@@ -120,8 +120,7 @@ public class ManualModeTest extends AppTestCase {
         assertEquals("UHF1-Preamp\n15 dB", text(m, R.id.w_barchart_preamp1_btn));
         awaitRead("020211", "05");
 
-        m.findViewById(R.id.w_manual_arrow_right).performClick();
-        idleUntil(() -> pager(m).getCurrentItem() == 1);
+        toStartStop(m);
         assertEquals(R.drawable.img_clusters_4_2, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
     }
 
@@ -144,8 +143,7 @@ public class ManualModeTest extends AppTestCase {
         pick(1); // 5 dB
         awaitRead("02020F", "0F");
 
-        m.findViewById(R.id.w_manual_arrow_right).performClick();
-        idleUntil(() -> pager(m).getCurrentItem() == 1);
+        toStartStop(m);
         assertEquals(R.drawable.am3100_startstop_7_0_3_clusters, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
     }
 

@@ -478,7 +478,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
      */
     private static ArrayList<BeanCluster> clustersBySlot(ExportObject importObject) {
         ArrayList<BeanCluster> clusters = new ArrayList<BeanCluster>();
-        for (int n = 1; n <= importObject.getClusterList().size(); n++) {
+        int count = importObject.getClusterList().size();
+        for (int n = 1; n <= count; n++) {
             clusters.add(importObject.getClusterById(n));
         }
         return clusters;

@@ -90,10 +90,6 @@ public class Bar {
         this.maxOutputValue = maxOutputValue;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }

@@ -528,8 +528,9 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
             mSelectedBar.setValue(mSelectedBar.getValue() + value);
             mSelectedBar.setGain(mSelectedBar.getGain() + value);
             if (mGlobalConfig != null) {
-                mGlobalConfig.getClusterById(mSelectedBar.getId()).setGain(20 - mSelectedBar.getGain());
-                mGlobalConfig.getClusterById(mSelectedBar.getId()).setOutput((int) mSelectedBar.getValue());
+                BeanCluster cluster = mGlobalConfig.getClusterById(mSelectedBar.getId());
+                cluster.setGain(20 - mSelectedBar.getGain());
+                cluster.setOutput((int) mSelectedBar.getValue());
             }
             shouldUpdate = true;
             // A callback must already be set when a fling reaches this point.

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /** Manual mode, opened from the main screen's Manual button with the amplifier stand-in connected. */
 public class ManualModeTest extends AppTestCase {
@@ -304,6 +305,19 @@ public class ManualModeTest extends AppTestCase {
         idleUntil(() -> pager(m).getCurrentItem() == ActivityManualViewPager.PAGE_GAIN_STATUS);
     }
 
+    @Test
+    public void aStatusSavedByFinishAndImportedInSettingsKeepsEachClusterInItsSlotOnAm1000() throws Exception {
+        statusBackInManualMode("AM1000-1234", m -> m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).performClick(), 5);
+    }
+
+    @Test
+    public void aStatusSavedByFinishAndImportedInSettingsKeepsEachClusterInItsSlotOnAm3100() throws Exception {
+        statusBackInManualMode("AM3100-5678", m -> {
+            m.findViewById(R.id.w_view_fragment_uhfsplit_btn_config).performClick();
+            pick(2); // 7/0/3
+        }, 8);
+    }
+
     // ---- helpers ----
 
     private ActivityManualViewPager openManual(String name) throws Exception {
@@ -368,6 +382,58 @@ public class ManualModeTest extends AppTestCase {
         assertRange(2, 21, 24);
     }
 
+    /**
+     * Cluster 1 on 40..44 and cluster later on 25..28, Manual level, Finish saves the status;
+     * Settings > Import status sends it back; Manual mode again shows each cluster under its own
+     * number, takes the last one and, after the import's read, sends each cluster to its own slot.
+     */
+    private void statusBackInManualMode(String name, Consumer<ActivityManualViewPager> split, int later) throws Exception {
+        ActivityManualViewPager m = openManual(name);
+        int count = EngelProParams.getMaxClusters();
+        split.accept(m);
+        toStartStop(m);
+        tap(m, 19, 23);
+        selectCluster(m, later, count);
+        tap(m, 4, 7);
+        runManualLevel(m);
+        m.findViewById(R.id.act_bar_finish_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        enterName("st");
+        controller(m).pause().stop().destroy();
+        manual = null;
+        controller(main).resume();
+
+        main.findViewById(R.id.w_view_activity_main_but_settings).performClick();
+        ActivitySettings settings = startNext(main, ActivitySettings.class);
+        SettingsTest.tap(settings, R.string.txt_import_status);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(R.id.settings_main_container) != null, 30);
+        controller(settings).pause().stop().destroy();
+        controller(main).resume();
+
+        ActivityManualViewPager again = clickManual();
+        toStartStop(again);
+        assertRange(1, 40, 44);
+        assertRange(later, 25, 28);
+        assertEquals(count, AMAplication.mClusterList.size());
+        selectCluster(again, count, count);
+        tap(again, 35, 36);
+        assertRange(count, 56, 57);
+
+        runManualLevel(again); // the import's read
+        for (int page = ActivityManualViewPager.PAGE_GAIN_STATUS; page > ActivityManualViewPager.PAGE_START_STOP; page--)
+            again.findViewById(R.id.w_activity_auto_viewpager_imv_arrow_left).performClick();
+        idleUntil(() -> pager(again).getCurrentItem() == ActivityManualViewPager.PAGE_START_STOP);
+        selectCluster(again, 2, count);
+        tap(again, 29, 31);
+        runManualLevel(again);
+        assertEquals("282C", amplifier.read("020600").substring(0, 4));
+        assertEquals("3234", amplifier.read("020601").substring(0, 4));
+        assertEquals("191C", amplifier.read("02060" + (later - 1)).substring(0, 4));
+        assertEquals("3839", amplifier.read("02060" + (count - 1)).substring(0, 4));
+    }
+
     /** What the amplifier now answers to a read request, once the app's commands have reached it. */
     private void awaitRead(String request, String expected) throws Exception {
         idleUntil(() -> expected.equals(amplifier.read(request)));
@@ -418,11 +484,11 @@ public class ManualModeTest extends AppTestCase {
         for (int p : positions) shadowOf(grid).performItemClick(p);
     }
 
-    /** A tap on cluster n of the start/stop image, which has one column per cluster. */
+    /** A tap on cluster n of the start/stop image, which has one column per cluster (its hit areas end short of the right edge). */
     private static void selectCluster(ActivityManualViewPager m, int n, int columns) {
         View image = m.findViewById(R.id.w_view_fragment_startstop_imv_clusters);
         image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = image.getWidth() * (n - 0.5f) / columns;
+        float x = image.getWidth() * (n - 0.6f) / columns;
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, image.getHeight() / 3f, 0));
     }

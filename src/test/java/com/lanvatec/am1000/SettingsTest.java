@@ -51,7 +51,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     /** Taps the settings row with this label. */
-    private static void tap(ActivitySettings settings, int label) {
+    static void tap(ActivitySettings settings, int label) {
         ListView list = (ListView) settings.findViewById(R.id.w_activity_settings_liv);
         String text = settings.getString(label);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -473,13 +473,15 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The imported clusters as mClusterList keeps them, cluster n at index n - 1;
-     * getClusterList() hands them sorted by start channel.
+     * The imported clusters as mClusterList keeps them, the cluster of device slot k at index k;
+     * getClusterList() hands them sorted by start channel. A cluster file numbers its clusters
+     * from 1, a status read from the device numbers them by slot from 0.
      */
     private static ArrayList<BeanCluster> clustersBySlot(ExportObject importObject) {
         ArrayList<BeanCluster> clusters = new ArrayList<BeanCluster>();
         int count = importObject.getClusterList().size();
-        for (int n = 1; n <= count; n++) {
+        int first = importObject.getClusterById(0) != null ? 0 : 1;
+        for (int n = first; n < first + count; n++) {
             clusters.add(importObject.getClusterById(n));
         }
         return clusters;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -143,8 +144,9 @@ public class AMAplication extends Application {
                 // Collect every bonded device whose name starts with the AM prefix
                 for (BluetoothDevice device : pairedDevices) {
                         // The "AM" prefix covers both the AM1000- and AM3100- names; only devices
-                        // that are still bonded are kept.
-                        if (device.getName().startsWith(AM_X_BTNAME) && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        // that are still bonded are kept. A device whose name is not known yet
+                        // (null) is skipped.
+                        if (device.getName() != null && device.getName().startsWith(AM_X_BTNAME) && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                             mAm1000 = device;
                             deviceFound = true;
                             mBtDevices.add(device);
@@ -160,10 +162,12 @@ public class AMAplication extends Application {
     }
 
     /**
-     * The previous task is not cancelled here, but from now on only the new ReadInfoTask receives
-     * reads.
+     * Cancel first so the old task stops, since reads from then on go only to the new
+     * ReadInfoTask.
      */
     public void getInfo(boolean withAutoLevel) {
+        if (mSuperTask != null)
+            mSuperTask.cancel(true);
         mSuperTask = new ReadInfoTask(AMAplication.this);
         ((ReadInfoTask) mSuperTask).setNeedToReadAutoLevelResult(withAutoLevel);
         mSuperTask.execute();
@@ -347,7 +351,7 @@ public class AMAplication extends Application {
                                 Intent i = new Intent();
                                 // Asks the receivers of "close_app" to shut the app down.
                                 i.setAction("close_app");
-                                sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(AMAplication.this).sendBroadcast(i);
 							}
 						})
 				.setNegativeButton(getString(R.string.short_bluetooth_settings),
@@ -369,9 +373,12 @@ public class AMAplication extends Application {
     }
 
     /**
-     * The task is also returned so the caller can work with it directly.
+     * The task is also returned so the caller can work with it directly. The old task is cancelled
+     * first, as reads from then on go only to the new one.
      */
     public GainTask startAttenuation() {
+        if (mSuperTask != null)
+            mSuperTask.cancel(true);
         mSuperTask = new GainTask(AMAplication.this);
         mSuperTask.execute();
         return (GainTask) mSuperTask;

@@ -319,7 +319,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 			});
 			
 		}
-		else if(!(mCurrentPage == PAGE_LEVEL && mAutoLvl != null && mAutoLvl.isLoading())) {
+		else if(!(mCurrentPage == PAGE_LEVEL && ((FragmentAutoLevel)fragments[PAGE_LEVEL]).isLoading())) {
 			if(mCurrentPage > 0) {
 				mPager.setCurrentItem(mCurrentPage-1);
 			}
@@ -332,7 +332,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	public void onAmResult(int typeReadInfoTask, Boolean result, Object obj) {
 		super.onAmResult(typeReadInfoTask, result, obj);
 		// The field is cleared on every result and fetched again from the adapter only in cases 0,
-		// 3 and 128, so onBackPressed sees it only after such a result.
+		// 3 and 128; onBackPressed reads the level page from fragments instead.
 		mAutoLvl = null;
 		switch (typeReadInfoTask) {
 			case 0:

@@ -265,6 +265,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
         // On connect the identify command is sent, and its reply comes back to onAmResult as case
         // 122.
         super.onAM1000Connected(isConnected);
-        ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getIdentifyCommand(this));
+        if (isConnected)
+            ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getIdentifyCommand(this));
     }
 }

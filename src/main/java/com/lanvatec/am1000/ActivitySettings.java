@@ -183,8 +183,9 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					}
 
 					// Only the part after the first hyphen is editable. "AM1000-Boat" puts "Boat"
-					// in the field; a name with no hyphen leaves the field empty.
-					String[] splited = CommandHelper.getBTNameFromPayload(payload).split("-");
+					// in the field, "AM1000-My-Boat" puts "My-Boat"; a name with no hyphen leaves
+					// the field empty.
+					String[] splited = CommandHelper.getBTNameFromPayload(payload).split("-", 2);
 					
 					EditText edt = (EditText)dialog.findViewById(R.id.view_dialog_bt_name_name_edt);
 					TextView tev = (TextView)dialog.findViewById(R.id.view_dialog_bt_name_info_tev);

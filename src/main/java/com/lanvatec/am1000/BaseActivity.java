@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -37,7 +38,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
 
     /**
      * These are intent extra keys. CLOSE_APPLICATION is also the broadcast action that shuts the
-     * app.
+     * app; it is sent and received only inside the app (LocalBroadcastManager).
      */
     public final static String PATH_FILE = "pathFile";
     public final static String CLOSE_APPLICATION = "close_app";
@@ -88,10 +89,11 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // One receiver is registered per instance and unregistered in onDestroy.
+        // One receiver is registered per instance and unregistered in onDestroy. It is local, so
+        // other apps cannot send it the close action.
         IntentFilter closeFilter = new IntentFilter(CLOSE_APPLICATION);
         finishReceiver = new BaseActivityReceiver();
-        registerReceiver(finishReceiver, closeFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, closeFilter);
     }
 
     /**
@@ -312,7 +314,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
     protected void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     class BaseActivityReceiver extends BroadcastReceiver {
@@ -433,7 +435,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
         // This is the same action string the receiver filters on, so every live BaseActivity
         // receives it.
         Intent intent = new Intent(CLOSE_APPLICATION);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

@@ -161,12 +161,18 @@ public class AutoModeTest extends AppTestCase {
         assertEquals(ActivityAutoViewPager.PAGE_GRID, pager().getCurrentItem());
         alert().dismiss();
 
-        // Import with no file lists only the "no file" line; picking it changes nothing.
+        // Import with no file lists only the "no file" line; picking it changes nothing. The same
+        // when the storage cannot be read.
         click(R.id.w_view_fragment_autocluster_importbtn);
         assertEquals(1, alert().getListView().getAdapter().getCount());
         assertEquals(auto.getString(R.string.no_file_to_import), alert().getListView().getAdapter().getItem(0).toString());
         pickFromList(0);
         assertFalse(AMAplication.isInAutoAnyClusterSelected());
+        assertTrue(storage("").delete());
+        click(R.id.w_view_fragment_autocluster_importbtn);
+        assertEquals(auto.getString(R.string.no_file_to_import), alert().getListView().getAdapter().getItem(0).toString());
+        alert().dismiss();
+        assertTrue(storage("").mkdirs());
 
         // Antenna 1 (the start), then the right area picks antenna 2; cells of the other antenna
         // are drawn as not selectable and a tap does not take them.
@@ -329,6 +335,9 @@ public class AutoModeTest extends AppTestCase {
         click(R.id.w_fragment_autocluster_next_btn);
 
         auto.findViewById(R.id.w_view_fragment_autolevel_but_start).performClick();
+        assertTrue(loading());
+        auto.onBackPressed(); // ignored while loading
+        assertEquals(ActivityAutoViewPager.PAGE_LEVEL, pager().getCurrentItem());
         assertTrue(loading());
         auto.findViewById(R.id.w_action_bar_imb).performClick();
         assertFalse(loading());

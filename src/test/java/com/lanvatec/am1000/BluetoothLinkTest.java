@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The launcher connects to the bonded amplifier by itself and names the identified model. */
 public class BluetoothLinkTest extends AppTestCase {
@@ -33,6 +37,12 @@ public class BluetoothLinkTest extends AppTestCase {
     @Test
     public void oneBondedAmplifierConnectsAndIsIdentified() throws Exception {
         AmplifierStandIn.bond("AM1000-1234");
+        // beside it, first in the bonded set, a device whose name is not known yet
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:FF"));
+        bonded.addAll(adapter.getBondedDevices());
+        shadowOf(adapter).setBondedDevices(bonded);
         final ActivityMain activity = launch();
         final String expected = activity.getString(R.string.main_activity_title_bar) + activity.getString(R.string.device1000);
         idleUntil(() -> text(activity, R.id.w_action_bar_tev).equals(expected));

@@ -1,11 +1,13 @@
 package com.lanvatec.am1000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Process;
 import android.view.ViewGroup;
@@ -120,6 +122,11 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void exitButtonClosesTheApp() throws Exception {
         ActivityMain main = connectMain("AM1000-1234");
+        // the same action sent by another app does not close it
+        app().sendBroadcast(new Intent(BaseActivity.CLOSE_APPLICATION));
+        idle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
         ViewGroup infoAndExit = (ViewGroup) main.findViewById(R.id.w_but_info).getParent();
         infoAndExit.getChildAt(1).performClick();
         idle();

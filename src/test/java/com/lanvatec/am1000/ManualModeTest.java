@@ -17,12 +17,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvatec.am1000.data.BeanCluster;
 import com.lanvatec.am1000.graph.BarGraph;
 import com.lanvatec.am1000.stub.AmplifierStandIn;
 import com.lanvatec.am1000.utils.EngelProParams;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -100,6 +104,18 @@ public class ManualModeTest extends AppTestCase {
     }
 
     @Test
+    public void lnbSwitchedBeforeTheOpeningReadsEndReachesTheAm3100() throws Exception {
+        amplifier = AmplifierStandIn.bond("AM3100-5678").get(0);
+        main = launchAndIdentify();
+        main.findViewById(R.id.w_view_activity_main_but_manual).performClick();
+        ActivityManualViewPager m = manual = startNext(main, ActivityManualViewPager.class);
+        TextView lnb = (TextView) inputPage(m, 4).findViewById(R.id.lnb_on_off_btn);
+        lnb.performClick();
+        assertEquals("LNB ON", lnb.getText().toString());
+        awaitRead("020403", "01");
+    }
+
+    @Test
     public void am1000TabsSplitButtonsAndPreampDialog() throws Exception {
         ActivityManualViewPager m = openManual("AM1000-1234");
         ViewPager inputs = (ViewPager) m.findViewById(R.id.uhfsplit_pager);
@@ -159,16 +175,26 @@ public class ManualModeTest extends AppTestCase {
         tap(m, 5, 25); // 26..46 stops before cluster 1's 31
         assertRange(2, 26, 30);
         assertEquals(0, AMAplication.mManualListChannels.get(25).getCluster());
+        assertEquals(1, AMAplication.mManualListChannels.get(11).getCluster()); // where the cut ends
 
         m.findViewById(R.id.w_view_fragment_start_stop_but_undo).performClick();
         assertTrue(AMAplication.mClusterList.get(1).isNull());
         assertRange(1, 31, 37);
 
+        selectCluster(m, 3, 6);
+        tap(m, 22, 2); // 43 down to 23 is cut at 37, which stays cluster 1's
+        assertRange(3, 38, 43);
+        assertEquals(1, AMAplication.mManualListChannels.get(16).getCluster());
+
         export(m, "");
         assertEquals(m.getString(R.string.txt_data_no_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(0, storage().list().length);
         export(m, "split");
-        assertTrue(new File(storage(), "split.engelprom").isFile());
+        // each cluster's channel list holds its whole range, the tapped start channel too
+        JsonArray saved = JsonParser.parseString(new String(Files.readAllBytes(new File(storage(), "split.engelprom").toPath())))
+                .getAsJsonObject().getAsJsonArray("clusterList");
+        assertEquals(7, saved.get(0).getAsJsonObject().getAsJsonArray("channelList").size());
+        assertEquals(6, saved.get(2).getAsJsonObject().getAsJsonArray("channelList").size());
 
         m.findViewById(R.id.w_view_fragment_start_stop_but_trash).performClick();
         assertTrue(AMAplication.mClusterList.get(0).isNull());
@@ -182,6 +208,16 @@ public class ManualModeTest extends AppTestCase {
         exportAndImport(m, () -> m.findViewById(R.id.w_view_fragment_uhfsplit_but_3_3).performClick(), "split.engelprom");
         assertTrue(m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).isActivated());
         assertFalse(m.findViewById(R.id.w_view_fragment_uhfsplit_but_3_3).isActivated());
+
+        // an empty or a malformed file changes nothing
+        Files.write(new File(storage(), "empty.engelprom").toPath(), new byte[0]);
+        Files.write(new File(storage(), "bad.engelprom").toPath(), "{\"clusterList\":".getBytes());
+        for (String bad : new String[]{"empty.engelprom", "bad.engelprom"}) {
+            m.findViewById(R.id.w_view_fragment_uhfsplit_but_import).performClick();
+            pickFile(bad);
+        }
+        assertRange(1, 41, 44);
+        assertTrue(m.findViewById(R.id.w_view_fragment_uhfsplit_but_4_2).isActivated());
         toStartStop(m);
         assertEquals(R.drawable.img_clusters_4_2, imageOf(m, R.id.w_view_fragment_startstop_imv_clusters));
     }
@@ -228,6 +264,15 @@ public class ManualModeTest extends AppTestCase {
         assertEquals("21 - 21", chart(m, 3).getBars().get(0).getName());
         assertEquals(102f, chart(m, 3).getBars().get(0).getValue(), 0);
 
+        // the global gain (20 dB) steps down and back up: the bars follow both steps
+        chartView(m, 3, R.id.w_fragment_barchart_gain_btn).performClick();
+        View globalGain = ShadowDialog.getLatestDialog().findViewById(R.id.w_gain_level_dialog_outputlevel);
+        dragLevel(globalGain, -1);
+        assertEquals(101f, chart(m, 3).getBars().get(0).getValue(), 0);
+        dragLevel(globalGain, 1);
+        assertEquals(102f, chart(m, 3).getBars().get(0).getValue(), 0);
+        ShadowDialog.getLatestDialog().dismiss();
+
         chartView(m, 3, R.id.w_level_gain_toggle_btn).performClick();
         assertEquals(ActivityManualViewPager.PAGE_GAIN_STATUS, pager(m).getCurrentItem());
     }
@@ -254,19 +299,14 @@ public class ManualModeTest extends AppTestCase {
         BarGraph chart = chart(m, gain);
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = chart.getWidth() / 12f, y = chart.getHeight() - 80;
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)); // long press
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 3; i++) // a fling down
-            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        longPressAndFlingDown(chart, x, y, y);
         assertEquals(19f, chart.getBars().get(0).getValue(), 0);
         awaitRead("020201", "01"); // cluster 2's slot
         assertEquals("00", amplifier.read("020200"));
         assertEquals(1, AMAplication.globalConfig.getClusterById(1).getGain());
         assertEquals(0, AMAplication.globalConfig.getClusterById(0).getGain());
+        longPressAndFlingDown(chart, x, 2, y); // a long press above the bars selects none
+        assertEquals(19f, chart.getBars().get(0).getValue(), 0);
 
         chartView(m, gain, R.id.w_auto_level_btn).performClick();
         assertEquals(ActivityManualViewPager.PAGE_LEVEL, pager(m).getCurrentItem());
@@ -434,6 +474,18 @@ public class ManualModeTest extends AppTestCase {
         assertEquals("3839", amplifier.read("02060" + (count - 1)).substring(0, 4));
     }
 
+    /** A long press on the chart at (x, pressY), then a fling down at (x, flingY). */
+    private static void longPressAndFlingDown(BarGraph chart, float x, float pressY, float flingY) {
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, pressY, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, pressY, 0));
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++)
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, flingY + 30 * i, 0));
+    }
+
     /** What the amplifier now answers to a read request, once the app's commands have reached it. */
     private void awaitRead(String request, String expected) throws Exception {
         idleUntil(() -> expected.equals(amplifier.read(request)));
@@ -467,6 +519,18 @@ public class ManualModeTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog.getListView()).performItemClick(i);
         idle();
+    }
+
+    /** Picks the file with this name in the import dialog on screen. */
+    private static void pickFile(String name) {
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(name)) {
+                pick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no file " + name);
     }
 
     private static int imageOf(ActivityManualViewPager m, int id) {

@@ -1,6 +1,7 @@
 package com.lanvatec.am1000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * A configuration file exported by the app, opened from outside (a VIEW intent on its file: URI),
@@ -114,6 +116,26 @@ public class OpenFileTest extends AppTestCase {
             }
             leave(fromFile, opened);
         }
+    }
+
+    @Test
+    public void aFileThatCannotBeReadOpensItsModeWithNothingChosen() throws Exception {
+        AmplifierStandIn.bond("AM1000-1234");
+        ActivityMain opened = openFile(new File(Environment.getExternalStorageDirectory(), "gone.am1000a"));
+        ActivityAutoViewPager auto = startNext(opened, ActivityAutoViewPager.class);
+        idle();
+        assertEquals(49, ((GridView) auto.findViewById(R.id.w_view_fragment_autocluster_grv)).getCount());
+        assertFalse(AMAplication.isInAutoAnyClusterSelected());
+        leave(auto, opened);
+
+        File bad = new File(Environment.getExternalStorageDirectory(), "bad.engelprom");
+        Files.write(bad.toPath(), "{\"clusterList\":".getBytes());
+        opened = openFile(bad);
+        ActivityManualViewPager manual = startNext(opened, ActivityManualViewPager.class);
+        idle();
+        assertEquals(49, ((GridView) manual.findViewById(R.id.w_view_fragment_startstop_grv)).getCount());
+        assertTrue(AMAplication.mClusterList.get(0).isNull());
+        leave(manual, opened);
     }
 
     private static ActivityMain connectMain(String name) throws InterruptedException {

@@ -3,12 +3,14 @@ package com.lanvatec.am1000;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,6 +244,19 @@ public class SettingsTest extends AppTestCase {
         assertEquals("30..33 gain 2", fourth.getStartValue() + ".." + fourth.getEndValue() + " gain " + fourth.getGain());
         assertTrue(read.getClusterById(1).isNull());
         assertEquals(slots, read.getClusterList().size());
+
+        // an empty or a malformed file imports nothing
+        String extension = file.substring(file.indexOf('.'));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "empty" + extension).toPath(), new byte[0]);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "bad" + extension).toPath(), "{\"type\":".getBytes());
+        for (String bad : new String[]{"empty" + extension, "bad" + extension}) {
+            ListAdapter listed = importList(settings);
+            for (int i = 0; i < listed.getCount(); i++)
+                if (listed.getItem(i).toString().equals(bad))
+                    shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(i);
+            idle();
+        }
+        assertSame(read, AMAplication.globalConfig);
     }
 
     @Test

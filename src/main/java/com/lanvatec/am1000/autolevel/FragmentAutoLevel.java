@@ -240,12 +240,12 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
 
     /**
      * Shows 20 minus the stored preamp value plus the dB unit. For example, a stored 15 shows
-     * "UHF1-Preamp" and 5 on the next line.
+     * "UHF1-Preamp" and 5 on the next line. A stored -1 shows "AUTO", as onEvent does.
      */
     private void setAttenuatorBtnsText() {
         ConfigInfo cInfo = ConfigInfo.getInstance();
-        mAttenuator1Btn.setText(TAG_UHF1_PREAMP + (20 - cInfo.getUHF1Preamp()) + getActivity().getString(R.string.short_db));
-        mAttenuator2Btn.setText(TAG_UHF2_PREAMP + (20 - cInfo.getUHF2Preamp()) + getActivity().getString(R.string.short_db));
-        mAttenuator3Btn.setText(TAG_UHF3_PREAMP + (20 - cInfo.getUHF3Preamp()) + getActivity().getString(R.string.short_db));
+        mAttenuator1Btn.setText(TAG_UHF1_PREAMP + (cInfo.getUHF1Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF1Preamp()) + getActivity().getString(R.string.short_db)));
+        mAttenuator2Btn.setText(TAG_UHF2_PREAMP + (cInfo.getUHF2Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF2Preamp()) + getActivity().getString(R.string.short_db)));
+        mAttenuator3Btn.setText(TAG_UHF3_PREAMP + (cInfo.getUHF3Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF3Preamp()) + getActivity().getString(R.string.short_db)));
     }
 }

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 public class Am1000ComTask extends SuperTask {
     private Context mContext;
     private ArrayList<AMCommand> mTasks;
-    private boolean hasAnswer;
+    private volatile boolean hasAnswer;
     private int cmdId;
     private String msgPos;
-    private boolean hasError;
+    private volatile boolean hasError;
 
     public Am1000ComTask(Context c, ArrayList<AMCommand> tasks) {
         mContext = c;
@@ -33,7 +33,6 @@ public class Am1000ComTask extends SuperTask {
     @Override
     public void setResult(byte[] result) {
         byte[] payload = CommandHelper.desencapsulate(result);
-        this.hasAnswer = true;
 
         Log.v("MPB", "Result from command" +
                         msgPos +
@@ -47,6 +46,8 @@ public class Am1000ComTask extends SuperTask {
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
         }
+        // Set after hasError, so the waiting thread sees an error together with its answer.
+        this.hasAnswer = true;
     }
 
     @Override

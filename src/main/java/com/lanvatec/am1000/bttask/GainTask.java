@@ -7,8 +7,8 @@ import com.lanvatec.am1000.AMAplication;
 import com.lanvatec.am1000.utils.AMCommand;
 import com.lanvatec.am1000.utils.CommandHelper;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * This class is an asyn task to send gain command to AM1000,
@@ -23,18 +23,19 @@ public class GainTask extends SuperTask {
      * Commands added through setTask are sent in FIFO order by doInBackground.
      */
     private Queue<AMCommand> mQueueTasks;
-    private boolean hasAnswer;
+    private volatile boolean hasAnswer;
     private int cmdId;
     private String msgPos;
-    private boolean hasError;
+    private volatile boolean hasError;
     private boolean needToGetInfo;
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
     private boolean inProcess = false;
 
     public GainTask(Context c) {
         mContext = c;
 
-        mQueueTasks = new LinkedList<AMCommand>();
+        // Thread-safe: the UI thread adds while the background loop polls.
+        mQueueTasks = new ConcurrentLinkedQueue<AMCommand>();
     }
 
     public synchronized void setTask(AMCommand cmd) {
@@ -51,7 +52,6 @@ public class GainTask extends SuperTask {
     @Override
     public void setResult(byte[] result) {
         byte[] payload = CommandHelper.desencapsulate(result);
-        this.hasAnswer = true;
 
         Log.v("MPB", "Result from command ID => " + cmdId +
                         "     ======" + msgPos +
@@ -65,6 +65,8 @@ public class GainTask extends SuperTask {
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
         }
+        // Set after hasError, so the waiting thread sees an error together with its answer.
+        this.hasAnswer = true;
     }
 
     @Override
@@ -84,10 +86,10 @@ public class GainTask extends SuperTask {
     protected Boolean doInBackground(Void... params) {
         AMCommand command;
 
-        // Runs until waiting is false. With an empty queue it marks itself idle, sleeps 100 ms and
-        // polls again. An interrupt while idle is only logged; an interrupt while awaiting a reply
-        // ends the task with false.
-        while (waiting) {
+        // Runs until waiting is false or the task is cancelled. With an empty queue it marks itself
+        // idle, sleeps 100 ms and polls again. An interrupt while idle is only logged; an interrupt
+        // while awaiting a reply ends the task with false.
+        while (waiting && !isCancelled()) {
             if ((command = mQueueTasks.poll()) == null) {
                 inProcess = false;
                 publishProgress("");

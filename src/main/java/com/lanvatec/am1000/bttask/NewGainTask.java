@@ -14,10 +14,10 @@ import com.lanvatec.am1000.utils.CommandHelper;
 public class NewGainTask extends SuperTask {
     private Context mContext;
 
-    private boolean hasAnswer;
+    private volatile boolean hasAnswer;
     private int cmdId;
     private String msgPos;
-    private boolean hasError;
+    private volatile boolean hasError;
     private AMCommand cmd;
     private boolean getInfo;
 
@@ -38,7 +38,6 @@ public class NewGainTask extends SuperTask {
     @Override
     public void setResult(byte[] result) {
         byte[] payload = CommandHelper.desencapsulate(result);
-        this.hasAnswer = true;
 
         Log.v("RBM", "Result from command ID => " + cmdId +
                         "     ======" + msgPos +
@@ -52,6 +51,8 @@ public class NewGainTask extends SuperTask {
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
         }
+        // Set after hasError, so the waiting thread sees an error together with its answer.
+        this.hasAnswer = true;
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class ReadInfoTask extends SuperTask {
     private Context mContext;
-    private boolean hasAnswer;
+    private volatile boolean hasAnswer;
     private ProgressDialog pgr;
     private int numC;
     private ArrayList<BeanCluster> mClusters;
@@ -180,10 +180,10 @@ public class ReadInfoTask extends SuperTask {
     public void setResult(byte[] result) {
         Log.v("MPB", "result");
         byte[] payload = CommandHelper.desencapsulate(result);
-        this.hasAnswer = true;
 
         // An unreadable reply still counts as answered, so the sequence goes on and nothing is
-        // stored for that step.
+        // stored for that step. The answer is flagged only once the reply is decoded, so the
+        // background thread cannot move to the next step (taskType, numC) before that.
         if (payload == null) {
             Log.v("MPB", "Packet not identifyed");
         } else {
@@ -245,6 +245,7 @@ public class ReadInfoTask extends SuperTask {
             }
 
         }
+        this.hasAnswer = true;
     }
 
 }

@@ -16,7 +16,7 @@ public class SimpleInfoTask extends SuperTask
    private Context  mContext;
    private AMCommand mCmd;
    private int numC;
-   private boolean hasAnswer=false;
+   private volatile boolean hasAnswer=false;
    private byte[] mPayload;
    private int taskType;
 
@@ -86,13 +86,14 @@ public void setResult(byte[] result) {
 	Log.v("MPB", "result");
 	// A null result means the packet was not recognised, and any earlier payload is dropped.
 	byte[] payload = CommandHelper.desencapsulate(result);
-	hasAnswer = true;
 	if(payload==null){
 		Log.v("MPB", "Packet not identifyed");
 		mPayload = null;
 	}else{
 		mPayload = payload;
 	}
+	// Set last, so the waiting thread reads the payload of this reply.
+	hasAnswer = true;
 }
 
 }

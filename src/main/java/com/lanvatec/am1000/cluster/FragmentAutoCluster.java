@@ -32,6 +32,7 @@ import com.lanvatec.am1000.utils.Preference;
 import com.lanvatec.am1000.utils.ViewAnimator;
 import com.lanvatec.am1000.utils.WindowsSize;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -119,9 +120,9 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 			String pathFile = getArguments().getString("pathFile");
 			importData(pathFile);
 		}
-		// The list is only created when it is still null. A list that already exists, imported or
-		// edited, survives when the view is recreated.
-		if (!getArguments().getBoolean("isFromFile") && AMAplication.mAutoListChannels == null) {
+		// The list is only created when it is still null, also after a file that could not be
+		// read. A list that already exists, imported or edited, survives when the view is recreated.
+		if (AMAplication.mAutoListChannels == null) {
 			initGrvItems();
 		} 
 		/* Se inicializan las variables para el Abapter y el GridView. */
@@ -420,9 +421,11 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), getActivity().getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), getActivity().getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
 
 							} finally {
 								if (fos != null) {
@@ -456,7 +459,8 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 		final String mStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File dir = new File(mStoragePath);
 		File[] files = dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		// files is null when the storage cannot be read; the "no file" entry is shown then.
+		for (int i = 0; files != null && i < files.length; i++) {
 			// A match is any name that contains the extension anywhere, not only at the end.
 			if (files[i].getName().contains(AMAplication.deviceType == DeviceType.AM1000 ? AUTO_FORMAT_AM1000 : AUTO_FORMAT_AM3100))
 				list.add(files[i].getName());
@@ -488,15 +492,20 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 
 					Gson gson = new Gson();
 					ExportObject importObject = gson.fromJson(json, ExportObject.class);
+					if (importObject == null)
+						throw new JsonParseException("empty file");
 
-					// After a read error the old list stays in place, because this assignment is
-					// skipped.
+					// After a read or parse error the old list stays in place, because this
+					// assignment is skipped.
 					AMAplication.mAutoListChannels = importObject.getChannelList();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 
 				} catch (IOException e) {
+					e.printStackTrace();
+
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 
 				} finally {
@@ -539,6 +548,8 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 
 			Gson gson = new Gson();
 			ExportObject importObject = gson.fromJson(json, ExportObject.class);
+			if (importObject == null)
+				throw new JsonParseException("empty file");
 
 			AMAplication.mAutoListChannels = importObject.getChannelList();
 
@@ -546,6 +557,9 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 			e.printStackTrace();
 
 		} catch (IOException e) {
+			e.printStackTrace();
+
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 
 		} finally {

@@ -114,10 +114,9 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
         mButUndo = (Button) v.findViewById(R.id.w_view_fragment_start_stop_but_undo);
         mButUndo.setOnClickListener(this);
 
-        // The shared lists are built only when not loading from a file and when none exist yet.
-        // This lets earlier selections survive the view being recreated. getArguments() must hold
-        // "isFromFile".
-        if (!getArguments().getBoolean("isFromFile") && AMAplication.mManualListChannels == null) {
+        // The shared lists are built only when none exist yet, also after a file that could not be
+        // read. This lets earlier selections survive the view being recreated.
+        if (AMAplication.mManualListChannels == null) {
             Log.d("RBM", "BaseActivity.IS_FROM_FILE) && AMAplication.mManualListChannel");
             initGrvItems();
             initClusterList();
@@ -239,6 +238,8 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      */
     public void setChannelRange() {
         ArrayList<BeanChannel> mChannelList = new ArrayList<BeanChannel>();
+        // The tapped start channel is the first channel of the range.
+        mChannelList.add(AMAplication.mManualListChannels.get(mChannelStart));
         if (mChannelStart > mChannelStop) {
             // A reversed span wider than 6 releases the tapped stop and pulls the stop to start
             // minus 6. For example, start 20 and stop 5 gives 20 - 5 = 15 > 6, so index 5 is freed
@@ -248,10 +249,11 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
                 AMAplication.mManualListChannels.get(mChannelStop).setAntenna(NO_ANTENNA);
                 mChannelStop = (mChannelStart - 7) + 1;
             }
-            // The stop was marked with this cluster on tap, so it is cleared here to let the loop
-            // walk through it. When called from checkStartStop the stop equals the start, so this
-            // step is skipped to keep that single channel.
-            if (!isFromcheckStartStop) {
+            // The tapped stop was marked with this cluster on tap, so it is cleared here to let the
+            // loop walk through it. A stop pulled in by the cap above is left as it is, so a
+            // channel of another cluster there ends the range. When called from checkStartStop the
+            // stop equals the start, so this step is skipped to keep that single channel.
+            if (!isFromcheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
             }
             // Walks from the channel next to the start toward the stop. Meeting a channel owned by
@@ -279,7 +281,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
                 AMAplication.mManualListChannels.get(mChannelStop).setAntenna(NO_ANTENNA);
                 mChannelStop = (mChannelStart + 7) - 1;
             }
-            if (!isFromcheckStartStop) {
+            if (!isFromcheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
             }
             for (int i = mChannelStart + 1; i <= mChannelStop; i++) {
@@ -595,8 +597,10 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
                                 Toast.makeText(getActivity(), R.string.export_result, Toast.LENGTH_SHORT).show();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
                             } finally {
                                 try {
                                     if (out != null) {

@@ -29,6 +29,7 @@ import com.lanvatec.am1000.events.ReadInfoVuhfBDEvent;
 import com.lanvatec.am1000.utils.NonSwipeableViewPager;
 import com.lanvatec.am1000.utils.WindowsSize;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -152,7 +153,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         // With a limit of 4, all five pages (indices 0 to 4) stay attached once created. The event
         // handlers write straight into mFragments, so they rely on those pages being alive.
         mPager.setOffscreenPageLimit(4);
-        mPager.setAdapter(new UHFPagerAdapter(getFragmentManager()));
+        // The pages are this fragment's children, so they go and come back with its view.
+        mPager.setAdapter(new UHFPagerAdapter(getChildFragmentManager()));
         mPager.setOnPageChangeListener(this);
 
         // Marks the first tab at start. activeBtn stays null until a button is clicked.
@@ -384,6 +386,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                     String json = strContent.toString();
                     Gson gson = new Gson();
                     ExportObject importObject = gson.fromJson(json, ExportObject.class);
+                    if (importObject == null)
+                        throw new JsonParseException("empty file");
                     // Replaces the shared channel, state and cluster data wholesale with the
                     // imported values.
                     AMAplication.mManualListChannels = importObject.getChannelList();
@@ -401,6 +405,9 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
+                    // An empty or malformed file changes nothing.
                     e.printStackTrace();
                 } finally {
                     // Closes the stream on every path, including after a read failure. A failed
@@ -438,6 +445,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
             String json = strContent.toString();
             Gson gson = new Gson();
             ExportObject importObject = gson.fromJson(json, ExportObject.class);
+            if (importObject == null)
+                throw new JsonParseException("empty file");
             AMAplication.mManualListChannels = importObject.getChannelList();
             AMAplication.mConfigState = importObject.getClusterConfigState();
             AMAplication.mClusterList = clustersBySlot(importObject);
@@ -460,6 +469,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             try {

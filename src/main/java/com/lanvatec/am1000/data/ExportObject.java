@@ -281,7 +281,8 @@ public class ExportObject implements Serializable {
 	}
 
 	/**
-	 * Orders clusters by ascending start value when neither value is -1.
+	 * Orders clusters by ascending start value; clusters with a start value of -1 (unset) go after
+	 * the others.
 	 */
 	class CustomComparator implements Comparator<BeanCluster> {
 		@Override
@@ -289,11 +290,12 @@ public class ExportObject implements Serializable {
 			final Integer bCluster1 = lhs.getStartValue();
 			final Integer bCluster2 = rhs.getStartValue();
 			Log.i("RBM", "ValueRhs => " + bCluster2);
-			// A start value of -1 is not compared; the right-hand value is returned instead
+			// A start value of -1 is not compared by value: it sorts after any other, and two of
+			// them are equal
 			if (bCluster1 != -1 && bCluster2 != -1) {
 				return bCluster1.compareTo(bCluster2);
 			} else {
-				return bCluster2;
+				return (bCluster1 == -1 ? 1 : 0) - (bCluster2 == -1 ? 1 : 0);
 			}
 		}
 	}

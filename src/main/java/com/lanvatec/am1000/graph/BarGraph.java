@@ -435,13 +435,15 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
 
     /**
      * Restarts the inactivity timer and selects the non-off bar under the finger. Because the
-     * padded areas of adjacent bars do not overlap, at most one bar matches.
+     * padded areas of adjacent bars do not overlap, at most one bar matches; a press outside every
+     * bar leaves none selected.
      */
     @Override
     public void onLongPress(MotionEvent e) {
         mTimeOut.startAndReset();
 
         shouldIntercept = true;
+        mSelectedBar = null;
         lastPoint = new Point();
         lastPoint.x = (int) e.getX();
         lastPoint.y = (int) e.getY();

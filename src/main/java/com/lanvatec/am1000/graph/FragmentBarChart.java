@@ -730,9 +730,9 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 String txt = TAG_UHF1_PREAMP + event.getStringValue();
                 // The preamp value is stored as 20 - value. A value of -1 means AUTO and overrides
                 // the stored value with -1. It also overrides the "A" label used when the value
-                // equals the automatic one.
+                // equals the automatic one (autoUHF1 holds it stored, as 20 - value).
                 ConfigInfo.getInstance().setUHF1Preamp(20 - event.getValue());
-                if (autoUHF1 == event.getValue()) {
+                if (20 - autoUHF1 == event.getValue()) {
                     txt = TAG_UHF1_PREAMP + "A" + event.getStringValue();
                 }
                 if (event.getValue() == -1) {
@@ -746,7 +746,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
             case UHF2_PREAMP:
                 String txt2 = TAG_UHF2_PREAMP + event.getStringValue();
                 ConfigInfo.getInstance().setUHF2Preamp(20 - event.getValue());
-                if (autoUHF2 == event.getValue()) {
+                if (20 - autoUHF2 == event.getValue()) {
                     txt2 = TAG_UHF2_PREAMP + "A" + event.getStringValue();
                 }
                 if (event.getValue() == -1) {
@@ -763,7 +763,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 String txt3 = TAG_UHF3_PREAMP + event.getStringValue();
 
                 ConfigInfo.getInstance().setUHF3Preamp(20 - event.getValue());
-                if (autoUHF3 == event.getValue()) {
+                if (20 - autoUHF3 == event.getValue()) {
                     txt3 = TAG_UHF3_PREAMP + "A" + event.getStringValue();
                 }
                 if (event.getValue() == -1) {
@@ -832,17 +832,18 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         mOutputLevel.setOutputLevelListener(new OutputLevel.InterfaceOutputLevel() {
             @Override
             public void onControlLevelScrolled(int data, int senderId) {
-                // A step of +1 is capped at 20. In the level configs the bars are only shifted
-                // while GG stays below 20 after the step.
+                // A step of +1 is capped at 20. As with the step down, in the level configs the
+                // bars are shifted only while GG is still <= 20, and the clamp comes after. So a
+                // step from 19 to 20 shifts them, a step above 20 changes neither the bars nor GG.
                 if (data == 1) {
                     GG += 1;
-                    if (GG > 20)
-                        GG = 20;
                     if ((mConfig == BAR_CHART_CONFIG_LEVEL_AUTO) || (mConfig == BAR_CHART_CONFIG_LEVEL_MANUAL)) {
-                        if (GG != 20) {
+                        if (GG <= 20) {
                             mGraph.addGainToAllBars(GG);
                         }
                     }
+                    if (GG > 20)
+                        GG = 20;
                     showGlobalGain();
                     if (mCallback != null)
                         mCallback.onGainChange(20 - GG);

@@ -64,7 +64,8 @@ public class ClusterStore {
         // Writes one "id,start,end" line per stored cluster, and returns null instead of an empty
         // string when none are stored.
         String s = "";
-        for (int i = 1; i <= EngelProParams.getMaxClusters(); i++) {
+        // Ids run from 0, as in getAllClusters and clearAll.
+        for (int i = 0; i < EngelProParams.getMaxClusters(); i++) {
             Cluster cluster = getCluster(i);
             if (cluster != null) {
                 s += cluster.getId() + "," + cluster.getStartValue() + "," + cluster.getEndValue() + "\n";

@@ -764,7 +764,7 @@ public class CommandHelper {
 		command = new AMCommand(CMD_READ_NAME, c.getString(R.string.txt_bt_device_name), out);
 		comands.add(command);
 
-		out = encapsulate(convert("0304"), "0008");
+		out = encapsulate(convert("0304"), "0004");
 
 		command = new AMCommand(CMD_SET_ANTHENA_12_24, c.getString(R.string.txt_set_antena12_24), out);
 		comands.add(command);

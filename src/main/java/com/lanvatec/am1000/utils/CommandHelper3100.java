@@ -837,7 +837,7 @@ public class CommandHelper3100 {
 				convert("020F"), "0004")));
 
 		comands.add(new AMCommand(CMD_SET_ANTHENA_12_24, c.getString(R.string.txt_set_antena12_24),
-				encapsulate(convert("0304"), "0008")));
+				encapsulate(convert("0304"), "0004")));
 
 		return comands;
 	}

@@ -14,6 +14,7 @@ import com.lanvatec.am1000.R;
 import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.events.ImportEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,6 +89,8 @@ public class  FileUtils{
 					Gson mGson = new Gson();
 
 					importObject = mGson.fromJson(result, ExportObject.class);
+					if (importObject == null)
+						throw new JsonParseException("empty file");
 
 					// The global config is replaced before the event is posted, so handlers that
 					// read it see the imported object.
@@ -95,13 +98,16 @@ public class  FileUtils{
 
 					EventBus.getDefault().post(new ImportEvent(importObject));
 
-					// Set only after a successful read and post. On an I/O error the previous path
-					// is kept.
+					// Set only after a successful read and post. On an I/O or parse error the
+					// previous path is kept.
 					AMAplication.filePathToImportStatus = root.getAbsolutePath();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JsonParseException e) {
+					// An empty or malformed file imports nothing.
 					e.printStackTrace();
 				} finally {
 
@@ -172,8 +178,10 @@ public class  FileUtils{
 										Toast.makeText(context, R.string.export_result, Toast.LENGTH_SHORT).show();
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
+										Toast.makeText(context, context.getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
 									} catch (IOException e) {
 										e.printStackTrace();
+										Toast.makeText(context, context.getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
 									} finally {
 
 										if (fos != null) {
@@ -210,6 +218,7 @@ public class  FileUtils{
 	public static boolean writeToFile(Context c, String fName, String data) {
 
 		boolean mEscrito = false;
+		OutputStreamWriter outputStreamWriter = null;
 
 		try {
 			File root = Environment.getExternalStorageDirectory();
@@ -217,7 +226,7 @@ public class  FileUtils{
 
 			root.mkdirs();
 
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+			outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 
@@ -226,6 +235,15 @@ public class  FileUtils{
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("Exception", "File write failed: " + e.toString());
+		} finally {
+			// Closed on the error path too; a second close after a good one does nothing.
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return mEscrito;
@@ -239,13 +257,14 @@ public class  FileUtils{
 	public static ArrayList<Cluster> readFromFile(Context context, String filePath) {
 
 		ArrayList<Cluster> ret = null;
+		InputStream inputStream = null;
 
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
 				return ret;
 			}
-			InputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 
 			ret = new ArrayList<Cluster>();
 
@@ -258,9 +277,8 @@ public class  FileUtils{
 
 					String[] ch = receiveString.split(",");
 
-					// A line with no comma fails here, so the whole read returns null. Lines with
-					// exactly two fields are skipped.
-					Log.d("MPB", ch[0] + ch[1]);
+					// Lines with fewer than three fields, blank ones too, are skipped.
+					Log.d("MPB", receiveString);
 
 					if (ch.length >= 3) {
 						ret.add(new Cluster(Integer.parseInt(ch[0]), Integer.parseInt(ch[1]), Integer.parseInt(ch[2])));
@@ -275,6 +293,15 @@ public class  FileUtils{
 		} catch (Exception e) {
 			Log.e("login activity", "Can not read file: " + e.toString());
 			ret = null;
+		} finally {
+			// Closed on the error paths too; a second close after a good one does nothing.
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return ret;

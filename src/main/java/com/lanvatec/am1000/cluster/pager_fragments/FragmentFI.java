@@ -38,17 +38,16 @@ public class FragmentFI extends BaseFragment implements OutputLevel.InterfaceOut
     private LinearLayout lnbConfigBtnsLy;
 
     /**
-     * Only mTiltValue gets -20 here; mGainValue starts at 0. FIEvent overwrites both with device
-     * values.
+     * Both start at 0, inside their 0..20 range. FIEvent overwrites both with device values.
      */
-    private int mGainValue,mTiltValue = -20;
+    private int mGainValue,mTiltValue = 0;
 
     private boolean lnbActive;
 
     /**
-     * Stays null until the first LnbEvent arrives, and onClick dereferences it.
+     * An LNB that is off, vertical and low until the first LnbEvent replaces it with the device's.
      */
-    private LNB lnb;
+    private LNB lnb = new LNB();
 
     public static FragmentFI newInstance() {
 
@@ -169,15 +168,16 @@ public class FragmentFI extends BaseFragment implements OutputLevel.InterfaceOut
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.lnb_on_off_btn:
-                // The toggle runs before setLNBStatus, so the label and the visibility of the
-                // config buttons reflect the new state.
+                // The toggle and the reset of the flags to vertical/low run before setLNBStatus,
+                // so the label, the config buttons and their highlight reflect the new state. The
+                // device gets the switch and the vertical/low band.
                 lnb.setActive(lnb.isActive() ? false : true);
-                setLNBStatus();
-                // The local flags are reset to vertical/low. The only command posted here is the
-                // LNB switch.
                 lnb.setV13_18(false);
                 lnb.setKhz22(false);
+                setLNBStatus();
                 EventBus.getDefault().post(new VUHFBDIIIEvent(CommandHelper3100.prepareCommandToSwitchLNB(lnb.isActive())));
+                EventBus.getDefault().post(new VUHFBDIIIEvent(CommandHelper3100.prepareCommandToSwitch13_18(false)));
+                EventBus.getDefault().post(new VUHFBDIIIEvent(CommandHelper3100.prepareCommandToSwitchLNB22Khz(false)));
 
 
                 break;

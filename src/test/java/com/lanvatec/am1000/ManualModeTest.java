@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvatec.am1000.data.BeanCluster;
@@ -519,18 +518,6 @@ public class ManualModeTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog.getListView()).performItemClick(i);
         idle();
-    }
-
-    /** Picks the file with this name in the import dialog on screen. */
-    private static void pickFile(String name) {
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(name)) {
-                pick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no file " + name);
     }
 
     private static int imageOf(ActivityManualViewPager m, int id) {

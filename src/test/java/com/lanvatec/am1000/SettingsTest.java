@@ -250,11 +250,8 @@ public class SettingsTest extends AppTestCase {
         Files.write(new File(Environment.getExternalStorageDirectory(), "empty" + extension).toPath(), new byte[0]);
         Files.write(new File(Environment.getExternalStorageDirectory(), "bad" + extension).toPath(), "{\"type\":".getBytes());
         for (String bad : new String[]{"empty" + extension, "bad" + extension}) {
-            ListAdapter listed = importList(settings);
-            for (int i = 0; i < listed.getCount(); i++)
-                if (listed.getItem(i).toString().equals(bad))
-                    shadowOf(((AlertDialog) latestDialog()).getListView()).performItemClick(i);
-            idle();
+            importList(settings);
+            pickFile(bad);
         }
         assertSame(read, AMAplication.globalConfig);
     }

@@ -338,9 +338,6 @@ public class ActivityAutoViewPager extends BaseActivity implements
 			case 0:
 				mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
 				mAutoLvl.setVisibleLoadingLayout(false);
-				if(obj instanceof String) {
-					String s = "Command " + (String)obj;
-				}
 				break;
 			case 3:
 				Log.d("RBM","READ CONFIG");

@@ -337,10 +337,6 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
             case 0:
                 mAutoLvl.setVisibleLoadingLayout(false);
                 mFStarStp.setVisibleLoadingLayout(false);
-                if (obj instanceof String) {
-                    String command = (String) obj;
-                    String txt = "Command " + command;
-                }
                 complain(getString(R.string.txt_interrupted_process),
                         getString(R.string.txt_process_interrupted), -1,  new DialogInterface.OnClickListener() {
                             @Override

@@ -367,9 +367,9 @@ public class AMAplication extends Application {
     /**
      * Results are dropped when no callback is registered.
      */
-    public void setResult(int typeReadInfoTask, Boolean result, Object obj) {
+    public void setResult(int command, Boolean result, Object obj) {
         if (mCallback != null)
-            mCallback.onAmResult(typeReadInfoTask, result, obj);
+            mCallback.onAmResult(command, result, obj);
     }
 
     /**

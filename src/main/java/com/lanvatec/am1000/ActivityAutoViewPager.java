@@ -58,7 +58,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 
 	private boolean canMove = false;
 	private boolean needToChangePage = true;
-	private boolean needTOShowToggleBtn = true;
+	private boolean needToShowToggleBtn = true;
 
 	private FragmentBarChart mFragmentBarChartGain;
 	private GainTask mGainTask;
@@ -297,7 +297,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 		@Override
 	    public int getItemPosition(Object object) {
 			if(object instanceof FragmentBarChart) {
-				((FragmentBarChart)object).setUp(needTOShowToggleBtn);
+				((FragmentBarChart)object).setUp(needToShowToggleBtn);
 			}
 	        return super.getItemPosition(object);
 	    }
@@ -329,12 +329,12 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	}
 	
 	@Override
-	public void onAmResult(int typeReadInfoTask, Boolean result, Object obj) {
-		super.onAmResult(typeReadInfoTask, result, obj);
+	public void onAmResult(int command, Boolean result, Object obj) {
+		super.onAmResult(command, result, obj);
 		// The field is cleared on every result and fetched again from the adapter only in cases 0,
 		// 3 and 128; onBackPressed reads the level page from fragments instead.
 		mAutoLvl = null;
-		switch (typeReadInfoTask) {
+		switch (command) {
 			case 0:
 				mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
 				mAutoLvl.setVisibleLoadingLayout(false);
@@ -363,7 +363,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 						mFragmentBarChart.setGlobalInfo();
 						mFragmentBarChart.setUp(false);
 						mFragmentBarChartGain.setGlobalInfo();
-						mFragmentBarChartGain.setUp(needTOShowToggleBtn);
+						mFragmentBarChartGain.setUp(needToShowToggleBtn);
 						// A gain change clears needToChangePage, so a later config read refreshes
 						// the charts without jumping back to the info page.
 						if(needToChangePage)
@@ -398,7 +398,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 				// A large level difference restarts the auto run with level difference turned off;
 				// any other result goes on to read the LTE state.
 				if(errorAutoclusterResult != null) {
-					if(ErrorManager.therIsABigLevelDIfferenceError(errorAutoclusterResult)) { //level dif
+					if(ErrorManager.thereIsABigLevelDifferenceError(errorAutoclusterResult)) { //level dif
 						AMAplication.levelDiffActive = false;
 						mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
 						((AMAplication)getApplication()).startAutoCluster(AMAplication.deviceType == AMAplication.DeviceType.AM3100
@@ -465,7 +465,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	public void onGainChange(int gain) {
 		// Both flags stay false until the auto level button sets them back to true.
 		needToChangePage = false;
-		needTOShowToggleBtn = false;
+		needToShowToggleBtn = false;
 		if(mGainTask == null || mGainTask.isCancelled() || !mGainTask.isWaiting())
 			mGainTask = ((AMAplication)getApplication()).startAttenuation();
 		mGainTask.setTask(CommandHelper.prepareAttenuation(18,
@@ -519,7 +519,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 				mGainTask.cancel(true);
 			}
 			needToChangePage = true;
-			needTOShowToggleBtn = true;
+			needToShowToggleBtn = true;
 			mPager.setCurrentItem(PAGE_LEVEL);
 			((FragmentBarChart)fragments[PAGE_INFO]).getGraph().setNeedToShowRedText(false);
 			break;
@@ -535,7 +535,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	private void stopGraphTimers() {
 		for (int page : new int[]{PAGE_INFO, PAGE_GAIN_STATUS}) {
 			if (((FragmentBarChart)fragments[page]).getGraph() != null)
-				((FragmentBarChart)fragments[page]).getGraph().cancelTmer();
+				((FragmentBarChart)fragments[page]).getGraph().cancelTimer();
 		}
 	}
 

@@ -78,9 +78,9 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
 
 
     @Override
-    public void onAmResult(int typeReadInfoTask, Boolean result, Object obj) {
+    public void onAmResult(int command, Boolean result, Object obj) {
 
-        super.onAmResult(typeReadInfoTask, result, obj);
+        super.onAmResult(command, result, obj);
         Log.v("MPB", "main activity get it");
         // The spinner is cleared on any reply, and nulled so that later replies do not dismiss it
         // twice.
@@ -89,7 +89,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
             mSpinner = null;
         }
 
-        switch (typeReadInfoTask) {
+        switch (command) {
             // response to the identify command: detect the device model
             case 122:
                 byte[] payload = null;
@@ -104,7 +104,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                     AMAplication.deviceType = CommandHelper.getLevelFromPayload(payload) == 2 ? AMAplication.DeviceType.AM3100 : AMAplication.DeviceType.AM1000;
                     setActionBar(0, 0);
                     // chequear filtro
-                    String path = chekFileFilter();
+                    String path = checkFileFilter();
                     if (null != path) {
                         checkFile(path);
                     }
@@ -252,7 +252,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
 
     }
 
-    public void setActionBarTittle(int type) {
+    public void setActionBarTitle(int type) {
         setActionBar(type, 0);
     }
 

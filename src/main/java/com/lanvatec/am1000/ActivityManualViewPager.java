@@ -54,7 +54,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
     private int mCurrentPage;
     private FragmentAutoLevel mAutoLvl;
     private boolean needToChangePage = true;
-    private boolean needTOShowToggleBtn = true;
+    private boolean needToShowToggleBtn = true;
     private FragmentStartStop mFStarStp;
     private GainTask mGainTask;
     private String pathFile;
@@ -291,11 +291,11 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onAmResult(int typeReadInfoTask, Boolean result, Object obj) {
-        super.onAmResult(typeReadInfoTask, result, obj);
-        Log.v("MPB", "type: " + typeReadInfoTask + " result: " + result);
+    public void onAmResult(int command, Boolean result, Object obj) {
+        super.onAmResult(command, result, obj);
+        Log.v("MPB", "type: " + command + " result: " + result);
 
-        switch (typeReadInfoTask) {
+        switch (command) {
             // This is the config read that ends a start. Chart setup must run on the UI thread.
             // The page changes only if needToChangePage is set, and comingFromManual picks between
             // the gain and level chart.
@@ -314,12 +314,12 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                         detectTouch = true;
                         FragmentBarChart frag = ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]);
                         frag.setGlobalInfo();
-                        frag.setUp(needTOShowToggleBtn);
+                        frag.setUp(needToShowToggleBtn);
                         Log.d("RBM", "Setup fragments");
 
                         FragmentBarChart frgLevel = ((FragmentBarChart) fragments[PAGE_GAIN_STATUS]);
                         frgLevel.setGlobalInfo();
-                        frgLevel.setUp(needTOShowToggleBtn);
+                        frgLevel.setUp(needToShowToggleBtn);
                         if (needToChangePage) {
                             if (comingFromManual) {
                                 mPager.setCurrentItem(PAGE_GAIN_STATUS);
@@ -503,7 +503,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         // This stops the config read that follows from jumping pages or showing the toggle while
         // the user drags the gain bar.
         needToChangePage = false;
-        needTOShowToggleBtn = false;
+        needToShowToggleBtn = false;
         // An existing task is reused only while it is waiting for work. Otherwise a new
         // attenuation task is started before the command is queued.
         if (mGainTask == null || mGainTask.isCancelled() || !mGainTask.isWaiting()) {
@@ -569,7 +569,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                 // This re-enables the automatic page change and the toggle that dragging the gain
                 // bar turned off.
                 needToChangePage = true;
-                needTOShowToggleBtn = true;
+                needToShowToggleBtn = true;
                 mPager.setCurrentItem(PAGE_LEVEL);
                 ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]).getGraph().setNeedToShowRedText(false);
                 break;
@@ -644,8 +644,8 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
      * Both chart timers are cancelled. This must happen before finishing or moving to auto level.
      */
     private void stopGraphTimers() {
-        ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]).getGraph().cancelTmer();
-        ((FragmentBarChart) fragments[PAGE_GAIN_STATUS]).getGraph().cancelTmer();
+        ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]).getGraph().cancelTimer();
+        ((FragmentBarChart) fragments[PAGE_GAIN_STATUS]).getGraph().cancelTimer();
 
     }
 

@@ -119,8 +119,8 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void onAmResult(int typeReadInfoTask, Boolean result, Object obj) {
-		super.onAmResult(typeReadInfoTask, result, obj);
+	public void onAmResult(int command, Boolean result, Object obj) {
+		super.onAmResult(command, result, obj);
 		
 		// Dismissed on every reply, including failures, so the spinner never outlives the command
 		// it was shown for.
@@ -130,7 +130,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 		}
 		
 		if (!result){
-			complain(getString(R.string.short_error), getString(R.string.error_sending_commnad) +typeReadInfoTask, 0, null);
+			complain(getString(R.string.short_error), getString(R.string.error_sending_commnad) +command, 0, null);
 		} else {
 			byte[] payload = null;
 			
@@ -141,7 +141,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 			} catch (ClassCastException e){
 				// obj is not a raw payload; payload stays null
 			}
-			switch (typeReadInfoTask) {
+			switch (command) {
 				case 10: // import configuration sent
 					Log.d("RBM", "COMMANDS SENT");
 					AMAplication.importedStatus = true;
@@ -258,7 +258,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					break;
 				case 139: // 24V voltage read
 					volt24 = CommandHelper.getVoltageFromPayload(payload);
-					getDialogVoltage();
+					showVoltageDialog();
 					break;
 				case 120: // software versions
 					complain(getString(R.string.software_versions), CommandHelper.getSWFromPayload(payload), 0, null);
@@ -384,7 +384,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 	 * Shows the stored voltage flags (1 means on) as two mutually exclusive radio buttons. Each
 	 * change is sent to the device.
 	 */
-	public void getDialogVoltage() {
+	public void showVoltageDialog() {
 
 		final Dialog mDialog = new Dialog(ActivitySettings.this);
 		mDialog.setContentView(R.layout.view_settings_voltage_dialog);

@@ -61,11 +61,11 @@ public class ActivityTutorial extends FragmentActivity implements
 			// go into the pager.
 			if (fromConnection){
 				mFragments = new Fragment[1];
-				mFragments[0] = TutorialFragment.newIntance(1, true);
+				mFragments[0] = TutorialFragment.newInstance(1, true);
 			} else {
 				for (int i = 0; i < MAX_PAGES; i++) {
-					if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) mFragments[i] = TutorialFragment.newIntance(i);
-					else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) mFragments[i] = TutorialAM3100Fragment.newIntance(i);
+					if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) mFragments[i] = TutorialFragment.newInstance(i);
+					else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) mFragments[i] = TutorialAM3100Fragment.newInstance(i);
 				}
 			}
 

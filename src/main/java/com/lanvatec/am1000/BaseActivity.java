@@ -76,7 +76,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
     private static final int REQUEST_CONNECT_DEVICE_SECURE = 1;
     private static final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
 
-    private boolean hasGoneSettings = false;
+    private boolean hasShownTutorial = false;
 
     protected boolean blockBack;
 
@@ -134,7 +134,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     // This activity is passed as the FileUtilsInterface listener,
-                                    // and its onImport finishes the activity.
+                                    // and its onExportDone finishes the activity.
                                     FileUtils
                                             .exportConfiguration(BaseActivity.this, BaseActivity.this);
                                 }
@@ -164,7 +164,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
     }
 
     @Override
-    public void onImport() {
+    public void onExportDone() {
         finish();
     }
 
@@ -451,12 +451,12 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
 
             // The first failed scan in this activity instance opens the tutorial. Later failures
             // show the connection screen with Back blocked.
-            if (!hasGoneSettings) {
+            if (!hasShownTutorial) {
                 // Dirijo al usuario a la pantalla de conexion con el tutorial
                 Intent intentConnectionTuto = new Intent(this, ActivityTutorial.class);
                 intentConnectionTuto.putExtra(ActivityTutorial.FROM_CONNECTION, true);
                 startActivity(intentConnectionTuto);
-                hasGoneSettings = true;
+                hasShownTutorial = true;
             } else {
                 // No encontró dispositivos paerados
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -501,7 +501,7 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
         }
     }
 
-    protected String chekFileFilter() {
+    protected String checkFileFilter() {
         // Stays null when the activity was not started with a data URI.
         String path = null;
         Intent intent = getIntent();
@@ -550,10 +550,10 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
     // MÉTODOS QUE SE EJECUTAN LUEGO DE REALIZAR UNA BÚSQUEDA DE DATOS EN EL AM1000
     // ----------------------------------------------------------------------------------------------------------------------------------
 
-    public void onAmResult(int typeReadInfoTask, Boolean result, Object object) {
+    public void onAmResult(int command, Boolean result, Object object) {
 
         // result is a Boolean, so a null value throws here when unboxed.
-        Log.v("MPB", "Result from: " + typeReadInfoTask + " -> "
+        Log.v("MPB", "Result from: " + command + " -> "
                 + (result ? "success" : "fail"));
 
     }

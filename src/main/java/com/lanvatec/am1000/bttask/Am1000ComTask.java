@@ -18,7 +18,7 @@ public class Am1000ComTask extends SuperTask {
     private ArrayList<AMCommand> mTasks;
     private volatile boolean hasAnswer;
     private int cmdId;
-    private String msgPos;
+    private String cmdName;
     private volatile boolean hasError;
 
     public Am1000ComTask(Context c, ArrayList<AMCommand> tasks) {
@@ -35,16 +35,16 @@ public class Am1000ComTask extends SuperTask {
         byte[] payload = CommandHelper.desencapsulate(result);
 
         Log.v("MPB", "Result from command" +
-                        msgPos +
+                        cmdName +
                         ": " + (payload != null && payload[0] == 0x06 ? "ack" : "nack")
         );
 
         if (payload == null || payload[0] == 0x15) {
-            Log.e("MPB", "Error received sending command " + cmdId + ":@" + msgPos);
+            Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
         } else {
-            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
         // Set after hasError, so the waiting thread sees an error together with its answer.
         this.hasAnswer = true;
@@ -70,11 +70,11 @@ public class Am1000ComTask extends SuperTask {
         // and the loop moves on.
         for (AMCommand command : mTasks) {
             cmdId = command.getId();
-            msgPos = command.getName();
+            cmdName = command.getName();
             Log.v("MPB", "Send: " + cmdId);
             // onProgressUpdate reports the command name to the application on the UI thread before
             // it is sent.
-            publishProgress(msgPos);
+            publishProgress(cmdName);
             boolean hasSend = ((AMAplication) mContext.getApplicationContext()).sendMessage(command.getCommand());
             //waiting for response
             while (!this.hasAnswer && hasSend) {

@@ -25,7 +25,7 @@ public class GainTask extends SuperTask {
     private Queue<AMCommand> mQueueTasks;
     private volatile boolean hasAnswer;
     private int cmdId;
-    private String msgPos;
+    private String cmdName;
     private volatile boolean hasError;
     private boolean needToGetInfo;
     private volatile boolean waiting = true;
@@ -54,16 +54,16 @@ public class GainTask extends SuperTask {
         byte[] payload = CommandHelper.desencapsulate(result);
 
         Log.v("MPB", "Result from command ID => " + cmdId +
-                        "     ======" + msgPos +
+                        "     ======" + cmdName +
                         ": " + (payload != null && payload[0] == 0x06 ? "ack" : "nack")
         );
 
         if (payload == null || payload[0] == 0x15) {
-            Log.e("MPB", "Error received sending command " + cmdId + ":@" + msgPos);
+            Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
         } else {
-            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
         // Set after hasError, so the waiting thread sees an error together with its answer.
         this.hasAnswer = true;
@@ -109,7 +109,7 @@ public class GainTask extends SuperTask {
             }
 
             cmdId = command.getId();
-            msgPos = command.getName();
+            cmdName = command.getName();
             Log.v("MPB", "Send: " + cmdId);
             // Cleared before each send, so only a reply arriving after this point ends the wait.
             this.hasAnswer = false;

@@ -16,7 +16,7 @@ public class NewGainTask extends SuperTask {
 
     private volatile boolean hasAnswer;
     private int cmdId;
-    private String msgPos;
+    private String cmdName;
     private volatile boolean hasError;
     private AMCommand cmd;
     private boolean getInfo;
@@ -40,16 +40,16 @@ public class NewGainTask extends SuperTask {
         byte[] payload = CommandHelper.desencapsulate(result);
 
         Log.v("RBM", "Result from command ID => " + cmdId +
-                        "     ======" + msgPos +
+                        "     ======" + cmdName +
                         ": " + (payload != null && payload[0] == 0x06 ? "ack" : "nack")
         );
 
         if (payload == null || payload[0] == 0x15) {
-            Log.e("MPB", "Error received sending command " + cmdId + ":@" + msgPos);
+            Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
         } else {
-            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, msgPos);
+            ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
         // Set after hasError, so the waiting thread sees an error together with its answer.
         this.hasAnswer = true;
@@ -66,7 +66,7 @@ public class NewGainTask extends SuperTask {
 
 
         cmdId = cmd.getId();
-        msgPos = cmd.getName();
+        cmdName = cmd.getName();
         Log.v("MPB", "Send: " + cmdId);
         this.hasAnswer = false;
         // If sendMessage returns false there is no wait and the task returns true.

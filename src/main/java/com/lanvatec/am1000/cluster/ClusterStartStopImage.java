@@ -243,9 +243,9 @@ public class ClusterStartStopImage extends ImageView {
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		Log.d("RBM", "Screen density => "+Utils.getScreenDensitiy(mContext));
+		Log.d("RBM", "Screen density => "+Utils.getScreenDensity(mContext));
 		int adjust;
-		int screenDensity = Utils.getScreenDensitiy(mContext);
+		int screenDensity = Utils.getScreenDensity(mContext);
 		// getHeight()/3 is integer division before the factor is applied. At height 600 with
 		// factor 2.2 the bottom is 200*2.2 = 440.
 		if(screenDensity<=240){

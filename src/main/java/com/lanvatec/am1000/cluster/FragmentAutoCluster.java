@@ -399,7 +399,7 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 							FileOutputStream fos = null;
 							// The list is read when OK is pressed, not when the dialog opens, so
 							// it includes every change up to that moment.
-							exportObject.setChannelsList(AMAplication.mAutoListChannels);
+							exportObject.setChannelList(AMAplication.mAutoListChannels);
 
 							Gson gson = new Gson();
 							String result = gson.toJson(exportObject);

@@ -583,7 +583,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
                             Toast.makeText(getActivity(), getActivity().getString(R.string.txt_data_no_saved), Toast.LENGTH_SHORT).show();
                         } else {
                             String fileName = edt.getText().toString();
-                            exportObject.setChannelsList(AMAplication.mManualListChannels);
+                            exportObject.setChannelList(AMAplication.mManualListChannels);
                             exportObject.setClusterConfigState(AMAplication.mConfigState);
                             exportObject.setClusterList(AMAplication.mClusterList);
 

@@ -395,7 +395,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                     AMAplication.mClusterList = clustersBySlot(importObject);
 
                     if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-                        setConfigStateToIport();
+                        setConfigStateToImport();
                     } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
                         // AM3100 pushes the imported state into the UHF page as a
                         // ConfigurationEvent instead of pressing a button.
@@ -459,7 +459,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                 public void run() {
                     AMAplication.mConfigState = importedState;
                     if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-                        setConfigStateToIport();
+                        setConfigStateToImport();
                     } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
                         FragmentUHF frg = (FragmentUHF) mFragments[0];
                         frg.onEvent(new ConfigurationEvent(AMAplication.mConfigState));
@@ -502,7 +502,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
      * Reapplies an imported config state by simulating a press on the matching FragmentUHF button.
      * Values other than 7, 8 and 9 get the same button as 9.
      */
-    public void setConfigStateToIport() {
+    public void setConfigStateToImport() {
         FragmentUHF frg = (FragmentUHF) mFragments[0];
         if (AMAplication.mConfigState == 7) {
             frg.onClick(frg.mBut33);

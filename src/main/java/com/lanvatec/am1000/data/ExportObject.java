@@ -50,7 +50,7 @@ public class ExportObject implements Serializable {
 	 * @param channelList
 	 *            the channelList to set
 	 */
-	public void setChannelsList(final ArrayList<BeanChannel> channelList) {
+	public void setChannelList(final ArrayList<BeanChannel> channelList) {
 		this.channelList = channelList;
 	}
 

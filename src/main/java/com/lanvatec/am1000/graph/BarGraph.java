@@ -122,7 +122,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     /**
      * callback of the interface bar graph
      */
-    private InterfaceBarGrpah mCallback;
+    private InterfaceBarGraph mCallback;
     private ExportObject mGlobalConfig;
 
     private float mMaxValue = -1;
@@ -378,7 +378,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     }
 
 
-    public void setInterfaceBarGrpah(InterfaceBarGrpah callback) {
+    public void setInterfaceBarGraph(InterfaceBarGraph callback) {
         mCallback = callback;
     }
 
@@ -536,7 +536,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
             }
             shouldUpdate = true;
             // A callback must already be set when a fling reaches this point.
-            mCallback.onResizeingBar(mSelectedBar.getId(), mSelectedBar.getGain(), configType);
+            mCallback.onResizingBar(mSelectedBar.getId(), mSelectedBar.getGain(), configType);
             invalidate();
         }
         return false;
@@ -572,12 +572,12 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
         this.mMinValue = mMinValue;
     }
 
-    public interface InterfaceBarGrpah {
+    public interface InterfaceBarGraph {
         void onBarSelected(int id, Rect rect, float bottomPadding);
 
         void onResizeFinished(int id, float newGain);
 
-        void onResizeingBar(int pos, float newGain, int configTag);
+        void onResizingBar(int pos, float newGain, int configTag);
 
         void onClickBar(int pos);
     }
@@ -635,7 +635,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     /**
      * Stops a pending timeout so deselectBar does not run later.
      */
-    public void cancelTmer(){
+    public void cancelTimer(){
         if(mTimeOut != null){
             mTimeOut.stop();
         }

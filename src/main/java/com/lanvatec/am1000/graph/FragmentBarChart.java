@@ -47,7 +47,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarGrpah, GestureDetector.OnGestureListener, View.OnClickListener {
+public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarGraph, GestureDetector.OnGestureListener, View.OnClickListener {
 
     public static final int BAR_CHART_CONFIG_INFO = 0;
     public static final int BAR_CHART_CONFIG_GAIN_MANUAL = 1;
@@ -207,7 +207,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         mGraph.setUnit("");
         mGraph.setShowBarText(true);
         // Screens up to 240 dpi get the smaller bar and bubble text.
-        if(Utils.getScreenDensitiy(getActivity()) <= 240){
+        if(Utils.getScreenDensity(getActivity()) <= 240){
             mGraph.setTextBarSize(20f);
             mGraph.setBubbleTextSize(23f);
         }else{
@@ -219,7 +219,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         /*
          * DEFINERE LISTENER
          */
-        mGraph.setInterfaceBarGrpah(this);
+        mGraph.setInterfaceBarGraph(this);
         mGraph.setConfigType(mConfig);
 
         // Returning true consumes every touch on the root, so touches do not pass through to views
@@ -276,7 +276,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
             }
             mGraph.setUnit("");
             mGraph.setShowBarText(true);
-            if(Utils.getScreenDensitiy(getActivity()) <= 240){
+            if(Utils.getScreenDensity(getActivity()) <= 240){
                 mGraph.setTextBarSize(20f);
                 mGraph.setBubbleTextSize(23f);
             }else{
@@ -497,10 +497,10 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         }else{
             if (mConfig == BAR_CHART_CONFIG_INFO) {
                 mToggleButton.setText("LEVEL OUTPUT");
-                ((ActivityMain) getActivity()).setActionBarTittle(4);
+                ((ActivityMain) getActivity()).setActionBarTitle(4);
             } else {
                 mToggleButton.setText("GAIN STATUS");
-                ((ActivityMain) getActivity()).setActionBarTittle(5);
+                ((ActivityMain) getActivity()).setActionBarTitle(5);
             }
         }
 
@@ -644,7 +644,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     @Override
     public void onResizeFinished(int id, float value) {
         // The finished value is only shown. The listener gets -1, -1, 2, and the gain itself was
-        // already stored by onResizeingBar().
+        // already stored by onResizingBar().
         Toast.makeText(getActivity(), getActivity().getString(R.string.txt_new_value) + " " + (int) (value), Toast.LENGTH_SHORT).show();
         if (mCallback != null) {
             mCallback.onResizedBar(-1, -1, 2);
@@ -655,7 +655,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     }
 
     @Override
-    public void onResizeingBar(int id, float value, int from) {
+    public void onResizingBar(int id, float value, int from) {
         if (mConfig == BAR_CHART_CONFIG_GAIN_MANUAL || mConfig == BAR_CHART_CONFIG_GAIN_AUTO) {
             showHideAutoLevelButton(getView(), true);
         }

@@ -11,6 +11,6 @@ public interface AmResultInterface {
 
     void onConnecting();
 
-    void onBtScan(boolean isScanning);
+    void onBtScan(boolean deviceFound);
 
 }

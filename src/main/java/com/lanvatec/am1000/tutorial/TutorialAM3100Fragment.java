@@ -34,7 +34,7 @@ public class TutorialAM3100Fragment extends BaseFragment implements View.OnClick
      * With no SHOW_BT_BUTTON in the arguments, getBoolean yields false, so the Bluetooth settings
      * button keeps its layout visibility.
      */
-    public static TutorialAM3100Fragment newIntance(int page) {
+    public static TutorialAM3100Fragment newInstance(int page) {
         TutorialAM3100Fragment frg = new TutorialAM3100Fragment();
         Bundle args = new Bundle();
         args.putInt(PAGE, page);
@@ -45,7 +45,7 @@ public class TutorialAM3100Fragment extends BaseFragment implements View.OnClick
     /**
      * Passing true shows the Bluetooth settings button and moves the scroll view above it.
      */
-    public static TutorialAM3100Fragment newIntance(int page, boolean showBTSetBtn) {
+    public static TutorialAM3100Fragment newInstance(int page, boolean showBTSetBtn) {
         TutorialAM3100Fragment frg = new TutorialAM3100Fragment();
         Bundle args = new Bundle();
         args.putInt(PAGE, page);
@@ -56,7 +56,7 @@ public class TutorialAM3100Fragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Needs the arguments that newIntance sets. Without them getArguments() returns null and
+        // Needs the arguments that newInstance sets. Without them getArguments() returns null and
         // this line throws.
         mPage = getArguments().getInt(PAGE);
         return inflater.inflate(R.layout.view_fragment_tutorial_layout, container, false);

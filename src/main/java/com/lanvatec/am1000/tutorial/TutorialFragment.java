@@ -34,7 +34,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
      * SHOW_BT_BUTTON is not stored, so it reads back as false and the Bluetooth settings button is
      * not shown.
      */
-    public static TutorialFragment newIntance(int page) {
+    public static TutorialFragment newInstance(int page) {
         TutorialFragment frg = new TutorialFragment();
         Bundle args = new Bundle();
         args.putInt(PAGE, page);
@@ -46,7 +46,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
      * When showBTSetBtn is true, the Bluetooth settings button appears and the scroll view is
      * placed above it.
      */
-    public static TutorialFragment newIntance(int page, boolean showBTSetBtn) {
+    public static TutorialFragment newInstance(int page, boolean showBTSetBtn) {
         TutorialFragment frg = new TutorialFragment();
         Bundle args = new Bundle();
         args.putInt(PAGE, page);
@@ -57,7 +57,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The arguments must come from newIntance. If none were set, getArguments() is null and
+        // The arguments must come from newInstance. If none were set, getArguments() is null and
         // this throws.
         mPage = getArguments().getInt(PAGE);
         return inflater.inflate(R.layout.view_fragment_tutorial_layout, container, false);

@@ -51,7 +51,7 @@ public class ErrorManager {
 	/**
 	 * Only the first two inputs are checked; index 2 is never looked at.
 	 */
-	public static boolean therIsABigLevelDIfferenceError(int report[]){
+	public static boolean thereIsABigLevelDifferenceError(int report[]){
 		
 		boolean mResult = false;
 		

@@ -140,9 +140,9 @@ public class  FileUtils{
 		edt.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		if (AMAplication.globalConfig.getType() == 1) {
-			AMAplication.globalConfig.setChannelsList(AMAplication.mAutoListChannels);
+			AMAplication.globalConfig.setChannelList(AMAplication.mAutoListChannels);
 		} else if (AMAplication.globalConfig.getType() == 2) {
-			AMAplication.globalConfig.setChannelsList(AMAplication.mManualListChannels);
+			AMAplication.globalConfig.setChannelList(AMAplication.mManualListChannels);
 		}
 		AMAplication.globalConfig.setClusterConfigState(AMAplication.mConfigState);
 		AMAplication.globalConfig.setLteActive(AMAplication.lteActive);
@@ -196,7 +196,7 @@ public class  FileUtils{
 									// Called after every write attempt, whether it succeeded or
 									// not, and also when the dialog is cancelled.
 									if(mCallback != null){
-										mCallback.onImport();
+										mCallback.onExportDone();
 									}
 								}
 							}
@@ -204,7 +204,7 @@ public class  FileUtils{
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.cancel();
 								if(mCallback != null){
-									mCallback.onImport();
+									mCallback.onExportDone();
 								}
 							}
 						});
@@ -330,6 +330,6 @@ public class  FileUtils{
 	}
 	
 	public interface FileUtilsInterface{
-		public void onImport();
+		public void onExportDone();
 	}
 }

@@ -67,7 +67,7 @@ public class Utils {
 	/**
 	 * density * 160 gives dpi, truncated. For example, 2.0 gives 320 and 1.33 gives 212.
 	 */
-	public static int getScreenDensitiy(Context context){
+	public static int getScreenDensity(Context context){
 		
 		int density = 0;
 		

@@ -339,11 +339,11 @@ public class CommandHelper {
 		// channel value. Channels on any other antenna are skipped and not counted.
 		for (BeanChannel ch : channels) {
 			switch (ch.getAntenna()) {
-			case 1:
+			case EngelProParams.ANTENA_1:
 				len++;
 				uhfCMD += "00" + CommandHelper.convertToTwoHex(ch.getValue());
 				break;
-			case 2:
+			case EngelProParams.ANTENA_2:
 				len++;
 				uhfCMD += "02" + CommandHelper.convertToTwoHex(ch.getValue());
 				break;
@@ -362,8 +362,6 @@ public class CommandHelper {
 
 		comands.add(command);
 
-		boolean useAttenuation = activateLevelDif;
-
 		// create set target command
 		uhfCMD = "03" + "0C" + CommandHelper.convertToTwoHex(target);
 		out = encapsulate(convert(uhfCMD), "0006");
@@ -378,7 +376,7 @@ public class CommandHelper {
 		// create Auto command
 		uhfCMD = "11" + CommandHelper.convertToTwoHex(attenuator1Mode)
 				+ CommandHelper.convertToTwoHex(attenuator2Mode)
-				+ CommandHelper.convertToTwoHex(useAttenuation ? 1 : 0);
+				+ CommandHelper.convertToTwoHex(activateLevelDif ? 1 : 0);
 		
 
 		out = encapsulate(convert(uhfCMD), "0008");
@@ -404,18 +402,17 @@ public class CommandHelper {
 		// least 9 characters, and a hex letter there throws NumberFormatException.
 		int start = Integer.parseInt("" + chars[5] + chars[6]);
 		int end = Integer.parseInt("" + chars[7] + chars[8]);
-		Cluster c = new Cluster(number, start, end);
-		return c;
+		return new Cluster(number, start, end);
 	}
 
 	/**
 	 * Converts a hexadecimal string to bytes, printing the decoded text
 	 */
-	private static byte[] hexToBytes(String ascii) {
+	private static byte[] hexToBytes(String hex) {
 		StringBuilder output = new StringBuilder();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < ascii.length(); i += 2) {
-			String str = ascii.substring(i, i + 2);
+		for (int i = 0; i < hex.length(); i += 2) {
+			String str = hex.substring(i, i + 2);
 			output.append((char) Integer.parseInt(str, 16));
 			out.write(Byte.parseByte(str, 16));
 		}
@@ -424,10 +421,7 @@ public class CommandHelper {
 	}
 
 	public static String getCommand(int type, String array) {
-		switch (type) {
-		default:
-			return array;
-		}
+		return array;
 	}
 
 	/**
@@ -435,7 +429,7 @@ public class CommandHelper {
 	 * characters per cluster, 2 for the output and 2 for the gain. A gain of
 	 * FA (or empty) is stored as -1.
 	 * 
-	 * @param the
+	 * @param payload
 	 *            incoming byte array
 	 */
 	public static ArrayList<BeanCluster> getGainAndOutputFromPayload(
@@ -484,23 +478,24 @@ public class CommandHelper {
 	}
 
 	/**
-	 * Extract the configuration from the incoming payload, returns 6 if there
-	 * is an error
+	 * Extract the configuration from the incoming payload, returns
+	 * CLUSTER_CONFIG_UNKNOWN if there is an error
 	 * 
-	 * @param the
+	 * @param payload
 	 *            incoming payload
 	 */
 	public static int getConfigFromPayload(byte[] payload) {
-		// 6 is returned when the payload has fewer than two bytes or they are not decimal digits.
-		int config = 6;
+		// CLUSTER_CONFIG_UNKNOWN is returned when the payload has fewer than two bytes or they are
+		// not decimal digits.
+		int config = EngelProParams.CLUSTER_CONFIG_UNKNOWN;
 
 		try {
 			byte[] array = Arrays.copyOfRange(payload, 0, 2);
 			Log.v("MPB", "" + new String(array));
 
 			byte[] cfg = new byte[] { payload[0], payload[1] };
-			String cmd = reconvert(cfg);
-			config = Integer.parseInt(cmd);
+			String reply = reconvert(cfg);
+			config = Integer.parseInt(reply);
 
 		} catch (Exception e) {
 
@@ -513,7 +508,7 @@ public class CommandHelper {
 	/**
 	 * Gets the level from a decapsulated incoming payload
 	 * 
-	 * @param the
+	 * @param payload
 	 *            incoming payload
 	 */
 	public static int getLevelFromPayload(byte[] payload) {
@@ -533,7 +528,7 @@ public class CommandHelper {
 	/**
 	 * Gets the serial from a decapsulated incoming payload
 	 * 
-	 * @param the
+	 * @param payload
 	 *            incoming payload
 	 */
 	public static String getSerialFromPayload(byte[] payload) {
@@ -560,15 +555,14 @@ public class CommandHelper {
 	/**
 	 * Gets the error lists from the auto cluster command
 	 * 
-	 * @param incoming
+	 * @param payload
 	 *            payload
 	 */
 	public static int[] getAutoclusterErrors(byte[] payload) {
-		int[] errors = null;
 		if (payload == null)
 			return null;
 
-		errors = new int[2];
+		int[] errors = new int[2];
 
 		try {
 
@@ -682,9 +676,8 @@ public class CommandHelper {
 		// use 17 and 16 for the two UHF preamps and 18 for the global gain.
 		String uhfCMD = "03" + "02" + CommandHelper.convertToTwoHex(number)
 				+ CommandHelper.convertToTwoHex(value);
-		AMCommand command = new AMCommand(CMD_SET_GAIN, "Set gain",
+		return new AMCommand(CMD_SET_GAIN, "Set gain",
 				encapsulate(convert(uhfCMD), "0008"));
-		return command;
 	}
 
 	/**
@@ -710,9 +703,9 @@ public class CommandHelper {
 	/**
 	 * Prepares a command to change the BT device name
 	 * 
-	 * @param String
+	 * @param name
 	 *            name
-	 * @param Context
+	 * @param c
 	 *            c for string translations
 	 * @return the AM command with the name
 	 */
@@ -734,7 +727,7 @@ public class CommandHelper {
 	/**
 	 * Get a list of settings commands
 	 * 
-	 * @param Context
+	 * @param c
 	 *            c for translations
 	 * @return a list of commands to ba executed in series
 	 */
@@ -783,7 +776,7 @@ public class CommandHelper {
 	/**
 	 * Extracts the Bluetooth name from the payload
 	 * 
-	 * @param incoming
+	 * @param payload
 	 *            payload
 	 */
 	public static String getBTNameFromPayload(byte[] payload) {
@@ -806,7 +799,7 @@ public class CommandHelper {
 	/**
 	 * Extracts the LTE state from the payload
 	 * 
-	 * @param incoming
+	 * @param payload
 	 *            payload
 	 */
 	public static int getLTEStateFromPayload(byte[] payload) {
@@ -828,21 +821,21 @@ public class CommandHelper {
 	/**
 	 * Extracts the software from the payload
 	 * 
-	 * @param incoming
+	 * @param payload
 	 *            payload
 	 */
 	public static String getSWFromPayload(byte[] payload) {
-		String serial = "UNKOWN";
+		String software = "UNKOWN";
 		try {
 			// At least 18 bytes are required, but only the first eight hex characters are decoded,
 			// giving four characters.
 			if (payload.length < 18) {
-				serial = "SERIAL NUMBER TOO SHORT";
+				software = "SERIAL NUMBER TOO SHORT";
 			} else {
 				byte[] array = Arrays.copyOfRange(payload, 0, 8);
 				String hex = new String(array);
 				String sw_package = convertHexToString(hex);
-				serial = "Software: " + sw_package;
+				software = "Software: " + sw_package;
 
 			}
 
@@ -850,7 +843,7 @@ public class CommandHelper {
 
 		}
 
-		return serial;
+		return software;
 
 	}
 
@@ -861,10 +854,8 @@ public class CommandHelper {
 				+ "04"
 				+ CommandHelper.convertToTwoHex(selection == 0 ? 9 : 10)
 				+ CommandHelper.convertToTwoHex(activate ? 1 : 0);
-		AMCommand cmd = new AMCommand(CMD_VOLT_ANTENA, "SET voltage",
+		return new AMCommand(CMD_VOLT_ANTENA, "SET voltage",
 				encapsulate(convert(uhfCMD), "0008"));
-
-		return cmd;
 	}
 
 	public static AMCommand prepareReadVoltageCMD(int selection) {
@@ -940,9 +931,9 @@ public class CommandHelper {
 		Log.d("RBM",
 				"UHF1 on commandhelper => "
 						+ ConfigInfo.getInstance().getUHF1Preamp());
-		// -1 means no preamp setting: no command is sent and the attenuator mode becomes 1.
+		// AUTO means no preamp setting: no command is sent and the attenuator mode becomes 1.
 		// Otherwise the mode is 0 and the value goes to address 17, or 16 for UHF2.
-		if (configInfo.getUHF1Preamp() != -1) {
+		if (configInfo.getUHF1Preamp() != ConfigInfo.AUTO) {
 			attenuator1Mode = 0;
 			String cmd = "03" + "02"
 					+ CommandHelper.convertToTwoHex(17)
@@ -953,7 +944,7 @@ public class CommandHelper {
 			attenuator1Mode = 1;
 		}
 
-		if (configInfo.getUHF2Preamp() != -1) {
+		if (configInfo.getUHF2Preamp() != ConfigInfo.AUTO) {
 			attenuator2Mode = 0;
 			String cmd = "03" + "02"
 					+ CommandHelper.convertToTwoHex(16)
@@ -1010,7 +1001,7 @@ public class CommandHelper {
 	/**
 	 * Gets an array of commands that will be sent to the device
 	 * 
-	 * @param ExportObject
+	 * @param object
 	 *            object
 	 * @return the list of commands
 	 */
@@ -1029,20 +1020,20 @@ public class CommandHelper {
 		String uhfCMD;
 		Log.d("RBM", " OBject configuration ===> " + object.toString());
 		Log.d("RBM", " TYP3 ==> " + object.getType());
-		// Type 1 writes the channel list and type 2 sets the cluster configuration. Any other type
-		// sends neither, but the clusters are sent in every case.
-		if (object.getType() == 1) {
+		// TYPE_AUTO writes the channel list and TYPE_MANUAL sets the cluster configuration. Any
+		// other type sends neither, but the clusters are sent in every case.
+		if (object.getType() == ExportObject.TYPE_AUTO) {
 			uhfCMD = "01" + "0A";
 
 			int len = 0;
 			for (BeanChannel ch : object.getChannelList()) {
 				switch (ch.getAntenna()) {
-				case 1:
+				case EngelProParams.ANTENA_1:
 					len++;
 					uhfCMD += "00"
 							+ CommandHelper.convertToTwoHex(ch.getValue());
 					break;
-				case 2:
+				case EngelProParams.ANTENA_2:
 					len++;
 					uhfCMD += "02"
 							+ CommandHelper.convertToTwoHex(ch.getValue());
@@ -1060,7 +1051,7 @@ public class CommandHelper {
 			comands.add(command);
 		
 			
-		} else if (object.getType() == 2) {
+		} else if (object.getType() == ExportObject.TYPE_MANUAL) {
 
 			// set configuration for manual mode
 

@@ -214,21 +214,21 @@ public class CommandHelper3100 {
 	/**
 	 * Function to get actual payload from encapsulated data
 	 * 
-	 * @param b
+	 * @param packet
 	 *            encapsulated data
 	 * @return actual payload
 	 */
-	public static byte[] desencapsulate(byte[] b) {
+	public static byte[] desencapsulate(byte[] packet) {
 		// Prepare result bytes
-		byte[] bs = null;
+		byte[] output = null;
 
 		// Check correct length
-		if (b != null && b[0] == 0x02) {
+		if (packet != null && packet[0] == 0x02) {
 			// Convert size bytes
 			byte[] len = new byte[4];
 			// The size is taken as exactly four ASCII hex characters after the 0x02 byte, matching
 			// what encapsulate writes. The data starts at index 5.
-			System.arraycopy(b, 1, len, 0, len.length);
+			System.arraycopy(packet, 1, len, 0, len.length);
 			Log.v("MPB", "Size (byte format): " + len.toString());
 
 			// Convert size bytes to hex value
@@ -236,16 +236,16 @@ public class CommandHelper3100 {
 			Log.v("MPB", "Size (string format): " + size);
 			try {
 				// Convert hex size to decimal
-				int size2 = (int) Long.parseLong(size, 16);
-				Log.v("MPB", "Size: " + size2);
+				int length = (int) Long.parseLong(size, 16);
+				Log.v("MPB", "Size: " + length);
 
 				// Extract data
-				bs = new byte[size2];
+				output = new byte[length];
 				// A frame shorter than 5 + size bytes, or a size that is not hex, is caught below
 				// and gives null. A null frame, or a first byte other than 0x02, also gives null.
 				// The trailing 0x03 is not checked.
-				System.arraycopy(b, prefix.length + len.length, bs, 0,
-						size2);
+				System.arraycopy(packet, prefix.length + len.length, output, 0,
+						length);
 			} catch (Exception e) {
 				Log.v("MPB", "Error converting bytes to size");
 				e.printStackTrace();
@@ -253,7 +253,7 @@ public class CommandHelper3100 {
 		}
 
 		// return result
-		return bs;
+		return output;
 	}
 
 	/**
@@ -301,10 +301,8 @@ public class CommandHelper3100 {
 		// Config
 		String uhfCMD = "0307" + convertToTwoHex(config);
 		Log.v("MPB","Set config: "+uhfCMD);
-		// The literal codes 103, 200, 115, 114, 111 and 127 in these builders equal
-		// CMD_SET_CONFIG, CMD_SET_CLUSTER, CMD_SET_TARGET_LEVEL, CMD_AUTOLEVEL,
-		// CMD_WRITE_AC_CH_LIST and CMD_AUTO. "0307" plus two digits is 6 characters.
-		comands.add(new AMCommand(103, "Set Configuration", encapsulate(convert(uhfCMD), "0006")));
+		// "0307" plus two digits is 6 characters.
+		comands.add(new AMCommand(CMD_SET_CONFIG, "Set Configuration", encapsulate(convert(uhfCMD), "0006")));
 
 		// Clusters
     	//UHF
@@ -319,20 +317,14 @@ public class CommandHelper3100 {
 
 	            Log.v("MPB","Set cluster " + i  + " " + cmd);
 
-	            String txt = "Set Cluster " + i;
-	            byte[] bs = encapsulate(convert(cmd), "000C");
-
-	            comands.add(new AMCommand(200, txt, bs));
+	            comands.add(new AMCommand(CMD_SET_CLUSTER, "Set Cluster " + i, encapsulate(convert(cmd), "000C")));
 	        }
 	        else{
 	            // A null or empty cluster still gets its slot, with "FA" as start, end and gain.
 	            // The length stays 12.
 	            String cmd = "03060" + i + "FAFAFA";
 	            
-	            String txt = "Set Cluster " + i;
-	            byte[] bs = encapsulate(convert(cmd), "000C");
-
-	            comands.add(new AMCommand(200, txt, bs));
+	            comands.add(new AMCommand(CMD_SET_CLUSTER, "Set Cluster " + i, encapsulate(convert(cmd), "000C")));
 	        }
 		}
 
@@ -344,7 +336,7 @@ public class CommandHelper3100 {
 			// they were.
 			Log.v("MPB", "Target: " + target);
 			String targetCMD = "030C" + convertToTwoHex(target);
-			comands.add(new AMCommand(115, "Set Target level", encapsulate(convert(targetCMD), "0006")));
+			comands.add(new AMCommand(CMD_SET_TARGET_LEVEL, "Set Target level", encapsulate(convert(targetCMD), "0006")));
 	
 			// LTE config
 			comands.add(prepareCommandToSwitchLTE(AMAplication.lteActive));
@@ -361,7 +353,7 @@ public class CommandHelper3100 {
 			// startCMD is built from the attenuator modes that manageConfiguration() has just set.
 			// Building the string before that call would send the modes left by the previous run.
 			// "0B" plus three two-digit modes is 8 characters.
-			comands.add(new AMCommand(114, "Start autolevel", encapsulate(convert(startCMD), "0008")));
+			comands.add(new AMCommand(CMD_AUTOLEVEL, "Start autolevel", encapsulate(convert(startCMD), "0008")));
 		}
 
 		// Return
@@ -392,15 +384,15 @@ public class CommandHelper3100 {
 		for (BeanChannel channel : channels) {
 
 			switch (channel.getAntenna()) {
-				case 1:
+				case EngelProParams.ANTENA_1:
 					canales++;
 					uhfCMD += "00" + convertToTwoHex(channel.getValue());
 					break;
-				case 2:
+				case EngelProParams.ANTENA_2:
 					canales++;
 					uhfCMD += "02" + convertToTwoHex(channel.getValue());
 					break;
-				case 3:
+				case EngelProParams.ANTENA_3:
 					canales++;
 					uhfCMD += "04" + convertToTwoHex(channel.getValue());
 					break;
@@ -413,17 +405,17 @@ public class CommandHelper3100 {
 		canales = 4 + 4 * canales;
     	
     	byte[] bs = encapsulate(convert(uhfCMD), "00" + convertToTwoHex(canales));
-    	comands.add(new AMCommand(111, "Write table list", bs));
+    	comands.add(new AMCommand(CMD_WRITE_AC_CH_LIST, "Write table list", bs));
 
 		// Set level dif
-		int level = hasLevelDif ? 1 : 0;
+		int levelDif = hasLevelDif ? 1 : 0;
 
 		// Set target cmd
 	    String targetlvl = "030C" + CommandHelper3100.convertToTwoHex(target);
 	    // Unlike the manual builder, this sends the target whatever its value. The queue order is:
 	    // table list, target, LTE, preamp, start.
 	    bs = encapsulate(convert(targetlvl), "0006");
-	    comands.add(new AMCommand(115, "Set Target level", bs));
+	    comands.add(new AMCommand(CMD_SET_TARGET_LEVEL, "Set Target level", bs));
 
 	    // LTE
 	    comands.add(prepareCommandToSwitchLTE(AMAplication.lteActive));
@@ -438,13 +430,13 @@ public class CommandHelper3100 {
         		convertToTwoHex(attenuator1Mode) + 
         		convertToTwoHex(attenuator2Mode) + 
         		convertToTwoHex(attenuator3Mode) + 
-        		convertToTwoHex(level);
+        		convertToTwoHex(levelDif);
         
         // "11", three attenuator modes and the level-difference flag make 10 characters, hence
         // "000A". The modes come from the manageConfiguration() call above, so that call must stay
         // before this string.
         bs = encapsulate(convert(startCMD), "000A");
-        comands.add(new AMCommand(127, "Start Auto", bs));
+        comands.add(new AMCommand(CMD_AUTO, "Start Auto", bs));
     	
     	return comands;
     }
@@ -477,15 +469,15 @@ public class CommandHelper3100 {
 	/**
 	 * function to return a Byte array from the command
 	 * 
-	 * @param command
+	 * @param hex
 	 *            command to convert in array.
 	 */
-	private static byte[] var(String command) {
+	private static byte[] hexToBytes(String hex) {
 
 		StringBuilder output = new StringBuilder();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < command.length(); i += 2) {
-			String str = command.substring(i, i + 2);
+		for (int i = 0; i < hex.length(); i += 2) {
+			String str = hex.substring(i, i + 2);
 			output.append((char) Integer.parseInt(str, 16));
 			out.write(Byte.parseByte(str, 16));
 		}
@@ -502,48 +494,39 @@ public class CommandHelper3100 {
 	 *            data of the command asked.
 	 */
 	public static String getCommand(int cmd, String info) {
-		String command = "";
-
-		// Every code falls to default, so the info text is returned unchanged.
-		switch (cmd) {
-
-		default:
-			command = info;
-			break;
-		}
-
-		return command;
+		// The info text is returned unchanged whatever the code.
+		return info;
 
 	}
 
 	/**
 	 * Reads output and gain of each cluster from the payload.
 	 *
-	 * @param out
+	 * @param payload
 	 * @param clusters
 	 * @return the updated clusters, or null on error
 	 */
-	public static ArrayList<BeanCluster> getGainAndOutputFromPayload(byte[] out, ArrayList<BeanCluster> clusters) {
+	public static ArrayList<BeanCluster> getGainAndOutputFromPayload(byte[] payload, ArrayList<BeanCluster> clusters) {
 
 		try {
-			Log.v("MPB", "Output: " + out);
-			// There are six 4-character slots (i = 0, 4, ..., 20). Slot c holds two characters of
-			// output and two of gain for the cluster numbered c; for example, slot 2 is bytes
-			// 8..11. Clusters numbered outside 0..5 are left untouched.
-			int c = 0;
+			Log.v("MPB", "Output: " + payload);
+			// There are six 4-character slots (i = 0, 4, ..., 20). Slot clusterNumber holds two
+			// characters of output and two of gain for the cluster with that number; for example,
+			// slot 2 is bytes 8..11. Clusters numbered outside 0..5 are left untouched.
+			int clusterNumber = 0;
 
 			// Loop through positions on payload
 			for (int i = 0; i < 8 * 3; i += 4) {
 				for (BeanCluster cluster : clusters) {
-					if (cluster.getNumber() == c) {
+					if (cluster.getNumber() == clusterNumber) {
 						// Output
-						byte[] aux = Arrays.copyOfRange(out, i, i + 2);
+						byte[] aux = Arrays.copyOfRange(payload, i, i + 2);
 						Log.v("MPB", "Output: " + reconvert(aux));
 						cluster.setOutput(convertHexToInt(reconvert(aux)));
 
 						// Gain
-						String gain = reconvert(Arrays.copyOfRange(out, i + 2, i + 4));
-						Log.v("MPB", "GOP" + c + ": " + gain+ " out: " + cluster.getOutput());
+						String gain = reconvert(Arrays.copyOfRange(payload, i + 2, i + 4));
+						Log.v("MPB", "GOP" + clusterNumber + ": " + gain+ " out: " + cluster.getOutput());
 
 						// Check if gain is FA
 						if (checkFA(gain)) {
@@ -556,7 +539,7 @@ public class CommandHelper3100 {
 				}
 
 				// Increase counter for next position
-				c++;
+				clusterNumber++;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -573,22 +556,22 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the configuration state from the payload.
 	 * 
-	 * @param out
-	 * @return the configuration state, 6 if it cannot be read
+	 * @param payload
+	 * @return the configuration state, CLUSTER_CONFIG_UNKNOWN if it cannot be read
 	 */
-	public static int getConfigFromPayload(byte[] out) {
+	public static int getConfigFromPayload(byte[] payload) {
 
-		int state = 6;// by default
+		int state = EngelProParams.CLUSTER_CONFIG_UNKNOWN;// by default
 		try {
 			// This value is used only for the log line.
-			String cmd = new String(Arrays.copyOfRange(out, 0, 2));
-			Log.v("MPB", "" + cmd);
+			String reply = new String(Arrays.copyOfRange(payload, 0, 2));
+			Log.v("MPB", "" + reply);
 
-			byte[] b = { out[0], out[1] };
-			cmd = CommandHelper3100.reconvert(b);
+			byte[] b = { payload[0], payload[1] };
+			reply = CommandHelper3100.reconvert(b);
 			// The two characters are parsed as decimal, not hex. A null, short or non-numeric
-			// payload keeps the default 6.
-			state = Integer.parseInt(cmd);
+			// payload keeps the default.
+			state = Integer.parseInt(reply);
 
 		} catch (Exception e) {
 		}
@@ -600,17 +583,17 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the level from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the level, 0 if it cannot be read
 	 */
-	public static int getLevelFromPayload(byte[] out) {
+	public static int getLevelFromPayload(byte[] payload) {
 
 		int level = 0;// by default
 		try {
-			byte[] b = { out[0], out[1] };
-			String cmd = CommandHelper3100.reconvert(b);
+			byte[] b = { payload[0], payload[1] };
+			String reply = CommandHelper3100.reconvert(b);
 			// Any failure, including a null or one-byte payload, keeps the default 0.
-			level = convertHexToInt(cmd);
+			level = convertHexToInt(reply);
 
 		} catch (Exception e) {
 		}
@@ -621,51 +604,51 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the serial number from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the serial number
 	 */
-	public static String getSerialFromPayload(byte[] out) {
+	public static String getSerialFromPayload(byte[] payload) {
 
-		String cmd = "UNKOWN";
+		String serial = "UNKOWN";
 		try {
 
-			if (out.length < 20) {
-				cmd = "SERIAL NUMBER TOO SHORT";
+			if (payload.length < 20) {
+				serial = "SERIAL NUMBER TOO SHORT";
 			} else {
 
 				// The 20 bytes are ten hex pairs, decoded to ten characters. Bytes past 20 are
 				// ignored, and a null payload keeps "UNKOWN".
-				String output = new String(Arrays.copyOfRange(out, 0, 20));
+				String hex = new String(Arrays.copyOfRange(payload, 0, 20));
 
-				cmd = convertHexToString(output);
+				serial = convertHexToString(hex);
 			}
 
 		} catch (Exception e) {
 		}
-		return cmd;
+		return serial;
 
 	}
 
 	/**
 	 * Reads the three autocluster error values from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the errors, or null if they cannot be read
 	 */
-	public static int[] getAutoclusterErrors(byte[] out) {
+	public static int[] getAutoclusterErrors(byte[] payload) {
 
-		if (out != null) {
+		if (payload != null) {
 
 			int[] answer = new int[3];
 
 			try {
 				// These are three two-character fields at offsets 0, 2 and 4. A payload under 6
 				// bytes, or a bad pair, gives null rather than a partial array.
-				answer[0] = convertHexToInt(new String(Arrays.copyOfRange(out, 0,
+				answer[0] = convertHexToInt(new String(Arrays.copyOfRange(payload, 0,
 						2)));
-				answer[1] = convertHexToInt(new String(Arrays.copyOfRange(out, 2,
+				answer[1] = convertHexToInt(new String(Arrays.copyOfRange(payload, 2,
 						4)));
-				answer[2] = convertHexToInt(new String(Arrays.copyOfRange(out, 4,
+				answer[2] = convertHexToInt(new String(Arrays.copyOfRange(payload, 4,
 						6)));
 
 			} catch (Exception e) {
@@ -740,16 +723,16 @@ public class CommandHelper3100 {
 	/**
 	 * Checks whether a value is empty or the "FA" marker.
 	 * 
-	 * @param i
+	 * @param value
 	 * @return true if empty or FA
 	 */
-	private static boolean checkFA(String i) {
+	private static boolean checkFA(String value) {
 
 		// Null and empty count as the "FA" marker.
-		if (i == null || i.equals(""))
+		if (value == null || value.equals(""))
 			return true;
 
-		return i.equalsIgnoreCase("FA");
+		return value.equalsIgnoreCase("FA");
 
 	}
 
@@ -761,19 +744,17 @@ public class CommandHelper3100 {
 	public static AMCommand prepareAttenuation(int number, int gain) {
         // The payload is "0302", the element number and the gain, 8 characters in all. The import
         // builder uses number 18 for the global gain and 17, 16, 15 for antennas 1 to 3.
-        String targetlvl = "0302" + CommandHelper3100.convertToTwoHex(number);
-	    targetlvl += CommandHelper3100.convertToTwoHex(gain);
-	    byte[] payload = encapsulate(convert(targetlvl), "0008");
-		return new AMCommand(CMD_SET_GAIN, "Set gain", payload);
+        String gainCMD = "0302" + CommandHelper3100.convertToTwoHex(number);
+	    gainCMD += CommandHelper3100.convertToTwoHex(gain);
+		return new AMCommand(CMD_SET_GAIN, "Set gain", encapsulate(convert(gainCMD), "0008"));
 	}
 
-    public static AMCommand prepareAttenuation(int number, int gain, boolean mGetInfo) {
-        String targetlvl = "0302" + CommandHelper3100.convertToTwoHex(number);
-        targetlvl += CommandHelper3100.convertToTwoHex(gain);
-        byte[] payload = encapsulate(convert(targetlvl), "0008");
-        AMCommand c = new AMCommand(CMD_SET_GAIN, "Set gain", payload);
+    public static AMCommand prepareAttenuation(int number, int gain, boolean getInfo) {
+        String gainCMD = "0302" + CommandHelper3100.convertToTwoHex(number);
+        gainCMD += CommandHelper3100.convertToTwoHex(gain);
+        AMCommand c = new AMCommand(CMD_SET_GAIN, "Set gain", encapsulate(convert(gainCMD), "0008"));
         // This is the same command as the overload above, with the info flag set for the caller.
-        c.setGetInfo(mGetInfo);
+        c.setGetInfo(getInfo);
         return c;
     }
 
@@ -786,21 +767,18 @@ public class CommandHelper3100 {
 	public static AMCommand setBTDeviceName(String newName, Context c) {
 
 		// convert to hex
-		String name = "";
+		String hexName = "";
 		// Each character becomes its code in hex, so "AB" gives "4142". Codes above 0xFF give more
 		// than two digits.
 		for (int i = 0; i < newName.length(); i++)
-			name += CommandHelper3100.convertToTwoHex(newName.charAt(i));
+			hexName += CommandHelper3100.convertToTwoHex(newName.charAt(i));
 
 		// The size counts the "030F" prefix plus the hex name. For "AB" that is 4 + 4 = 8, sent as
 		// "0008".
-		byte[] input = CommandHelper3100.encapsulate(CommandHelper3100
-				.convert("030F" + name), CommandHelper3100
-				.convertToHex(name.length() + 4, 4));
-		AMCommand cmd = new AMCommand(CommandHelper3100.CMD_SET_NAME, c
-				.getString(R.string.txt_change_bluetooth_device_name), input);
-
-		return cmd;
+		return new AMCommand(CommandHelper3100.CMD_SET_NAME, c
+				.getString(R.string.txt_change_bluetooth_device_name), CommandHelper3100.encapsulate(CommandHelper3100
+				.convert("030F" + hexName), CommandHelper3100
+				.convertToHex(hexName.length() + 4, 4)));
 	}
 
 	/**
@@ -857,35 +835,35 @@ public class CommandHelper3100 {
 	 * 
 	 * @return String that represents the name of bluetooth device
 	 */
-	public static String getBTNameFromPayload(byte[] out) {
+	public static String getBTNameFromPayload(byte[] payload) {
 
-		String cmd = "UNKOWN";
+		String btName = "UNKOWN";
 		try {
 
 			// The whole payload is decoded as hex pairs. A null or odd-length payload keeps
 			// "UNKOWN".
-			String name = new String(out);
+			String name = new String(payload);
 
-			cmd = convertHexToString(name);
+			btName = convertHexToString(name);
 
 		} catch (Exception e) {
 		}
-		return cmd;
+		return btName;
 	}
 
 	/**
 	 * Reads a switch state from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the state, -1 if it cannot be read
 	 */
-	public static int getSWITCHStateFromPayload(byte[] out) {
+	public static int getSWITCHStateFromPayload(byte[] payload) {
 
 		int state = -1;// by default
-		if (out != null) {
+		if (payload != null) {
 			try {
 				// Only the first two characters count. Null or unparsable input keeps -1.
-				state = convertHexToInt(new String(Arrays.copyOfRange(out, 0, 2)));
+				state = convertHexToInt(new String(Arrays.copyOfRange(payload, 0, 2)));
 
 			} catch (Exception e) {
 			}
@@ -898,65 +876,62 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the software version from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the software version text
 	 */
-	public static String getSWFromPayload(byte[] out) {
+	public static String getSWFromPayload(byte[] payload) {
 
-		String cmd = "UNKOWN";
+		String software = "UNKOWN";
 		try {
 
 			// At least 18 bytes are required, but only the first 8 are decoded, into four
 			// characters. A short payload returns the same text as the serial reader.
-			if (out.length < 18) {
-				cmd = "SERIAL NUMBER TOO SHORT";
+			if (payload.length < 18) {
+				software = "SERIAL NUMBER TOO SHORT";
 			} else {
 
-				String output = new String(Arrays.copyOfRange(out, 0, 8));
+				String hex = new String(Arrays.copyOfRange(payload, 0, 8));
 
-				cmd = convertHexToString(output);
-
-				cmd = "Software: " + cmd;
+				software = "Software: " + convertHexToString(hex);
 			}
 
 		} catch (Exception e) {
 		}
-		return cmd;
+		return software;
 
 	}
 
 	/**
 	 * Prepares the command to switch the 12V (0) or 24V output.
 	 * 
-	 * @param i
-	 * @param b
+	 * @param selection
+	 * @param activate
 	 * @return the voltage command
 	 */
-	public static AMCommand getVoltageCmd(int i, boolean b) {
-		// i == 0 selects "09" for 12V, and any other value selects "0A". This never returns null,
-		// unlike prepareReadVoltageCMD.
-		String voltCmd = "0304" + (i == 0 ? "09" : "0A") + (b ? "01" : "00");
-		AMCommand command = new AMCommand(CMD_VOLT_ANTENA,
+	public static AMCommand getVoltageCmd(int selection, boolean activate) {
+		// selection == 0 selects "09" for 12V, and any other value selects "0A". This never returns
+		// null, unlike prepareReadVoltageCMD.
+		String voltCmd = "0304" + (selection == 0 ? "09" : "0A") + (activate ? "01" : "00");
+		return new AMCommand(CMD_VOLT_ANTENA,
 				"SET voltage", encapsulate(convert(voltCmd), "0008"));
-		return command;
 	}
 
 	/**
 	 * Prepares the command to read the 12V (0) or 24V (1) output.
 	 * 
-	 * @param i
+	 * @param selection
 	 * @return the read command, or null for other values
 	 */
-	public static AMCommand prepareReadVoltageCMD(int i) {
+	public static AMCommand prepareReadVoltageCMD(int selection) {
 
 		AMCommand command = null;
-		// Callers must handle null for any i other than 0 or 1.
-		if (i == 0) {
+		// Callers must handle null for any selection other than 0 or 1.
+		if (selection == 0) {
 			// get 12 voltage command
 			command = new AMCommand(CMD_READ_VOLTAGE_12,
 					"Read Volt 12", encapsulate(convert("020409"), "0006"));
 
-		} else if (i == 1) {
+		} else if (selection == 1) {
 			// get 24 voltage command
 			command = new AMCommand(CMD_READ_VOLTAGE_24,
 					"Read Volt 24", encapsulate(convert("02040A"), "0006"));
@@ -969,17 +944,17 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the voltage value from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the voltage, 0 if it cannot be read
 	 */
-	public static int getVoltageFromPayload(byte[] out) {
+	public static int getVoltageFromPayload(byte[] payload) {
 
 		int volt = 0;// by default
-		if (out != null) {
+		if (payload != null) {
 			try {
 				// The whole payload goes through convertHexToInt. Null or unparsable input keeps
 				// 0, and the VUHF and BDIII readers below behave the same way.
-				volt = convertHexToInt(new String(out));
+				volt = convertHexToInt(new String(payload));
 
 			} catch (Exception e) {
 			}
@@ -992,83 +967,80 @@ public class CommandHelper3100 {
 	/**
 	 * Reads the VUHF value from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the value, 0 if it cannot be read
 	 */
-	public static int getVUHFFromPayload(byte[] out) {
+	public static int getVUHFFromPayload(byte[] payload) {
 
-		int type = 0;// by default
-		if (out != null) {
+		int value = 0;// by default
+		if (payload != null) {
 			try {
-				type = convertHexToInt(new String(out));
+				value = convertHexToInt(new String(payload));
 
 			} catch (Exception e) {
 			}
 		}
 
-		return type;
+		return value;
 
 	}
 
 	/**
 	 * Reads the BDIII value from the payload.
 	 * 
-	 * @param out
+	 * @param payload
 	 * @return the value, 0 if it cannot be read
 	 */
-	public static int getBDIIIFromPayload(byte[] out) {
+	public static int getBDIIIFromPayload(byte[] payload) {
 
-		int type = 0;// by default
-		if (out != null) {
+		int value = 0;// by default
+		if (payload != null) {
 			try {
-				type = convertHexToInt(new String(out));
+				value = convertHexToInt(new String(payload));
 			} catch (Exception e) {
 			}
 		}
 
-		return type;
+		return value;
 	}
 
 	public static ArrayList<AMCommand> manageConfiguration() {
 		// This builds the preamp commands and also sets the static attenuator modes that the start
-		// commands read. Those fields are shared by every caller. A preamp value of -1 means no
-		// filter: the mode becomes 1 and no command is sent. Any other value gives mode 0 and one
-		// command.
+		// commands read. Those fields are shared by every caller. A preamp set to AUTO gives mode 1
+		// and no command. Any other value gives mode 0 and one command.
 		ConfigInfo config = ConfigInfo.getInstance();
 		ArrayList<AMCommand> result = new ArrayList<>();
 
-		int noFilterID = -1;
 		Log.d("RBM", "UHF1 on commandhelper => " + ConfigInfo.getInstance().getUHF1Preamp() );
-		if (config.getUHF1Preamp() != noFilterID) {
+		if (config.getUHF1Preamp() != ConfigInfo.AUTO) {
 			CommandHelper3100.attenuator1Mode = 0;
 			String cmdPreamp = "030211" + CommandHelper3100.convertToTwoHex(config.getUHF1Preamp());
 
-			// Preamp commands carry code 130, the same value as CMD_CONFIG_VUHF. "030211" plus two
-			// digits is 8 characters, hence "0008". UHF2 uses "10" and UHF3 uses "0F" in the same
-			// position.
-			result.add(new AMCommand(130,
+			// "030211" plus two digits is 8 characters, hence "0008". UHF2 uses "10" and UHF3 uses
+			// "0F" in the same position.
+			result.add(new AMCommand(CMD_CONFIG_VUHF,
 					"set UHF1 preamp config", CommandHelper3100.encapsulate(CommandHelper3100.convert(cmdPreamp), "0008")));
 		} else {
 			attenuator1Mode = 1;
 		}
 
-		if (config.getUHF2Preamp() != noFilterID) {
+		if (config.getUHF2Preamp() != ConfigInfo.AUTO) {
 			CommandHelper3100.attenuator2Mode = 0;
 
 			String cmdPreamp = "030210" + CommandHelper3100.convertToTwoHex(config.getUHF2Preamp());
 
-			result.add(new AMCommand(130,
+			result.add(new AMCommand(CMD_CONFIG_VUHF,
 					"set UHF2 preamp config", CommandHelper3100.encapsulate(CommandHelper3100.convert(cmdPreamp), "0008")));
 		} else {
 			attenuator2Mode = 1;
 		}
 
-		if (config.getUHF3Preamp() != noFilterID) {
+		if (config.getUHF3Preamp() != ConfigInfo.AUTO) {
 			CommandHelper3100.attenuator3Mode = 0;
 
 			String cmdPreamp = "03020F" + CommandHelper3100.convertToTwoHex(config.getUHF3Preamp());
 
-			result.add(new AMCommand(130,
+			result.add(new AMCommand(CMD_CONFIG_VUHF,
 					"set UHF3 preamp config", CommandHelper3100.encapsulate(CommandHelper3100.convert(cmdPreamp), "0008")));
 		}else{
 			attenuator3Mode = 1;
@@ -1088,10 +1060,8 @@ public class CommandHelper3100 {
 	public static AMCommand prepareCommandToSwitchLTE(boolean isActive) {
 		String cmd = "03040E" + ((isActive) ? "01" : "00");
 
-		AMCommand command = new AMCommand(CommandHelper3100.CMD_SWITCH_LTE, "set LTE", CommandHelper3100.encapsulate(CommandHelper3100
+		return new AMCommand(CommandHelper3100.CMD_SWITCH_LTE, "set LTE", CommandHelper3100.encapsulate(CommandHelper3100
 				.convert(cmd), "0008"));
-
-		return command;
 
 	}
 
@@ -1102,13 +1072,9 @@ public class CommandHelper3100 {
 	 */
 	public static AMCommand prepareCommandToReadLte() {
 
-		String cmd = "02040E";
-
-		AMCommand command = new AMCommand(CommandHelper3100.CMD_READ_LTE,
+		return new AMCommand(CommandHelper3100.CMD_READ_LTE,
 				"read LTE", CommandHelper3100.encapsulate(CommandHelper3100
-						.convert(cmd), "0006"));
-
-		return command;
+						.convert("02040E"), "0006"));
 
 	}
 
@@ -1120,10 +1086,9 @@ public class CommandHelper3100 {
 	public static AMCommand prepareCommandBDIIIFM(int value) {
 
 		String cmd = "030215" + convertToTwoHex(value);
-		AMCommand command = new AMCommand(CommandHelper3100.CMD_CONFIG_BDI_III_FM,
+		return new AMCommand(CommandHelper3100.CMD_CONFIG_BDI_III_FM,
 				"set BDI/III FM config", CommandHelper3100.encapsulate(
 						CommandHelper3100.convert(cmd), "0008"));
-		return command;
 	}
 
 
@@ -1136,10 +1101,9 @@ public class CommandHelper3100 {
     public static AMCommand prepareCommandBDIII(int value) {
 
         String cmd = "03020D" + convertToTwoHex(value);
-        AMCommand command = new AMCommand(CommandHelper3100.CMD_CONFIG_BIII,
+        return new AMCommand(CommandHelper3100.CMD_CONFIG_BIII,
                 "set BIII/DAB", CommandHelper3100.encapsulate(
                 CommandHelper3100.convert(cmd), "0008"));
-        return command;
     }
 
 
@@ -1153,10 +1117,9 @@ public class CommandHelper3100 {
     public static AMCommand prepareCommandBDI(int value) {
 
         String cmd = "03020C" + convertToTwoHex(value);
-        AMCommand command = new AMCommand(CommandHelper3100.CMD_CONFIG_BI,
+        return new AMCommand(CommandHelper3100.CMD_CONFIG_BI,
                 "set BDI", CommandHelper3100.encapsulate(
                 CommandHelper3100.convert(cmd), "0008"));
-        return command;
     }
     /**
      * Prepares the command to set the VUHF configuration.
@@ -1167,10 +1130,9 @@ public class CommandHelper3100 {
     public static AMCommand prepareCommandVUHF(int value) {
 
         String cmd = "03020E" + convertToTwoHex(value);
-        AMCommand command = new AMCommand(CommandHelper3100.CMD_CONFIG_VUHF,
+        return new AMCommand(CommandHelper3100.CMD_CONFIG_VUHF,
                 "set VUHF config", CommandHelper3100.encapsulate(
                 CommandHelper3100.convert(cmd), "0008"));
-        return command;
     }
 
     /**
@@ -1179,11 +1141,9 @@ public class CommandHelper3100 {
      * @return the command
      */
     public static AMCommand prepareCommandToReadBDIII() {
-        String cmd = "02020D";
-        AMCommand command = new AMCommand(CommandHelper3100.CMD_READ_BIII,
+        return new AMCommand(CommandHelper3100.CMD_READ_BIII,
                 "read BIII/DAB", CommandHelper3100.encapsulate(
-                CommandHelper3100.convert(cmd), "0006"));
-        return command;
+                CommandHelper3100.convert("02020D"), "0006"));
     }
 
     /**
@@ -1192,11 +1152,9 @@ public class CommandHelper3100 {
      * @return the command
      */
     public static AMCommand prepareCommandToReadBI() {
-        String cmd = "02020C";
-        AMCommand command = new AMCommand(CommandHelper3100.CMD_READ_BI,
+        return new AMCommand(CommandHelper3100.CMD_READ_BI,
                 "read BI/FM", CommandHelper3100.encapsulate(
-                CommandHelper3100.convert(cmd), "0006"));
-        return command;
+                CommandHelper3100.convert("02020C"), "0006"));
     }
 
 	/**
@@ -1209,10 +1167,9 @@ public class CommandHelper3100 {
 
 		String cmd = "030403" + ((isActivate) ? "01" : "00");
 
-		AMCommand command = new AMCommand(CMD_SWITCH_LNB,
+		return new AMCommand(CMD_SWITCH_LNB,
 				" switch " + (isActivate ? "ON" : "OFF") + " LNB", encapsulate(
 						convert(cmd), "0008"));
-		return command;
 	}
 
 	/**
@@ -1224,10 +1181,9 @@ public class CommandHelper3100 {
 	public static AMCommand prepareCommandToSwitchLNB22Khz(boolean isActivate) {
 
 		String cmd = "030401" + ((isActivate) ? "01" : "00");
-		AMCommand command = new AMCommand(CMD_SWITCH_LNB_22khz,
+		return new AMCommand(CMD_SWITCH_LNB_22khz,
 				" switch " + (isActivate ? "22khz" : "0Khz") + " LNB ",
 				encapsulate(convert(cmd), "0008"));
-		return command;
 	}
 
 	/**
@@ -1240,10 +1196,9 @@ public class CommandHelper3100 {
 
 		String cmd = "030402" + ((isActivate) ? "01" : "00");
 
-		AMCommand command = new AMCommand(CMD_SWITCH_LNB_13_18,
+		return new AMCommand(CMD_SWITCH_LNB_13_18,
 				" switch " + (isActivate ? "18v" : "13v") + " LNB", encapsulate(
 						convert(cmd), "0008"));
-		return command;
 	}
 
 	/**
@@ -1252,12 +1207,8 @@ public class CommandHelper3100 {
 	 * @return the command
 	 */
 	public static AMCommand prepareCommandToReadLNB() {
-		String cmd = "020403";
-
-		AMCommand command = new AMCommand(CMD_READ_LNB, "read LNB ON OFF",
-				encapsulate(convert(cmd), "0006"));
-
-		return command;
+		return new AMCommand(CMD_READ_LNB, "read LNB ON OFF",
+				encapsulate(convert("020403"), "0006"));
 	}
 
 	/**
@@ -1266,12 +1217,8 @@ public class CommandHelper3100 {
 	 * @return the command
 	 */
 	public static AMCommand prepareCommandToReadLNB22Khz() {
-		String cmd = "020401";
-
-		AMCommand command = new AMCommand(CMD_READ_LNB_22Khz, "read LNB 22Khz",
-				encapsulate(convert(cmd), "0006"));
-
-		return command;
+		return new AMCommand(CMD_READ_LNB_22Khz, "read LNB 22Khz",
+				encapsulate(convert("020401"), "0006"));
 	}
 
 	/**
@@ -1280,12 +1227,8 @@ public class CommandHelper3100 {
 	 * @return the command
 	 */
 	public static AMCommand prepareCommandToReadLNB13_18() {
-		String cmd = "020402";
-
-		AMCommand command = new AMCommand(CMD_READ_LNB_13_18, "read LNB 13/18v",
-				encapsulate(convert(cmd), "0006"));
-
-		return command;
+		return new AMCommand(CMD_READ_LNB_13_18, "read LNB 13/18v",
+				encapsulate(convert("020402"), "0006"));
 	}
 
 
@@ -1296,10 +1239,9 @@ public class CommandHelper3100 {
 	 */
 	public static AMCommand prepareCommandFIGainAttenuation(int value) {
 		String cmd = "03020B" + convertToTwoHex(value);
-		AMCommand command = new AMCommand(CMD_FI_ATTENUATION,
+		return new AMCommand(CMD_FI_ATTENUATION,
 				"set FI ATTENUATION", CommandHelper3100.encapsulate(
 				CommandHelper3100.convert(cmd), "0008"));
-		return command;
 	}
 
 	/**
@@ -1309,10 +1251,9 @@ public class CommandHelper3100 {
 	 */
 	public static AMCommand prepareCommandTilt(int value) {
 		String cmd = "03020A" + convertToTwoHex(value);
-		AMCommand command = new AMCommand(CMD_SET_TILT, "set TILT",
+		return new AMCommand(CMD_SET_TILT, "set TILT",
 				CommandHelper3100.encapsulate(CommandHelper3100.convert(cmd),
 						"0008"));
-		return command;
 	}
 
 	/**
@@ -1320,12 +1261,8 @@ public class CommandHelper3100 {
 	 * @return the command
 	 */
 	public static AMCommand prepareCommandToReadFIAttenuation() {
-		String cmd = "02020B";
-
-		AMCommand command = new AMCommand(CMD_READ_FI_ATTENUATION,
-				"read FI Attenuation", encapsulate(convert(cmd), "0006"));
-
-		return command;
+		return new AMCommand(CMD_READ_FI_ATTENUATION,
+				"read FI Attenuation", encapsulate(convert("02020B"), "0006"));
 	}
 
 	/**
@@ -1333,12 +1270,8 @@ public class CommandHelper3100 {
 	 * @return the command
 	 */
 	public static AMCommand prepareCommandToReadTilt() {
-		String cmd = "02020A";
-
-		AMCommand command = new AMCommand(CMD_READ_TILT, "read Tilt",
-				encapsulate(convert(cmd), "0006"));
-
-		return command;
+		return new AMCommand(CMD_READ_TILT, "read Tilt",
+				encapsulate(convert("02020A"), "0006"));
 	}
 
 
@@ -1358,23 +1291,23 @@ public class CommandHelper3100 {
 		Log.d("RBM", " OBject configuration ===> " + object.toString());
 
 		Log.d("RBM", " TYP3 ==> " + object.getType() );
-		// Type 1 writes the channel table and type 2 the cluster configuration. Any other type
-		// sends neither and goes straight to the clusters.
-		if (object.getType() == 1){
+		// TYPE_AUTO writes the channel table and TYPE_MANUAL the cluster configuration. Any other
+		// type sends neither and goes straight to the clusters.
+		if (object.getType() == ExportObject.TYPE_AUTO){
 			int canales = 0;
 			String uhfCMD = "010A";
 			channels = object.getChannelList();
 			for (BeanChannel channel : channels) {
                 switch (channel.getAntenna()) {
-                    case 1:
+                    case EngelProParams.ANTENA_1:
                         canales++;
                         uhfCMD += "00" + convertToTwoHex(channel.getValue());
                         break;
-                    case 2:
+                    case EngelProParams.ANTENA_2:
                         canales++;
                         uhfCMD += "02" + convertToTwoHex(channel.getValue());
                         break;
-                    case 3:
+                    case EngelProParams.ANTENA_3:
                         canales++;
                         uhfCMD += "04" + convertToTwoHex(channel.getValue());
                         break;
@@ -1385,13 +1318,13 @@ public class CommandHelper3100 {
 			// channel.
 			canales = 4 + 4 * canales;
 			byte[] bs = encapsulate(convert(uhfCMD), "00" + convertToTwoHex(canales));
-			comands.add(new AMCommand(111, "Write table list", bs));
+			comands.add(new AMCommand(CMD_WRITE_AC_CH_LIST, "Write table list", bs));
 		}
-		else if(object.getType() == 2){
+		else if(object.getType() == ExportObject.TYPE_MANUAL){
 			String uhfCMD = "0307" + convertToTwoHex(object.getClusterConfigState());
 			Log.v("MPB","Set config: "+uhfCMD);
 			byte[] bs = encapsulate(convert(uhfCMD), "0006");
-			comands.add(new AMCommand(103, "Set Configuration", bs));
+			comands.add(new AMCommand(CMD_SET_CONFIG, "Set Configuration", bs));
 		}
 		// Clusters
 		//UHF
@@ -1408,18 +1341,12 @@ public class CommandHelper3100 {
 
 				Log.v("MPB","Set cluster " + i  + " " + cmd);
 
-				String txt = "Set Cluster " + i;
-				byte[] bs = encapsulate(convert(cmd), "000C");
-
-				comands.add(new AMCommand(200, txt, bs));
+				comands.add(new AMCommand(CMD_SET_CLUSTER, "Set Cluster " + i, encapsulate(convert(cmd), "000C")));
 			}
 			else{
 				String cmd = "03060" + i + "FAFAFA";
 
-				String txt = "Set Cluster " + i;
-				byte[] bs = encapsulate(convert(cmd), "000C");
-
-				comands.add(new AMCommand(200, txt, bs));
+				comands.add(new AMCommand(CMD_SET_CLUSTER, "Set Cluster " + i, encapsulate(convert(cmd), "000C")));
 			}
 		}
 

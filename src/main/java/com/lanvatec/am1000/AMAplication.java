@@ -109,8 +109,8 @@ public class AMAplication extends Application {
 	/**
 	 * There is a single listener, and a new one replaces the old.
 	 */
-	public void registerCallback(final AmResultInterface mCallback) {
-		this.mCallback = mCallback;
+	public void registerCallback(final AmResultInterface callback) {
+		this.mCallback = callback;
 	}
 
     /**
@@ -210,8 +210,8 @@ public class AMAplication extends Application {
      * @return false if not connected, otherwise the result of the write.
      */
     public boolean sendMessage(byte[] command) {
-        // Check that we're actually connected before trying anything (3 = connected)
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
 
@@ -238,16 +238,16 @@ public class AMAplication extends Application {
 
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				// States 0 and 4 both count as disconnected. Other states are only logged.
-				case 0:
-				case 4:
+				// STATE_NONE and STATE_LOST both count as disconnected. Other states are only logged.
+				case BluetoothChatService.STATE_NONE:
+				case BluetoothChatService.STATE_LOST:
                     // Connection lost or closed
                     isAM1000Connected = false;
                     if (mCallback != null)
                         mCallback.onAM1000Connected(false);
                     EventBus.getDefault().post(new DisconnectEvent());
 					break;
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					// Connected
 					Log.v("RBM", "Connected bt");
                     if (connProgress != null)

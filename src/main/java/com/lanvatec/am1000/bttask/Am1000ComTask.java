@@ -42,7 +42,7 @@ public class Am1000ComTask extends SuperTask {
         if (payload == null || payload[0] == 0x15) {
             Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
+            ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.CMD_ERROR, false, cmdName);
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
@@ -64,7 +64,7 @@ public class Am1000ComTask extends SuperTask {
     }
 
     @Override
-    protected Boolean doInBackground(Void... cmds) {
+    protected Boolean doInBackground(Void... params) {
         // Commands go out in list order, each waiting in 100 ms steps, with no timeout, until
         // setResult sets hasAnswer. If sendMessage returns false there is no wait and no error,
         // and the loop moves on.
@@ -92,7 +92,6 @@ public class Am1000ComTask extends SuperTask {
             } else {
                 // Cleared so the next command waits for its own reply.
                 this.hasAnswer = false;
-                continue;
             }
         }
         return true;
@@ -102,6 +101,6 @@ public class Am1000ComTask extends SuperTask {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         //Tast finished
-        ((AMAplication) mContext.getApplicationContext()).setResult(10, result, null);
+        ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.SEND_END, result, null);
     }
 }

@@ -61,7 +61,7 @@ public class GainTask extends SuperTask {
         if (payload == null || payload[0] == 0x15) {
             Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
+            ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.CMD_ERROR, false, cmdName);
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
@@ -72,7 +72,7 @@ public class GainTask extends SuperTask {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        ((AMAplication) mContext.getApplicationContext()).setResult((this.needToGetInfo ? 10 : 4), result, null);
+        ((AMAplication) mContext.getApplicationContext()).setResult((this.needToGetInfo ? CommandHelper.SEND_END : CommandHelper.DO_NOTHING), result, null);
     }
 
     /**
@@ -102,8 +102,8 @@ public class GainTask extends SuperTask {
             } else {
                 inProcess = true;
             }
-            // Sticky: once any command asks for info it stays true, and onPostExecute reports code
-            // 10 instead of 4.
+            // Sticky: once any command asks for info it stays true, and onPostExecute reports
+            // SEND_END instead of DO_NOTHING.
             if (!needToGetInfo) {
                 needToGetInfo = command.isGetInfo();
             }
@@ -130,7 +130,6 @@ public class GainTask extends SuperTask {
                 return false;
             } else {
                 this.hasAnswer = false;
-                continue;
             }
         }
         return true;

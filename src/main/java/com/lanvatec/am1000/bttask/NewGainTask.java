@@ -19,15 +19,16 @@ public class NewGainTask extends SuperTask {
     private String cmdName;
     private volatile boolean hasError;
     private AMCommand cmd;
-    private boolean getInfo;
+    private boolean needToGetInfo;
 
     /**
-     * Sends exactly one command. getInfoAfter selects code 10 instead of 4 in onPostExecute.
+     * Sends exactly one command. getInfoAfter selects SEND_END instead of DO_NOTHING in
+     * onPostExecute.
      */
     public NewGainTask(Context c, AMCommand cmd, boolean getInfoAfter) {
         mContext = c;
         this.cmd = cmd;
-        getInfo=getInfoAfter;
+        needToGetInfo=getInfoAfter;
 
     }
 
@@ -47,7 +48,7 @@ public class NewGainTask extends SuperTask {
         if (payload == null || payload[0] == 0x15) {
             Log.e("MPB", "Error received sending command " + cmdId + ":@" + cmdName);
             hasError = true;
-            ((AMAplication) mContext.getApplicationContext()).setResult(0, false, cmdName);
+            ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.CMD_ERROR, false, cmdName);
         } else {
             ((AMAplication) mContext.getApplicationContext()).setResult(cmdId, true, cmdName);
         }
@@ -58,7 +59,7 @@ public class NewGainTask extends SuperTask {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        ((AMAplication) mContext.getApplicationContext()).setResult((this.getInfo ? 10 : 4), result, null);
+        ((AMAplication) mContext.getApplicationContext()).setResult((this.needToGetInfo ? CommandHelper.SEND_END : CommandHelper.DO_NOTHING), result, null);
     }
 
     @Override

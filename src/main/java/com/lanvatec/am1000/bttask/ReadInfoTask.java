@@ -8,6 +8,7 @@ import com.lanvatec.am1000.AMAplication;
 import com.lanvatec.am1000.data.BeanCluster;
 import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.utils.CommandHelper;
+import com.lanvatec.am1000.utils.CommandHelper3100;
 import com.lanvatec.am1000.utils.EngelProParams;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class ReadInfoTask extends SuperTask {
     private Context mContext;
     private volatile boolean hasAnswer;
     private ProgressDialog pgr;
-    private int numC;
+    private int clusterIndex;
     private ArrayList<BeanCluster> mClusters;
     private String mConfig;
 
@@ -78,59 +79,59 @@ public class ReadInfoTask extends SuperTask {
     }
 
     @Override
-    protected Boolean doInBackground(Void... task) {
+    protected Boolean doInBackground(Void... params) {
         hasAnswer = false;
         // read config
-        taskType = 104;
+        taskType = CommandHelper.CMD_READ_CONFIG;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("0207"), "0004")))
             return false;
 
         // read gain
-        taskType = 106;
+        taskType = CommandHelper.CMD_READ_GAIN;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("020212"), "0006")))
             return false;
 
         // read antenna levels
-        taskType = 117;
+        taskType = CommandHelper.CMD_READ_ANTENA_1;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("020211"), "0006")))
             return false;
-        taskType = 118;
+        taskType = CommandHelper.CMD_READ_ANTENA_2;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("020210"), "0006")))
             return false;
-        taskType = 156;
+        taskType = CommandHelper3100.CMD_READ_ANTENA_3;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("02020F"), "0006")))
             return false;
         // read VUHF
-        taskType = 135;
+        taskType = CommandHelper.CMD_READ_VUHF;
         if (!send(CommandHelper.encapsulate(
                 CommandHelper.convert("02020E"), "0006")))
             return false;
 
         // read BDIII (AM1000)
         if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-            taskType = 136;
+            taskType = CommandHelper.CMD_READ_BD_III;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("020215"), "0006")))
                 return false;
         }
 
         // read cluster
-        for (numC = 0; numC < EngelProParams.getMaxClusters(); numC++) {
-            taskType = 102;
+        for (clusterIndex = 0; clusterIndex < EngelProParams.getMaxClusters(); clusterIndex++) {
+            taskType = CommandHelper.CMD_READ_CLUSTER;
             if (!send(CommandHelper.encapsulate(
-                    CommandHelper.convert("02060" + numC),
+                    CommandHelper.convert("02060" + clusterIndex),
                     "0006")))
                 return false;
         }
 
         // read auto level result
         if (readAutoLevel) {
-            taskType = 125;
+            taskType = CommandHelper.CMD_READ_AUTOLEVEL_RESULT;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("020D"), "0004")))
                 return false;
@@ -138,19 +139,19 @@ public class ReadInfoTask extends SuperTask {
 
         // Read attenuations (AM3100)
         if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-            taskType = 145;
+            taskType = CommandHelper3100.CMD_READ_BIII;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("02020D"), "0006")))
                 return false;
-            taskType = 144;
+            taskType = CommandHelper3100.CMD_READ_BI;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("02020C"), "0006")))
                 return false;
-            taskType = 155;
+            taskType = CommandHelper3100.CMD_READ_TILT;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("02020A"), "0006")))
                 return false;
-            taskType = 154;
+            taskType = CommandHelper3100.CMD_READ_FI_ATTENUATION;
             if (!send(CommandHelper.encapsulate(
                     CommandHelper.convert("02020B"), "0006")))
                 return false;
@@ -164,14 +165,14 @@ public class ReadInfoTask extends SuperTask {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        // Any failed step reports code 0 with a message. Success attaches the clusters and reports
-        // code 3 with globalConfig.
+        // Any failed step reports CMD_ERROR with a message. Success attaches the clusters and
+        // reports READ_CONFIG with globalConfig.
         if (!result || mClusters == null) {
-            ((AMAplication) mContext.getApplicationContext()).setResult(0,
+            ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.CMD_ERROR,
                     result, "Error reading info");
         } else {
             globalConfig.setClusterList(mClusters);
-            ((AMAplication) mContext.getApplicationContext()).setResult(3,
+            ((AMAplication) mContext.getApplicationContext()).setResult(CommandHelper.READ_CONFIG,
                     result, globalConfig);
         }
     }
@@ -183,61 +184,61 @@ public class ReadInfoTask extends SuperTask {
 
         // An unreadable reply still counts as answered, so the sequence goes on and nothing is
         // stored for that step. The answer is flagged only once the reply is decoded, so the
-        // background thread cannot move to the next step (taskType, numC) before that.
+        // background thread cannot move to the next step (taskType, clusterIndex) before that.
         if (payload == null) {
             Log.v("MPB", "Packet not identifyed");
         } else {
-            int tmp;
+            int level;
             BeanCluster c;
             switch (taskType) {
-                case 104:
+                case CommandHelper.CMD_READ_CONFIG:
                     globalConfig.setClusterConfigState(CommandHelper.getConfigFromPayload(payload));
                     Log.v("MPB",
                             "Configuration: (bytes)" + payload + " (int)"
                                     + globalConfig.getClusterConfigState());
                     break;
-                case 135:
+                case CommandHelper.CMD_READ_VUHF:
                     globalConfig.setVuhf(CommandHelper.getVUHFFromPayload(payload));
                     break;
-                case 117:
-                    tmp = CommandHelper.getLevelFromPayload(payload);
-                    globalConfig.setAntena1(tmp);
+                case CommandHelper.CMD_READ_ANTENA_1:
+                    level = CommandHelper.getLevelFromPayload(payload);
+                    globalConfig.setAntena1(level);
                     break;
-                case 118:
-                    tmp = CommandHelper.getLevelFromPayload(payload);
+                case CommandHelper.CMD_READ_ANTENA_2:
+                    level = CommandHelper.getLevelFromPayload(payload);
                     globalConfig.setAntena2(CommandHelper.getLevelFromPayload(payload));
                     break;
-                case 156:
-                    tmp = CommandHelper.getLevelFromPayload(payload);
+                case CommandHelper3100.CMD_READ_ANTENA_3:
+                    level = CommandHelper.getLevelFromPayload(payload);
                     globalConfig.setAntena3(CommandHelper.getLevelFromPayload(payload));
                     break;
-                case 145:
+                case CommandHelper3100.CMD_READ_BIII:
                     globalConfig.setBdIII3100(CommandHelper.getAttenuationFromPayload(payload));
                     break;
-                case 136:
+                case CommandHelper.CMD_READ_BD_III:
                     globalConfig.setBdiii(CommandHelper.getBDIIIFromPayload(payload));
                     break;
-                case 144:
+                case CommandHelper3100.CMD_READ_BI:
                     globalConfig.setBdI(CommandHelper.getAttenuationFromPayload(payload));
                     break;
-                case 155:
+                case CommandHelper3100.CMD_READ_TILT:
                     globalConfig.setTilt(CommandHelper.getAttenuationFromPayload(payload));
                     break;
-                case 154:
+                case CommandHelper3100.CMD_READ_FI_ATTENUATION:
                     globalConfig.setFIGain(CommandHelper.getAttenuationFromPayload(payload));
                     break;
-                case 106:
-                    tmp = CommandHelper.getLevelFromPayload(payload);
-                    globalConfig.setGlobalGain(tmp);
-                    Log.v("MPB", "Gain: " + tmp);
+                case CommandHelper.CMD_READ_GAIN:
+                    level = CommandHelper.getLevelFromPayload(payload);
+                    globalConfig.setGlobalGain(level);
+                    Log.v("MPB", "Gain: " + level);
                     break;
-                case 102:
-                    // numC still holds the index whose request produced this reply.
-                    c = BeanCluster.fromAMPayload(numC, payload);
+                case CommandHelper.CMD_READ_CLUSTER:
+                    // clusterIndex still holds the index whose request produced this reply.
+                    c = BeanCluster.fromAMPayload(clusterIndex, payload);
                     Log.v("MPB", "Cluster received: " + c.toString());
                     mClusters.add(c);
                     break;
-                case 125:
+                case CommandHelper.CMD_READ_AUTOLEVEL_RESULT:
                     // Replaces the list with the returned one. A null result makes onPostExecute
                     // report an error.
                     mClusters = CommandHelper.getGainAndOutputFromPayload(payload, mClusters);

@@ -62,10 +62,9 @@ public class SimpleInfoTask extends SuperTask
    }
 
    @Override
-   protected Boolean doInBackground(Void... task)
+   protected Boolean doInBackground(Void... params)
    {
-     boolean cmd = send(mCmd.getCommand());
-     if (!cmd){
+     if (!send(mCmd.getCommand())) {
     	 return false;
      }
      

@@ -37,7 +37,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setActionBar(0, 0);
+        setActionBar(MAIN, 0);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -57,7 +57,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
         mButManual = (Button) findViewById(R.id.w_view_activity_main_but_manual);
 
         // Each new main screen starts from an empty global configuration until a configuration
-        // reply (case 3) replaces it.
+        // reply (READ_CONFIG) replaces it.
         AMAplication.globalConfig = new ExportObject();
 
     }
@@ -65,11 +65,12 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
 
     @Override
     public void onBackPressed() {
-        setActionBar(0, 0);
+        setActionBar(MAIN, 0);
         // With the connection screen up (blockBack), BaseActivity's Back does nothing.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !blockBack) {
-            // Resetting to 0 makes the next status/config toggle open the status view (5) again.
-            infoStatus = 0;
+            // Resetting to BAR_CHART_CONFIG_INFO makes the next status/config toggle open the
+            // status view (BAR_CHART_CONFIG_INFO_LEVEL) again.
+            infoStatus = FragmentBarChart.BAR_CHART_CONFIG_INFO;
             getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
@@ -91,7 +92,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
 
         switch (command) {
             // response to the identify command: detect the device model
-            case 122:
+            case CommandHelper.CMD_IDENTIFY:
                 byte[] payload = null;
                 // If obj is not a byte array, payload stays null and the device type is left
                 // unchanged.
@@ -102,7 +103,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                 if (payload != null && payload[0] != 21) {
                     // Level 2 selects AM3100; any other level selects AM1000.
                     AMAplication.deviceType = CommandHelper.getLevelFromPayload(payload) == 2 ? AMAplication.DeviceType.AM3100 : AMAplication.DeviceType.AM1000;
-                    setActionBar(0, 0);
+                    setActionBar(MAIN, 0);
                     // chequear filtro
                     String path = checkFileFilter();
                     if (null != path) {
@@ -113,8 +114,8 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                 break;
 
             // configuration read: show it in the bar chart
-            case 3:
-                infoStatus = 0;
+            case CommandHelper.READ_CONFIG:
+                infoStatus = FragmentBarChart.BAR_CHART_CONFIG_INFO;
                 // Kept so that onGainStatusConfigButtonsClick can rebuild the chart from the last
                 // configuration read.
                 mGlobalConfig = (ExportObject) obj;
@@ -122,7 +123,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                 detectTouch = true;
                 mFragmentBarChart = new FragmentBarChart();
                 Bundle args = new Bundle();
-                args.putInt("config", 0);
+                args.putInt(FragmentBarChart.CONFIG, FragmentBarChart.BAR_CHART_CONFIG_INFO);
                 args.putSerializable("clusters", (ExportObject) obj);
                 mFragmentBarChart.setArguments(args);
                 AMAplication.globalConfig = (ExportObject) obj;
@@ -131,11 +132,11 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
                 break;
 
             // transmission error
-            case 0:
+            case CommandHelper.CMD_ERROR:
                 String msg = getString(R.string.txt_unknow_error);
                 // A non-String obj keeps the generic unknown-error text.
                 if (obj instanceof String) {
-                    msg = getString(R.string.txt_command) + (String) obj;
+                    msg = getString(R.string.txt_command) + obj;
                 }
 
                 complain(getString(R.string.error_during_transmition), msg, -1, null);
@@ -171,11 +172,11 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
             ((AMAplication) getApplication()).getInfo(true);
         } else if (v.getId() == mButAuto.getId()) {
             Intent i = new Intent(this, ActivityAutoViewPager.class);
-            i.putExtra("isFromFile", isFromFile);
+            i.putExtra(IS_FROM_FILE, isFromFile);
             startActivity(i);
         } else if (v.getId() == mButManual.getId()) {
             Intent i = new Intent(this, ActivityManualViewPager.class);
-            i.putExtra("isFromFile", isFromFile);
+            i.putExtra(IS_FROM_FILE, isFromFile);
             startActivity(i);
         }
     }
@@ -234,17 +235,18 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
     }
 
     public void onGainStatusConfigButtonsClick(View v) {
-        // infoStatus toggles between 0 and 5 and is passed as the chart's "config" argument. The
-        // chart is replaced, not added, so the back stack does not grow.
-        if (infoStatus == 0) {
-            infoStatus = 5;
+        // infoStatus toggles between BAR_CHART_CONFIG_INFO and BAR_CHART_CONFIG_INFO_LEVEL and is
+        // passed as the chart's CONFIG argument. The chart is replaced, not added, so the back
+        // stack does not grow.
+        if (infoStatus == FragmentBarChart.BAR_CHART_CONFIG_INFO) {
+            infoStatus = FragmentBarChart.BAR_CHART_CONFIG_INFO_LEVEL;
 
         } else {
-            infoStatus = 0;
+            infoStatus = FragmentBarChart.BAR_CHART_CONFIG_INFO;
         }
         mFragmentBarChart = new FragmentBarChart();
         Bundle args = new Bundle();
-        args.putInt("config", infoStatus);
+        args.putInt(FragmentBarChart.CONFIG, infoStatus);
         args.putSerializable("clusters", mGlobalConfig);
         mFragmentBarChart.setArguments(args);
 
@@ -263,7 +265,7 @@ public class ActivityMain extends BaseActivity implements AmResultInterface, Fra
     @Override
     public void onAM1000Connected(boolean isConnected) {
         // On connect the identify command is sent, and its reply comes back to onAmResult as case
-        // 122.
+        // CMD_IDENTIFY.
         super.onAM1000Connected(isConnected);
         if (isConnected)
             ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getIdentifyCommand(this));

@@ -50,15 +50,15 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_activity_settings);
-		setActionBar(3, 0);
+		setActionBar(SETTINGS, 0);
 		mLivSettings = (ListView) findViewById(R.id.w_activity_settings_liv);
 		mLivItems = new ArrayList<String>();
 
 		mCmds = CommandHelper.getSettingsCommands(this);
-		// Local entries: 137 tutorial, 140 import status, 141 app version
-		mCmds.add(0,new AMCommand(137,getString(R.string.txt_tutorial_low),null));
-		mCmds.add(new AMCommand(140,getString(R.string.txt_import_status),null));
-		mCmds.add(new AMCommand(141,getString(R.string.txt_app_version),null));
+		// Local entries: tutorial, import status, app version
+		mCmds.add(0,new AMCommand(CommandHelper.CMD_TUTORIAL,getString(R.string.txt_tutorial_low),null));
+		mCmds.add(new AMCommand(CommandHelper.CMD_IMPORT_CONFIG,getString(R.string.txt_import_status),null));
+		mCmds.add(new AMCommand(CommandHelper.CMD_APP_VERSION,getString(R.string.txt_app_version),null));
 		mLivSettings.setOnItemClickListener(this);
 		mLivSettings.setAdapter(new AdapterSettings(this));
 		mLivSettings.requestFocus();
@@ -76,7 +76,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 
 	/**
 	 * Sends the imported configuration for the current device type. The progress dialog stays up
-	 * until the reply of type 3 dismisses it in onAmResult.
+	 * until the READ_CONFIG reply dismisses it in onAmResult.
 	 */
 	public void onEvent(ImportEvent event) {
 		if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
@@ -92,22 +92,23 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Ids 137, 140 and 141 are handled locally, and 100 asks for confirmation first. Every
-		// other id is sent straight to the device behind a progress dialog.
+		// CMD_TUTORIAL, CMD_IMPORT_CONFIG and CMD_APP_VERSION are handled locally, and CMD_RESET
+		// asks for confirmation first. Every other id is sent straight to the device behind a
+		// progress dialog.
 		switch (mCmds.get(position).getId()) {
-		case 100: // reset
+		case CommandHelper.CMD_RESET: // reset
 			getDialog(position).show();
 			break;
-		case 126: // read voltage
+		case CommandHelper.CMD_SET_ANTHENA_12_24: // read voltage
 			((AMAplication) getApplication()).doSettingCommand(CommandHelper.prepareReadVoltageCMD(0));
 			break;
-		case 137: // tutorial
+		case CommandHelper.CMD_TUTORIAL: // tutorial
 			startActivity(new Intent(this, ActivityTutorial.class));
 			break;
-		case 140: // import status
+		case CommandHelper.CMD_IMPORT_CONFIG: // import status
 			FileUtils.importConfiguration(this);
 			break;
-		case 141: // app version
+		case CommandHelper.CMD_APP_VERSION: // app version
 			complain(getString(R.string.txt_app_version), getString(R.string.txt_version) + EngelProParams.getAppVersion(this), 0, null);
 			break;
 		default:
@@ -134,20 +135,20 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 		} else {
 			byte[] payload = null;
 			
-			// For the import reply (type 3) obj is an ExportObject, so the cast fails and payload
+			// For the import reply (READ_CONFIG) obj is an ExportObject, so the cast fails and payload
 			// stays null. Branches that read payload[0] check for null first.
 			try {
-				payload = (byte[]) (byte[]) obj;
+				payload = (byte[]) obj;
 			} catch (ClassCastException e){
 				// obj is not a raw payload; payload stays null
 			}
 			switch (command) {
-				case 10: // import configuration sent
+				case CommandHelper.SEND_END: // import configuration sent
 					Log.d("RBM", "COMMANDS SENT");
 					AMAplication.importedStatus = true;
 					((AMAplication) getApplication()).getInfo(true);
 					break;
-				case 100: // reset result
+				case CommandHelper.CMD_RESET: // reset result
 					String msg;
 					// A first byte of 21 counts as failure, as does a missing payload. Any other
 					// first byte counts as success.
@@ -158,7 +159,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					}
 					complain("RESET", msg, 0, null);
 					break;
-				case 124: // set bluetooth name result
+				case CommandHelper.CMD_SET_NAME: // set bluetooth name result
 					
 					if (payload != null && payload[0] != 21) {
 						complain(getString(R.string.device_name), getString(R.string.txt_device_name_set), 0, null);
@@ -167,7 +168,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					}
 					
 					break;
-				case 123: // get bluetooth name result
+				case CommandHelper.CMD_READ_NAME: // get bluetooth name result
 
 					Dialog dialog = new Dialog(this);
 					dialog.setContentView(R.layout.view_dialog_bt_name);
@@ -176,10 +177,10 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
 						// Drops the trailing hyphen, e.g. "AM1000-" becomes "AM1000", which is
 						// shown as the fixed part of the name.
-						tagEdt.setText("AM1000-".substring(0, "AM1000-".length()-1));
+						tagEdt.setText(AMAplication.AM1000BTNAME.substring(0, AMAplication.AM1000BTNAME.length()-1));
 					}
 					else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-						tagEdt.setText("AM3100-".substring(0, "AM3100-".length()-1));
+						tagEdt.setText(AMAplication.AM3100BTNAME.substring(0, AMAplication.AM3100BTNAME.length()-1));
 					}
 
 					// Only the part after the first hyphen is editable. "AM1000-Boat" puts "Boat"
@@ -219,19 +220,19 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 							// "AM1000-" + "Boat" gives "AM1000-Boat".
 							String newName = null;
 							if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-								newName = "AM1000-" + edt.getText().toString();
+								newName = AMAplication.AM1000BTNAME + edt.getText().toString();
 							}
 							else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-								newName = "AM3100-" + edt.getText().toString();
+								newName = AMAplication.AM3100BTNAME + edt.getText().toString();
 							}
 
 							/* El nombre no puede ser vacío */
 							if (edt.getText().toString().isEmpty()) {
 								if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-									newName = "AM1000-".substring(0, "AM1000-".length()-1);
+									newName = AMAplication.AM1000BTNAME.substring(0, AMAplication.AM1000BTNAME.length()-1);
 								}
 								else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-									newName = "AM3100-".substring(0, "AM3100-".length()-1);
+									newName = AMAplication.AM3100BTNAME.substring(0, AMAplication.AM3100BTNAME.length()-1);
 								}
 							}
 							dialog.dismiss();
@@ -240,7 +241,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					});
 					dialog.show();
 					break;
-				case 121: // set voltage result
+				case CommandHelper.CMD_VOLT_ANTENA: // set voltage result
 					if (payload != null && payload[0] != 21) {
 						complain(getString(R.string.device_name), getString(R.string.txt_voltage_set_ok), 0, null);
 					} else {
@@ -252,21 +253,21 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 						mNextVoltageCmd = null;
 					}
 					break;
-				case 138: // 12V voltage read
+				case CommandHelper.CMD_READ_VOLTAGE_12: // 12V voltage read
 					((AMAplication) getApplication()).doSettingCommand(CommandHelper.prepareReadVoltageCMD(1));
 					volt12 = CommandHelper.getVoltageFromPayload(payload);
 					break;
-				case 139: // 24V voltage read
+				case CommandHelper.CMD_READ_VOLTAGE_24: // 24V voltage read
 					volt24 = CommandHelper.getVoltageFromPayload(payload);
 					showVoltageDialog();
 					break;
-				case 120: // software versions
+				case CommandHelper.CMD_SOFTWARE_VERSION: // software versions
 					complain(getString(R.string.software_versions), CommandHelper.getSWFromPayload(payload), 0, null);
 					break;
-				case 119: // serial number
+				case CommandHelper.CMD_READ_SERIAL: // serial number
 					complain(getString(R.string.serial_number),CommandHelper.getSerialFromPayload(payload), 0, null);
 					break;
-				case 122: // device level
+				case CommandHelper.CMD_IDENTIFY: // device level
 					if (payload == null || payload[0] == 21) {
 						complain(getString(R.string.device_name), getString(R.string.short_unkown), 0, null);
 						break;
@@ -275,28 +276,28 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 					// Level 2 is shown as AM3100; any other level is shown as AM1000.
 					complain(getString(R.string.device_name), (levelType == 2) ? "AM3100" : "AM1000", 0, null);
 					break;
-				// obj is the imported ExportObject. Type 2 carries manual channels and clusters,
-				// type 1 carries auto channels, and any other type only updates globalConfig.
-				case 3: // imported configuration loaded
+				// obj is the imported ExportObject. TYPE_MANUAL carries manual channels and clusters,
+				// TYPE_AUTO carries auto channels, and any other type only updates globalConfig.
+				case CommandHelper.READ_CONFIG: // imported configuration loaded
 					if (dialogImportStatus != null) dialogImportStatus.dismiss();
 					AMAplication.readLevelOutput = false;
 					detectTouch = true;
 					mFragmentBarChart = new FragmentBarChart();
 					Bundle args = new Bundle();
-					args.putInt("config", 0);
+					args.putInt(FragmentBarChart.CONFIG, FragmentBarChart.BAR_CHART_CONFIG_INFO);
 					args.putSerializable("clusters", (ExportObject) obj);
 					AMAplication.globalConfig = (ExportObject) obj;
-					if (((ExportObject) obj).getType() == 2){
+					if (((ExportObject) obj).getType() == ExportObject.TYPE_MANUAL){
 						AMAplication.mManualListChannels = ((ExportObject) obj).getChannelList();
 						AMAplication.mClusterList = ((ExportObject) obj).getClusterList();
-					} else if (((ExportObject) obj).getType() == 1){
+					} else if (((ExportObject) obj).getType() == ExportObject.TYPE_AUTO){
 						AMAplication.mAutoListChannels = ((ExportObject) obj).getChannelList();
 					}
 					mFragmentBarChart.setArguments(args);
 					// The chart fragment is added on top of the settings container, and the action
-					// bar switches to mode 4 to match.
+					// bar switches to INFO_GAIN to match.
 					getSupportFragmentManager().beginTransaction().add(R.id.settings_main_container, mFragmentBarChart).commit();
-					setActionBar(4, 0);
+					setActionBar(INFO_GAIN, 0);
 					break;
 				default:
 					break;
@@ -356,7 +357,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 
 
 	/**
-	 * The OK button sends the same command at pos, and its reply comes back as case 100.
+	 * The OK button sends the same command at pos, and its reply comes back as case CMD_RESET.
 	 */
 	public AlertDialog.Builder getDialog(final int pos) {
 		AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
@@ -402,8 +403,8 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 			}
 		});
 
-		rb12.setChecked((volt12 == 1) ? true : false);
-		rb24.setChecked((volt24 == 1) ? true : false);
+		rb12.setChecked(volt12 == 1);
+		rb24.setChecked(volt24 == 1);
 
 		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -424,7 +425,7 @@ public class ActivitySettings extends BaseActivity implements AdapterView.OnItem
 				else if (buttonView.getId() == rb24.getId()) {
 					if (isChecked) ((AMAplication) getApplication()).doSettingCommand(CommandHelper.getVoltageCmd(1, true));
 					else mNextVoltageCmd = CommandHelper.getVoltageCmd(1, false);
-					rb12.setChecked(rb24.isChecked() ? false : true);
+					rb12.setChecked(!rb24.isChecked());
 				}
 			}
 		};

@@ -25,7 +25,7 @@ public class ActivityTutorial extends FragmentActivity implements
 
 	private ViewPager mPager;
 	private Fragment[] mFragments;
-	private int MAX_PAGES = 19;
+	private int mPageCount = 19;
 	public static String FROM_CONNECTION = "from_connection";
 	private boolean fromConnection ;
 
@@ -37,7 +37,7 @@ public class ActivityTutorial extends FragmentActivity implements
 		// Only a true FROM_CONNECTION extra switches to the short form; a missing extra keeps the
 		// full 19 pages.
 		if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(FROM_CONNECTION)) {
-			MAX_PAGES = 2;
+			mPageCount = 2;
 			fromConnection = true;
 		}
 		initFragments();
@@ -56,14 +56,14 @@ public class ActivityTutorial extends FragmentActivity implements
 		/* Si deviceType sigue siendo no device, se vuelve a preguntar */
 		if (AMAplication.deviceType != AMAplication.DeviceType.NO_DEVICE) {
 
-			mFragments = new Fragment[MAX_PAGES];
+			mFragments = new Fragment[mPageCount];
 			// The short form builds one page (tutorial index 1 with the flag set); both forms
 			// go into the pager.
 			if (fromConnection){
 				mFragments = new Fragment[1];
 				mFragments[0] = TutorialFragment.newInstance(1, true);
 			} else {
-				for (int i = 0; i < MAX_PAGES; i++) {
+				for (int i = 0; i < mPageCount; i++) {
 					if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) mFragments[i] = TutorialFragment.newInstance(i);
 					else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) mFragments[i] = TutorialAM3100Fragment.newInstance(i);
 				}

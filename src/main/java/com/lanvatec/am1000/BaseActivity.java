@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvatec.am1000.cluster.FragmentAutoCluster;
+import com.lanvatec.am1000.cluster.FragmentUHFSplit;
 import com.lanvatec.am1000.events.BTSettingsEvent;
 import com.lanvatec.am1000.graph.FragmentBarChart;
 import com.lanvatec.am1000.interfaces.AmResultInterface;
@@ -487,13 +489,14 @@ public class BaseActivity extends ActionBarActivity implements AmResultInterface
 
         // The substring searched for depends on the current device type. A path matching neither
         // opens nothing, but isFromFile is still set.
-        if (path.contains(AMAplication.DeviceType.AM1000 == AMAplication.deviceType ? "am1000a" : "am3100a")) {
+        if (path.contains(AMAplication.DeviceType.AM1000 == AMAplication.deviceType ? FragmentAutoCluster.AUTO_FORMAT_AM1000
+                : FragmentAutoCluster.AUTO_FORMAT_AM3100)) {
             Intent intent = new Intent(this, ActivityAutoViewPager.class);
             intent.putExtra(IS_FROM_FILE, isFromFile);
             intent.putExtra(PATH_FILE, path);
             startActivity(intent);
-        } else if (path.contains(AMAplication.DeviceType.AM1000 == AMAplication.deviceType ? "engelprom"
-                : "engelpro3100m")) {
+        } else if (path.contains(AMAplication.DeviceType.AM1000 == AMAplication.deviceType ? FragmentUHFSplit.MANUAL_FORMAT_AM1000
+                : FragmentUHFSplit.MANUAL_FORMAT_AM3100)) {
             Intent intent = new Intent(this, ActivityManualViewPager.class);
             intent.putExtra(IS_FROM_FILE, isFromFile);
             intent.putExtra(PATH_FILE, path);

@@ -26,6 +26,7 @@ import com.lanvatec.am1000.utils.CommandHelper;
 import com.lanvatec.am1000.utils.CommandHelper3100;
 import com.lanvatec.am1000.utils.ConfigType;
 import com.lanvatec.am1000.utils.ConfigurationDialog;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.ErrorManager;
 import com.lanvatec.am1000.utils.NonSwipeableViewPager;
 
@@ -72,14 +73,14 @@ public class ActivityAutoViewPager extends BaseActivity implements
         setContentView(R.layout.view_activity_auto_viewpager);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        mCurrentPage = 0;
-        setActionBar(1, PAGE_GRID);
+        mCurrentPage = PAGE_GRID;
+        setActionBar(AUTO, PAGE_GRID);
         
         mPager = (NonSwipeableViewPager) findViewById(R.id.w_view_activity_atuo_viewpager_pager);
         mButInfo = (Button) findViewById(R.id.w_activity_auto_viewpager_but_info);
 		// The launching intent must carry these extras.
-		isFromFile = getIntent().getExtras().getBoolean("isFromFile");
-		pathFile = getIntent().getExtras().getString("pathFile");
+		isFromFile = getIntent().getExtras().getBoolean(IS_FROM_FILE);
+		pathFile = getIntent().getExtras().getString(PATH_FILE);
         mPager.setSwipe(true);
         mPager.setOnPageChangeListener(this);
         mPager.setAdapter(new AdapterPagerStep(getSupportFragmentManager()));
@@ -103,13 +104,13 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	@Override
 	public void onClose(View v) {
 		Log.d("RBM","OnClose!!");
-		FragmentAutoLevel mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
+		FragmentAutoLevel autoLevel = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
 		
 		// While the level page is loading, close only cancels the running tasks and hides the
 		// loader; the activity stays open.
-		if(mPager.getCurrentItem() ==  PAGE_LEVEL && mAutoLvl.isLoading()) {
+		if(mPager.getCurrentItem() ==  PAGE_LEVEL && autoLevel.isLoading()) {
 			((AMAplication)getApplication()).stopTasks();
-			mAutoLvl.setVisibleLoadingLayout(false);
+			autoLevel.setVisibleLoadingLayout(false);
 		}
 		else {
 			stopGraphTimers();
@@ -125,21 +126,21 @@ public class ActivityAutoViewPager extends BaseActivity implements
 			mGainTask.cancel(true);
 		}
 		canMove = true;
-		FragmentAutoLevel mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
-		mAutoLvl.setVisibleLoadingLayout(true);
+		FragmentAutoLevel autoLevel = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
+		autoLevel.setVisibleLoadingLayout(true);
 		mPager.setSwipe(false);
 		
 		// Commands are sent only for a non-empty channel list; a device type other than these two
 		// sends nothing.
 		if(AMAplication.mAutoListChannels != null && !AMAplication.mAutoListChannels.isEmpty()) {
-				if(mAutoLvl != null) {
+				if(autoLevel != null) {
 					if(AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
 						((AMAplication)getApplication()).startAutoCluster(
-							CommandHelper.prepareAutoModeCommands(AMAplication.mAutoListChannels, mAutoLvl.getLevel(), true));
+							CommandHelper.prepareAutoModeCommands(AMAplication.mAutoListChannels, autoLevel.getLevel(), true));
 					}
 					else if(AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
 						((AMAplication)getApplication()).startAutoCluster(
-							CommandHelper3100.prepareAutoModeCommands(AMAplication.mAutoListChannels, mAutoLvl.getLevel(), true));
+							CommandHelper3100.prepareAutoModeCommands(AMAplication.mAutoListChannels, autoLevel.getLevel(), true));
 					}
 				}
 		}
@@ -155,7 +156,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 										setTitle(getString(R.string.txt_no_Clusters_selected)).
 										setMessage(getString(R.string.txt_select_clusters)).
 										show();
-				mPager.setCurrentItem(0);
+				mPager.setCurrentItem(PAGE_GRID);
 			}
 			else {
 				mPager.setCurrentItem(mPager.getCurrentItem() + 1);
@@ -201,20 +202,20 @@ public class ActivityAutoViewPager extends BaseActivity implements
 		// While the info page is current and no auto run has been allowed, any scroll snaps the
 		// pager back to the level page; canMove is set only by onButStart and by the end-of-run
 		// result.
-		if((mCurrentPage == BLOCK_PAGE && !canMove)) {
-			 mPager.setCurrentItem(1);
+		if(mCurrentPage == BLOCK_PAGE && !canMove) {
+			 mPager.setCurrentItem(PAGE_LEVEL);
 		}
 	}
 
 	@Override
 	public void onPageSelected(int page) {
 		mCurrentPage= page;
-		setActionBar(1, page);
+		setActionBar(AUTO, page);
 		switch (page) {
-			case 0:
+			case PAGE_GRID:
 				mPager.setSwipe(true);
 				break;
-			case 1:
+			case PAGE_LEVEL:
 				// Without a selected cluster the level page shows a dialog and bounces to the
 				// grid; otherwise canMove is reset so the info page stays blocked until a new run.
 				if(!AMAplication.isInAutoAnyClusterSelected()) {
@@ -226,7 +227,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 										setTitle(getString(R.string.txt_no_Clusters_selected)).
 										setMessage(getString(R.string.txt_select_clusters)).
 										show();
-					mPager.setCurrentItem(0);
+					mPager.setCurrentItem(PAGE_GRID);
 				}
 				else 
 				{
@@ -234,11 +235,11 @@ public class ActivityAutoViewPager extends BaseActivity implements
 					canMove = false;
 				}
 				break;
-			case 2:
+			case PAGE_INFO:
 				mPager.setSwipe(false);
 				break;
-			case 3:
-				// Page 3 swaps the action bar button for the finish button.
+			case PAGE_GAIN_STATUS:
+				// The gain status page swaps the action bar button for the finish button.
 				getActionBar().getCustomView().findViewById(R.id.w_action_bar_imb).setVisibility(View.GONE);
 				getActionBar().getCustomView().findViewById(R.id.act_bar_finish_btn).setVisibility(View.VISIBLE);
 				break;
@@ -248,9 +249,9 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	public void setContentFragments() {
 		fragments[PAGE_GRID] = FragmentAutoCluster.newInstance(isFromFile, pathFile);
 		fragments[PAGE_LEVEL] = FragmentAutoLevel.newInstance();
-		mFragmentBarChart = FragmentBarChart.newInstance(2);
+		mFragmentBarChart = FragmentBarChart.newInstance(FragmentBarChart.BAR_CHART_CONFIG_LEVEL_AUTO);
 		fragments[PAGE_INFO] = mFragmentBarChart;
-		mFragmentBarChartGain = FragmentBarChart.newInstance(4);
+		mFragmentBarChartGain = FragmentBarChart.newInstance(FragmentBarChart.BAR_CHART_CONFIG_GAIN_AUTO);
 		fragments[PAGE_GAIN_STATUS] = mFragmentBarChartGain;
 	}
 	
@@ -308,7 +309,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	public void onBackPressed() {
 		// On the info and gain pages, back asks for confirmation and leaves auto mode instead of
 		// stepping back; on the level page, back is ignored while loading.
-		if(mCurrentPage == 2 || mCurrentPage == 3) {
+		if(mCurrentPage == PAGE_INFO || mCurrentPage == PAGE_GAIN_STATUS) {
 			complain(getString(R.string.are_you_sure), getString(R.string.go_out_auto_mode), -1, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -320,7 +321,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 			
 		}
 		else if(!(mCurrentPage == PAGE_LEVEL && ((FragmentAutoLevel)fragments[PAGE_LEVEL]).isLoading())) {
-			if(mCurrentPage > 0) {
+			if(mCurrentPage > PAGE_GRID) {
 				mPager.setCurrentItem(mCurrentPage-1);
 			}
 			else
@@ -331,15 +332,16 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	@Override
 	public void onAmResult(int command, Boolean result, Object obj) {
 		super.onAmResult(command, result, obj);
-		// The field is cleared on every result and fetched again from the adapter only in cases 0,
-		// 3 and 128; onBackPressed reads the level page from fragments instead.
+		// The field is cleared on every result and fetched again from the adapter only in the
+		// error, read-config and cluster-error cases; onBackPressed reads the level page from
+		// fragments instead.
 		mAutoLvl = null;
 		switch (command) {
-			case 0:
+			case CommandHelper.CMD_ERROR:
 				mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
 				mAutoLvl.setVisibleLoadingLayout(false);
 				break;
-			case 3:
+			case CommandHelper.READ_CONFIG:
 				Log.d("RBM","READ CONFIG");
 				// Outside an import, the config is applied only after a cluster error read has
 				// stored its result; without one, this result is dropped.
@@ -349,7 +351,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 					} else
 						break;
 				}
-				AMAplication.lastMode = 0;
+				AMAplication.lastMode = EngelProParams.AUTO;
 				AMAplication.globalConfig = (ExportObject)obj;
 				AMAplication.globalConfig.setVuhf(10);
 				AMAplication.globalConfig.setBdiii(10);
@@ -367,7 +369,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 						// A gain change clears needToChangePage, so a later config read refreshes
 						// the charts without jumping back to the info page.
 						if(needToChangePage)
-							mPager.setCurrentItem(2, true);
+							mPager.setCurrentItem(PAGE_INFO, true);
 					}
 				});
 				mAutoLvl = (FragmentAutoLevel)((AdapterPagerStep)mPager.getAdapter()).getFragment(PAGE_LEVEL);
@@ -380,16 +382,16 @@ public class ActivityAutoViewPager extends BaseActivity implements
 				}
 				break;
 			// End of the auto run: moving past the blocked page is allowed and the cluster error
-			// read is sent, whose reply arrives as case 128.
-			case 10:
+			// read is sent, whose reply arrives as case CMD_READ_AUTOCLUSTER_ERROR.
+			case CommandHelper.SEND_END:
 				AMAplication.isFromImportConfig = false;
 				canMove = true;
 				Log.d(TAG, "SEND END");
 					((AMAplication)getApplication()).doSettingCommand(
-							new AMCommand(128, "Read cluster error", 
+							new AMCommand(CommandHelper.CMD_READ_AUTOCLUSTER_ERROR, "Read cluster error", 
 									CommandHelper.encapsulate(CommandHelper.convert("020B"), "0004")));
 				break;
-			case 128:
+			case CommandHelper.CMD_READ_AUTOCLUSTER_ERROR:
 				Log.d(TAG,"READ AUTOCLUSTER ERROR");
 				if(AMAplication.deviceType == AMAplication.DeviceType.AM1000)
 					errorAutoclusterResult = CommandHelper.getAutoclusterErrors((byte[])obj);
@@ -409,7 +411,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 					}				
 				}
 				break;	
-			case 134:
+			case CommandHelper.CMD_READ_LTE:
 				if(obj != null) {
 					int lteState = CommandHelper.getLTEStateFromPayload((byte[])obj);
 					// Only 0 and 1 change the flag; other values keep the previous state, and the
@@ -442,7 +444,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 	public void onResizedBar(int id, int value, int from) {
 		// Negative id and value together mean stop: the pending attenuation task is stopped and no
 		// command is sent.
-		if((id<0 && value<0)) {
+		if(id<0 && value<0) {
 			if(mGainTask != null) {
 				mGainTask.stopTask();
 				mGainTask.cancel(false);
@@ -496,7 +498,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 			mGainTask.setTask(CommandHelper.prepareCommandToSwitchLTE(!AMAplication.lteActive));
 			// The command is built from the old state, then the flag is flipped and listeners are
 			// told through an LTEEvent.
-			AMAplication.lteActive = !AMAplication.lteActive ? true : false;
+			AMAplication.lteActive = !AMAplication.lteActive;
 			EventBus.getDefault().post(new LTEEvent());
 			break;	
 		case R.id.w_level_preamp1_btn:
@@ -555,7 +557,7 @@ public class ActivityAutoViewPager extends BaseActivity implements
 									setTitle(getString(R.string.txt_no_Clusters_selected)).
 									setMessage(getString(R.string.txt_select_clusters)).
 									show();
-			mPager.setCurrentItem(0);
+			mPager.setCurrentItem(PAGE_GRID);
 		}
 		else {
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1);

@@ -14,6 +14,7 @@ import com.lanvatec.am1000.AMAplication;
 import com.lanvatec.am1000.R;
 import com.lanvatec.am1000.data.ConfigInfo;
 import com.lanvatec.am1000.events.ConfigEvent;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.WindowsSize;
 
 import de.greenrobot.event.EventBus;
@@ -163,25 +164,25 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
      * Steps by one within 90..110. From 100, ten ADD_LEVEL calls reach 110 and further ones are
      * ignored. The text is always the level plus the dB unit string.
      */
-    public void setLevel(int data) {
-        if (data == ADD_LEVEL) {
-            if (mLevel < 110) mLevel++;
-        } else if (data == SUB_LEVEL) {
-            if (mLevel > 90) mLevel--;
+    public void setLevel(int step) {
+        if (step == ADD_LEVEL) {
+            if (mLevel < EngelProParams.MAX_OUTPUT) mLevel++;
+        } else if (step == SUB_LEVEL) {
+            if (mLevel > EngelProParams.MIN_OUTPUT) mLevel--;
         }
         mTevLevel.setText(mLevel + getString(R.string.short_dbunit));
     }
 
     @Override
-    public void onControlLevelScrolled(int data, int senderId) {
-        setLevel(data);
+    public void onControlLevelScrolled(int step, int senderId) {
+        setLevel(step);
     }
 
     /**
      * isLoading always mirrors whether the loading layout is visible.
      */
-    public void setVisibleLoadingLayout(boolean what) {
-        if (what) {
+    public void setVisibleLoadingLayout(boolean visible) {
+        if (visible) {
             mLilLoading.setVisibility(View.VISIBLE);
             isLoading = true;
         } else {
@@ -208,7 +209,7 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
                 ConfigInfo.getInstance().setUHF1Preamp(20 - event.getValue());
                 if (event.getValue() == -1) {
                     txt = FragmentAutoLevel.TAG_UHF1_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF1Preamp(-1);
+                    ConfigInfo.getInstance().setUHF1Preamp(ConfigInfo.AUTO);
                 }
                 mAttenuator1Btn.setText(txt);
 
@@ -218,7 +219,7 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
                 ConfigInfo.getInstance().setUHF2Preamp(20 - event.getValue());
                 if (event.getValue() == -1) {
                     txt = FragmentAutoLevel.TAG_UHF2_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF2Preamp(-1);
+                    ConfigInfo.getInstance().setUHF2Preamp(ConfigInfo.AUTO);
                 }
                 mAttenuator2Btn.setText(txt);
 
@@ -228,7 +229,7 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
                 ConfigInfo.getInstance().setUHF3Preamp(20 - event.getValue());
                 if (event.getValue() == -1) {
                     txt = FragmentAutoLevel.TAG_UHF3_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF3Preamp(-1);
+                    ConfigInfo.getInstance().setUHF3Preamp(ConfigInfo.AUTO);
                 }
                 mAttenuator3Btn.setText(txt);
 

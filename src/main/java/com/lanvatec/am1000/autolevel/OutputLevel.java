@@ -63,9 +63,9 @@ public class OutputLevel extends ImageView {
     }
 
     /**
-     * data is +1 (drag right) or -1 (drag left); senderId is the id of the control.
+     * step is +1 (drag right) or -1 (drag left); senderId is the id of the control.
      */
     public interface InterfaceOutputLevel {
-        void onControlLevelScrolled(int data, int senderId);
+        void onControlLevelScrolled(int step, int senderId);
     }
 }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import com.lanvatec.am1000.AMAplication;
 
 public class ClusterAutoclusterImage extends ImageView {
-	private Rect buttonAntena1;
-	private Rect buttonAntena2;
-	private Rect buttonAntena3;
+	private Rect leftButton;
+	private Rect rightButton;
+	private Rect middleButton;
 
 	
 	private Context mContext;
@@ -21,35 +21,36 @@ public class ClusterAutoclusterImage extends ImageView {
 	public ClusterAutoclusterImage(Context context) {
 		super(context);
 		mContext = context;
-		buttonAntena1 = new Rect();
-		buttonAntena2 = new Rect();
-		buttonAntena3 = new Rect();
+		leftButton = new Rect();
+		rightButton = new Rect();
+		middleButton = new Rect();
 		
 	}
 
 	public ClusterAutoclusterImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		buttonAntena1 = new Rect();
-		buttonAntena2 = new Rect();
-		buttonAntena3 = new Rect();
+		leftButton = new Rect();
+		rightButton = new Rect();
+		middleButton = new Rect();
 
 	}
 
 	/**
 	 * Hit areas are recomputed on every touch from the current size. Each is a third of the width
-	 * in the top sixth of the height, e.g. 900x600 gives antenna 1 (0,0,300,100), antenna 2
-	 * (600,0,900,100) and on AM3100 antenna 3 (300,0,600,100).
+	 * in the top sixth of the height, e.g. 900x600 gives the left area (0,0,300,100) for antenna 1
+	 * and the right area (600,0,900,100) for antenna 2 on AM1000 or antenna 3 on AM3100; only on
+	 * AM3100 the middle area (300,0,600,100) gives antenna 2.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(AMAplication.deviceType==AMAplication.DeviceType.AM1000){
-			buttonAntena1.set(0, 0, getWidth() / 3, getHeight() / 6);
-			buttonAntena2.set(getWidth() - getWidth() / 3, 0, getWidth(), getHeight() / 6);	
+			leftButton.set(0, 0, getWidth() / 3, getHeight() / 6);
+			rightButton.set(getWidth() - getWidth() / 3, 0, getWidth(), getHeight() / 6);	
 		}else if(AMAplication.deviceType==AMAplication.DeviceType.AM3100){
-			buttonAntena1.set(0, 0, getWidth() / 3, getHeight() / 6);
-			buttonAntena2.set(getWidth() - getWidth() / 3, 0, getWidth(), getHeight() / 6);	
-			buttonAntena3.set(getWidth() - (getWidth() / 3*2), 0, getWidth()-(getWidth() / 3), getHeight() / 6);
+			leftButton.set(0, 0, getWidth() / 3, getHeight() / 6);
+			rightButton.set(getWidth() - getWidth() / 3, 0, getWidth(), getHeight() / 6);	
+			middleButton.set(getWidth() - (getWidth() / 3*2), 0, getWidth()-(getWidth() / 3), getHeight() / 6);
 		}
 
 
@@ -60,10 +61,10 @@ public class ClusterAutoclusterImage extends ImageView {
 
 		case MotionEvent.ACTION_DOWN:
 
-			if (buttonAntena1.contains((int) x, (int) y)) {
+			if (leftButton.contains((int) x, (int) y)) {
 				if (mCallback != null)
 					mCallback.onAntenaButtonPressed(1);
-			} else if (buttonAntena2.contains((int) x, (int) y)) {
+			} else if (rightButton.contains((int) x, (int) y)) {
 				if (mCallback != null){
 					if (AMAplication.deviceType==AMAplication.DeviceType.AM1000){
 						mCallback.onAntenaButtonPressed(2);
@@ -72,7 +73,7 @@ public class ClusterAutoclusterImage extends ImageView {
 					}
 				}
 			}else if (AMAplication.deviceType==AMAplication.DeviceType.AM3100){
-				if(buttonAntena3.contains((int) x, (int) y)){
+				if(middleButton.contains((int) x, (int) y)){
 					if(mCallback!=null){
 						mCallback.onAntenaButtonPressed(2);
 					}

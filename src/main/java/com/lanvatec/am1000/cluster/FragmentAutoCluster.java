@@ -28,6 +28,7 @@ import com.lanvatec.am1000.data.BeanChannel;
 import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.events.ChangePageEvent;
 import com.lanvatec.am1000.events.ChangePageEvent.ChangePageType;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.Preference;
 import com.lanvatec.am1000.utils.ViewAnimator;
 import com.lanvatec.am1000.utils.WindowsSize;
@@ -68,7 +69,7 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 	/**
 	 * The grid always starts in antenna 1 mode, whatever the channels already hold.
 	 */
-	private int mCurrentAntenna = 1;
+	private int mCurrentAntenna = EngelProParams.ANTENA_1;
 	private GridView mGrv;
 	private ClusterAutoclusterImage mClusterContainer;
 	private AdapterGrvCluster mAdapter;
@@ -151,26 +152,26 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 	
 
 	@Override
-	public void onAntenaButtonPressed(int btn) {
-		// Button 3 is only taken on AM3100. Any other value keeps the current antenna, but the
+	public void onAntenaButtonPressed(int antenna) {
+		// Antenna 3 is only taken on AM3100. Any other value keeps the current antenna, but the
 		// grid is still redrawn.
-		if (btn == 1) {
+		if (antenna == EngelProParams.ANTENA_1) {
 			if (AMAplication.deviceType == DeviceType.AM1000) {
 				mClusterContainer.setImageResource(R.drawable.img_autocluster_antena1);
 			} else if (AMAplication.deviceType == DeviceType.AM3100) {
 				mClusterContainer.setImageResource(R.drawable.img_autocluster3100_antena1);
 			}
-			mCurrentAntenna = 1;
-		} else if (btn == 2) {
+			mCurrentAntenna = EngelProParams.ANTENA_1;
+		} else if (antenna == EngelProParams.ANTENA_2) {
 			if (AMAplication.deviceType == DeviceType.AM1000) {
 				mClusterContainer.setImageResource(R.drawable.img_autocluster_antena2);
 			} else if (AMAplication.deviceType == DeviceType.AM3100) {
 				mClusterContainer.setImageResource(R.drawable.img_autocluster3100_antena2);
 			}
-			mCurrentAntenna = 2;
-		} else if (AMAplication.deviceType == DeviceType.AM3100 && btn == 3) {
+			mCurrentAntenna = EngelProParams.ANTENA_2;
+		} else if (AMAplication.deviceType == DeviceType.AM3100 && antenna == EngelProParams.ANTENA_3) {
 			mClusterContainer.setImageResource(R.drawable.img_autocluster3100_antena3);
-			mCurrentAntenna = 3;
+			mCurrentAntenna = EngelProParams.ANTENA_3;
 		}
 
 		mAdapter.notifyDataSetChanged();
@@ -184,7 +185,7 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 	private void initGrvItems() {
 		AMAplication.mAutoListChannels = new ArrayList<BeanChannel>();
 
-		for (int i = 21; i <= 69; i++) {
+		for (int i = EngelProParams.MIN_CHANNEL; i <= EngelProParams.MAX_CHANNEL; i++) {
 			AMAplication.mAutoListChannels.add(new BeanChannel(i));
 		}
 	}
@@ -197,15 +198,15 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		/* Obtengo el bean segun la posicion del grid */
-		BeanChannel mChannel = (BeanChannel) AMAplication.mAutoListChannels.get(position);
+		BeanChannel mChannel = AMAplication.mAutoListChannels.get(position);
 
 		/* Si el bean esta sin asignar antena entonces aplico la antena que el usuario escogio */
 		if (mChannel.getAntenna() == NO_ANTENNA) {
 			mChannel.setAntenna(mCurrentAntenna);
 			view.setActivated(true);
 		} else if (mChannel.getAntenna() == mCurrentAntenna) {
-			mChannel.setAntenna(0);
-			mChannel.setCluster(0);
+			mChannel.setAntenna(NO_ANTENNA);
+			mChannel.setCluster(NO_CLUSTER);
 			view.setActivated(false);
 		}
 
@@ -219,7 +220,7 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 	public void removeAllChannels() {
 		for (BeanChannel b : AMAplication.mAutoListChannels) {
 			if(b.getAntenna() == mCurrentAntenna){
-				b.setAntenna(0);
+				b.setAntenna(NO_ANTENNA);
 			}
 			b.setCluster(NO_CLUSTER);
 		}
@@ -283,19 +284,19 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 			BeanChannel mChannel = AMAplication.mAutoListChannels.get(position);
 
 			// Si el default es la antena 1
-			if (mCurrentAntenna == 1) {
+			if (mCurrentAntenna == EngelProParams.ANTENA_1) {
 				viewHolder.mTevHolder
 						.setTextColor(getResources().getColor(
 								R.color.selector_color_text_autocluster_item_antena1));
 				// Channels owned by another antenna are drawn as not selectable in the current
 				// antenna's mode. onItemClick ignores them as well.
-				if (mChannel.getAntenna() == 2 || mChannel.getAntenna() == 3) {
+				if (mChannel.getAntenna() == EngelProParams.ANTENA_2 || mChannel.getAntenna() == EngelProParams.ANTENA_3) {
 					viewHolder.mImvHolder
 							.setBackgroundResource(R.drawable.img_autocluster_antena1_channel_no_selectable);
 					viewHolder.mTevHolder
 							.setTextColor(getResources().getColor(R.color.color_white_soft_barchart));
 				} else {
-					if (mChannel.getAntenna() == 1) {
+					if (mChannel.getAntenna() == EngelProParams.ANTENA_1) {
 						viewHolder.mImvHolder
 								.setBackgroundResource(R.drawable.selector_autocluster_antena1_grvitem);
 						viewHolder.mImvHolder.setActivated(true);
@@ -311,18 +312,18 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 										R.color.color_white_soft_barchart));
 					}
 				}
-			} else if (mCurrentAntenna == 2) {
+			} else if (mCurrentAntenna == EngelProParams.ANTENA_2) {
 				viewHolder.mTevHolder
 						.setTextColor(getResources().getColor(
 								R.color.selector_color_text_autocluster_item_antena2));
 
-				if (mChannel.getAntenna() == 1 || mChannel.getAntenna() == 3) {
+				if (mChannel.getAntenna() == EngelProParams.ANTENA_1 || mChannel.getAntenna() == EngelProParams.ANTENA_3) {
 					viewHolder.mImvHolder
 							.setBackgroundResource(R.drawable.img_autocluster_antena2_channel_no_selectable);
 					viewHolder.mTevHolder
 							.setTextColor(getResources().getColor(R.color.color_white_soft_barchart));
 				} else {
-					if (mChannel.getAntenna() == 2) {
+					if (mChannel.getAntenna() == EngelProParams.ANTENA_2) {
 						viewHolder.mImvHolder
 								.setBackgroundResource(R.drawable.selector_autocluster_antena2_grvitem);
 						viewHolder.mImvHolder.setActivated(true);
@@ -338,14 +339,14 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 										R.color.color_white_soft_barchart));
 					}
 				}
-			} else if (mCurrentAntenna == 3) {
-				if (mChannel.getAntenna() == 1 || mChannel.getAntenna() == 2) {
+			} else if (mCurrentAntenna == EngelProParams.ANTENA_3) {
+				if (mChannel.getAntenna() == EngelProParams.ANTENA_1 || mChannel.getAntenna() == EngelProParams.ANTENA_2) {
 					viewHolder.mImvHolder
 							.setBackgroundResource(R.drawable.img_autocluster_antena3_channel_no_selectable);
 					viewHolder.mTevHolder
 							.setTextColor(getResources().getColor(R.color.color_white_soft_barchart));
 				} else {
-					if (mChannel.getAntenna() == 3) {
+					if (mChannel.getAntenna() == EngelProParams.ANTENA_3) {
 						viewHolder.mImvHolder
 								.setBackgroundResource(R.drawable.selector_autocluster_antena3_grvitem);
 						viewHolder.mImvHolder.setActivated(true);
@@ -411,7 +412,7 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 								// A file with the same name is overwritten.
 								fos = new FileOutputStream(
 										new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName
-												+ "." + String.valueOf(AMAplication.deviceType == DeviceType.AM1000 ? AUTO_FORMAT_AM1000
+												+ "." + (AMAplication.deviceType == DeviceType.AM1000 ? AUTO_FORMAT_AM1000
 														: AUTO_FORMAT_AM3100)));
 
 								fos.write(result.getBytes());
@@ -585,9 +586,8 @@ public class FragmentAutoCluster extends Fragment implements ClusterAutoclusterI
 		int month = c.get(Calendar.MONTH) + 1;
 		int year = c.get(Calendar.YEAR);
 		String hourPart = "." + c.get(Calendar.HOUR_OF_DAY);
-		String res = "" + day + month + year + hourPart + c.get(Calendar.MINUTE)
+		return "" + day + month + year + hourPart + c.get(Calendar.MINUTE)
 				+ c.get(Calendar.SECOND);
-		return res;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.lanvatec.am1000.autolevel.FragmentAutoLevel;
 import com.lanvatec.am1000.bttask.GainTask;
 import com.lanvatec.am1000.cluster.FragmentStartStop;
 import com.lanvatec.am1000.cluster.FragmentUHFSplit;
+import com.lanvatec.am1000.cluster.pager_fragments.FragmentVUHFBDIIIIFM;
 import com.lanvatec.am1000.data.ConfigInfo;
 import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.data.LNB;
@@ -29,6 +30,7 @@ import com.lanvatec.am1000.utils.CommandHelper;
 import com.lanvatec.am1000.utils.CommandHelper3100;
 import com.lanvatec.am1000.utils.ConfigType;
 import com.lanvatec.am1000.utils.ConfigurationDialog;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.NonSwipeableViewPager;
 import com.lanvatec.am1000.utils.SpinnerLoader;
 
@@ -55,7 +57,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
     private FragmentAutoLevel mAutoLvl;
     private boolean needToChangePage = true;
     private boolean needToShowToggleBtn = true;
-    private FragmentStartStop mFStarStp;
+    private FragmentStartStop mFStartStop;
     private GainTask mGainTask;
     private String pathFile;
     private boolean isFromFile;
@@ -75,14 +77,14 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
         mCurrentPage = PAGE_UHF_SPLIT;
 
-        setActionBar(2, 0);
+        setActionBar(MANUAL, PAGE_UHF_SPLIT);
 
         mPager = (NonSwipeableViewPager) findViewById(R.id.w_view_activity_manual_viewpager_pager);
         mPager.setSwipe(false);
 
         // The starting intent must carry extras, or this line throws.
-        isFromFile = getIntent().getExtras().getBoolean("isFromFile");
-        pathFile = getIntent().getExtras().getString("pathFile");
+        isFromFile = getIntent().getExtras().getBoolean(IS_FROM_FILE);
+        pathFile = getIntent().getExtras().getString(PATH_FILE);
 
 
         setContentFragments();
@@ -90,7 +92,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         mPager.setOnPageChangeListener(this);
         // The limit equals the page count, so the adapter keeps every page's fragment alive. The
         // references in fragments therefore stay the ones on screen.
-        mPager.setOffscreenPageLimit(5);
+        mPager.setOffscreenPageLimit(NUM_FRAGMENTS);
         mPager.setAdapter(new AdapterPagerStep(getSupportFragmentManager()));
         ((AMAplication) getApplication()).doSettingCommand(CommandHelper.prepareCommandToReadVUHF());
 
@@ -115,7 +117,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
             ((AMAplication) getApplication()).stopTasks();
             mAutoLvl.setVisibleLoadingLayout(false);
-            mFStarStp.setVisibleLoadingLayout(false);
+            mFStartStop.setVisibleLoadingLayout(false);
 
         } else {
             stopGraphTimers();
@@ -152,11 +154,11 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
     @Override
     public void onPageSelected(int page) {
         mCurrentPage = page;
-        setActionBar(2, page);
+        setActionBar(MANUAL, page);
         if (page == PAGE_START_STOP) {
             if (mSpinLoader != null) mSpinLoader.dismiss();
-            mFStarStp.setClustersImg();
-            mFStarStp.notifyAdapter();
+            mFStartStop.setClustersImg();
+            mFStartStop.notifyAdapter();
         }
 
         // On the gain page the action bar button is swapped for the finish button.
@@ -179,22 +181,22 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         fragments[PAGE_UHF_SPLIT] = mFUhf;
         mFUhf.setButtonCallback(this);
 
-        mFStarStp = new FragmentStartStop();
-        mFStarStp.setArguments(args);
-        fragments[PAGE_START_STOP] = mFStarStp;
-        mFStarStp.setOnStartStopButtonClickListener(this);
+        mFStartStop = new FragmentStartStop();
+        mFStartStop.setArguments(args);
+        fragments[PAGE_START_STOP] = mFStartStop;
+        mFStartStop.setOnStartStopButtonClickListener(this);
 
         mAutoLvl = new FragmentAutoLevel();
         // The same Bundle object goes to all three fragments, and "type" is added to it after the
         // first two have been given it.
-        args.putInt("type", 0);
+        args.putInt(FragmentAutoLevel.TYPE, FragmentAutoLevel.TYPE_MANUAL);
         mAutoLvl.setArguments(args);
         fragments[PAGE_LEVEL] = mAutoLvl;
 
-        mFragmentBarChartLevel = FragmentBarChart.newInstance(3);
+        mFragmentBarChartLevel = FragmentBarChart.newInstance(FragmentBarChart.BAR_CHART_CONFIG_LEVEL_MANUAL);
         fragments[PAGE_LEVEL_STATUS] = mFragmentBarChartLevel;
 
-        mFragmentBarChart = FragmentBarChart.newInstance(1);
+        mFragmentBarChart = FragmentBarChart.newInstance(FragmentBarChart.BAR_CHART_CONFIG_GAIN_MANUAL);
         fragments[PAGE_GAIN_STATUS] = mFragmentBarChart;
 
 
@@ -221,7 +223,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         // Back is ignored while the level or start/stop page is loading. Otherwise it steps back
         // one page, and it leaves only from the first page.
         if ((mCurrentPage == PAGE_LEVEL && mAutoLvl != null && mAutoLvl.isLoading()) ||
-                (mCurrentPage == PAGE_START_STOP && mFStarStp != null && mFStarStp.isLoading())) {
+                (mCurrentPage == PAGE_START_STOP && mFStartStop != null && mFStartStop.isLoading())) {
             return;
         }
 
@@ -239,7 +241,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPager.setCurrentItem(1);
+                mPager.setCurrentItem(PAGE_START_STOP);
             }
         }, 500);
 
@@ -255,9 +257,9 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         }
 
         switch (btn) {
-            case 10:
+            case FragmentStartStop.BUTTON_MANUAL:
                 comingFromManual = true;
-                mFStarStp.setVisibleLoadingLayout(true);
+                mFStartStop.setVisibleLoadingLayout(true);
                 // After an import, one info read with true is done instead of the manual commands,
                 // and the flag is cleared so the next start sends commands.
                 if (AMAplication.importedStatus) {
@@ -283,7 +285,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                 break;
             // The config result that follows this button opens the level chart, not the gain
             // chart.
-            case 11:
+            case FragmentStartStop.BUTTON_AUTO:
                 comingFromManual = false;
                 mPager.setCurrentItem(PAGE_LEVEL);
                 break;
@@ -299,11 +301,11 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
             // This is the config read that ends a start. Chart setup must run on the UI thread.
             // The page changes only if needToChangePage is set, and comingFromManual picks between
             // the gain and level chart.
-            case 3:
-                AMAplication.lastMode = 1;
+            case CommandHelper.READ_CONFIG:
+                AMAplication.lastMode = EngelProParams.MANUAL;
                 Log.v("RBM", "READ CONFIG");
                 mAutoLvl.setVisibleLoadingLayout(false);
-                mFStarStp.setVisibleLoadingLayout(false);
+                mFStartStop.setVisibleLoadingLayout(false);
 
                 AMAplication.globalConfig = (ExportObject) obj;
                 AMAplication.readLevelOutput = true;
@@ -312,14 +314,14 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                     @Override
                     public void run() {
                         detectTouch = true;
-                        FragmentBarChart frag = ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]);
-                        frag.setGlobalInfo();
-                        frag.setUp(needToShowToggleBtn);
+                        FragmentBarChart levelChart = ((FragmentBarChart) fragments[PAGE_LEVEL_STATUS]);
+                        levelChart.setGlobalInfo();
+                        levelChart.setUp(needToShowToggleBtn);
                         Log.d("RBM", "Setup fragments");
 
-                        FragmentBarChart frgLevel = ((FragmentBarChart) fragments[PAGE_GAIN_STATUS]);
-                        frgLevel.setGlobalInfo();
-                        frgLevel.setUp(needToShowToggleBtn);
+                        FragmentBarChart gainChart = ((FragmentBarChart) fragments[PAGE_GAIN_STATUS]);
+                        gainChart.setGlobalInfo();
+                        gainChart.setUp(needToShowToggleBtn);
                         if (needToChangePage) {
                             if (comingFromManual) {
                                 mPager.setCurrentItem(PAGE_GAIN_STATUS);
@@ -332,11 +334,11 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 findViewById(R.id.w_view_fragment_autolevel_lil_loading).setVisibility(View.GONE);
                 break;
-            // Result 0 means the process was interrupted. The loaders are hidden and the user is
-            // told.
-            case 0:
+            // This result means the process was interrupted. The loaders are hidden and the user
+            // is told.
+            case CommandHelper.CMD_ERROR:
                 mAutoLvl.setVisibleLoadingLayout(false);
-                mFStarStp.setVisibleLoadingLayout(false);
+                mFStartStop.setVisibleLoadingLayout(false);
                 complain(getString(R.string.txt_interrupted_process),
                         getString(R.string.txt_process_interrupted), -1,  new DialogInterface.OnClickListener() {
                             @Override
@@ -347,32 +349,32 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 break;
 
-            // After this result the LTE state is read, and the answer comes back as 134.
-            case 10:
+            // After this result the LTE state is read, and the answer comes back as CMD_READ_LTE.
+            case CommandHelper.SEND_END:
                 Log.v("MPB", "Result? " + result);
                 ((AMAplication) getApplication()).doSettingCommand(CommandHelper.prepareCommandToReadLte());
 
                 break;
 
-            // The VUHF reply also triggers the BDIII read. On an AM1000 that read answers as 136,
-            // which closes the chain started when the screen opens.
-            case 135:
+            // The VUHF reply also triggers the BDIII read. On an AM1000 that read answers as
+            // CMD_READ_BD_III, which closes the chain started when the screen opens.
+            case CommandHelper.CMD_READ_VUHF:
                 int resVuhf = CommandHelper.getVUHFFromPayload((byte[]) obj);
-                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resVuhf, 0));
+                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resVuhf, FragmentVUHFBDIIIIFM.TYPE_VUHF));
                 if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
                     ((AMAplication) getApplication()).doSettingCommand(CommandHelper.prepareCommandToReadBDIII());
                 } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
                     ((AMAplication) getApplication()).doSettingCommand(CommandHelper3100.prepareCommandToReadBDIII());
                 }
                 break;
-            case 136:
+            case CommandHelper.CMD_READ_BD_III:
                 int resBd = CommandHelper.getBDIIIFromPayload((byte[]) obj);
-                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBd, 1));
+                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBd, FragmentVUHFBDIIIIFM.TYPE_BDIII));
                 break;
 
             // The LTE flag changes only for states 0 and 1; any other value leaves it as it was. A
             // null payload skips the refresh too.
-            case 134:
+            case CommandHelper.CMD_READ_LTE:
                 if (obj != null) {
                     int lteState = CommandHelper.getLTEStateFromPayload((byte[]) obj);
                     Log.d("RBM", "LTE STATE ==> " + lteState);
@@ -389,24 +391,24 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 break;
 
-            // Result 145 posts index 2 and asks for BI. The BI reply posts index 3 and moves on to
-            // the LNB chain.
-            case 144:
+            // The BIII result posts TYPE_BDIII3100 and asks for BI. The BI reply posts TYPE_BDI and
+            // moves on to the LNB chain.
+            case CommandHelper3100.CMD_READ_BI:
                 int resBI = CommandHelper.getBDIIIFromPayload((byte[]) obj);
-                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBI, 3));
+                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBI, FragmentVUHFBDIIIIFM.TYPE_BDI));
                 ((AMAplication) getApplication()).doSettingCommand(CommandHelper3100.prepareCommandToReadLNB());
                 break;
 
-            case 145:
+            case CommandHelper3100.CMD_READ_BIII:
                 int resBIII = CommandHelper.getBDIIIFromPayload((byte[]) obj);
-                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBIII, 2));
+                EventBus.getDefault().post(new ReadInfoVuhfBDEvent(resBIII, FragmentVUHFBDIIIIFM.TYPE_BDIII3100));
                 ((AMAplication) getApplication()).doSettingCommand(CommandHelper3100.prepareCommandToReadBI());
                 break;
-            case 149:
-                // Reading the switch states is a chain of replies: 149 creates the LNB and asks
-                // for 13/18, 151 fills that in and asks for 22 kHz, and 150 fills that in and
-                // posts the LNB. Replies 151 and 150 write into this object, so they must come
-                // after 149.
+            case CommandHelper3100.CMD_READ_LNB:
+                // Reading the switch states is a chain of replies: CMD_READ_LNB creates the LNB
+                // and asks for 13/18, CMD_READ_LNB_13_18 fills that in and asks for 22 kHz, and
+                // CMD_READ_LNB_22Khz fills that in and posts the LNB. The last two write into this
+                // object, so they must come after CMD_READ_LNB.
                 lnb = new LNB();
                 if (CommandHelper3100.getSWITCHStateFromPayload((byte[]) obj) == 1) {
                     lnb.setActive(true);
@@ -416,7 +418,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 break;
 
-            case 151:
+            case CommandHelper3100.CMD_READ_LNB_13_18:
                 if (CommandHelper3100.getSWITCHStateFromPayload((byte[]) obj) == 1) {
                     lnb.setV13_18(true);
                 } else
@@ -425,7 +427,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 break;
 
-            case 150:
+            case CommandHelper3100.CMD_READ_LNB_22Khz:
                 if (CommandHelper3100.getSWITCHStateFromPayload((byte[]) obj) == 1) {
                     lnb.setKhz22(true);
                 } else
@@ -435,16 +437,17 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
 
                 break;
 
-            // Gain and tilt come in two replies: 154 creates the event and asks for the tilt, and
-            // 155 completes it and posts it. Reply 155 needs this object to already exist.
-            case 154:
+            // Gain and tilt come in two replies: CMD_READ_FI_ATTENUATION creates the event and asks
+            // for the tilt, and CMD_READ_TILT completes it and posts it. CMD_READ_TILT needs this
+            // object to already exist.
+            case CommandHelper3100.CMD_READ_FI_ATTENUATION:
                 fiEvent = new FIEvent();
                 fiEvent.setGain(CommandHelper3100.getVUHFFromPayload((byte[]) obj));
                 ((AMAplication) getApplication()).doSettingCommand(CommandHelper3100.prepareCommandToReadTilt());
 
                 break;
 
-            case 155:
+            case CommandHelper3100.CMD_READ_TILT:
                 fiEvent.setTilt(CommandHelper3100.getVUHFFromPayload((byte[]) obj));
                 EventBus.getDefault().post(fiEvent);
                 break;
@@ -523,7 +526,6 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
     }
 
     public void onUhfConfigButtonsCLick(View view) {
-        view.getId();
     }
 
     public void onGainStatusConfigButtonsClick(View view) {
@@ -536,14 +538,14 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         switch (id) {
             case R.id.w_barchart_preamp1_btn:
                 Log.d("RBM", "UHF1 button clicked");
-                ConfigurationDialog.showDialog(ConfigType.UHF1_PREAMP, this, 1);
+                ConfigurationDialog.showDialog(ConfigType.UHF1_PREAMP, this, ConfigurationDialog.FROM_MANUAL);
 
                 break;
             case R.id.w_barchart_preamp2_btn:
-                ConfigurationDialog.showDialog(ConfigType.UHF2_PREAMP, this, 1);
+                ConfigurationDialog.showDialog(ConfigType.UHF2_PREAMP, this, ConfigurationDialog.FROM_MANUAL);
                 break;
             case R.id.w_barchart_preamp3_btn:
-                ConfigurationDialog.showDialog(ConfigType.UHF3_PREAMP, this, 1);
+                ConfigurationDialog.showDialog(ConfigType.UHF3_PREAMP, this, ConfigurationDialog.FROM_MANUAL);
                 break;
             case R.id.w_lte_btn:
                 if (mGainTask == null || mGainTask.isCancelled() || !mGainTask.isWaiting()) {
@@ -607,7 +609,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
         switch (event.getType()) {
             case UHF1_PREAMP:
                 if (event.getValue() == -1) {
-                    ConfigInfo.getInstance().setUHF1Preamp(-1);
+                    ConfigInfo.getInstance().setUHF1Preamp(ConfigInfo.AUTO);
                     Log.d("RBM", "UHF1 => " + ConfigInfo.getInstance().getUHF1Preamp());
                 } else {
                     mGainTask.setTask(CommandHelper.prepareAttenuation(17, 20 - event.getValue()));
@@ -617,7 +619,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                 break;
             case UHF2_PREAMP:
                 if (event.getValue() == -1) {
-                    ConfigInfo.getInstance().setUHF2Preamp(-1);
+                    ConfigInfo.getInstance().setUHF2Preamp(ConfigInfo.AUTO);
                 } else {
                     mGainTask.setTask(CommandHelper.prepareAttenuation(16, 20 - event.getValue()));
                     ConfigInfo.getInstance().setUHF2Preamp(20 - event.getValue());
@@ -625,7 +627,7 @@ public class ActivityManualViewPager extends BaseActivity implements ViewPager.O
                 break;
             case UHF3_PREAMP:
                 if (event.getValue() == -1) {
-                    ConfigInfo.getInstance().setUHF3Preamp(-1);
+                    ConfigInfo.getInstance().setUHF3Preamp(ConfigInfo.AUTO);
                 } else {
                     mGainTask.setTask(CommandHelper.prepareAttenuation(15, 20 - event.getValue()));
                     ConfigInfo.getInstance().setUHF3Preamp(20 - event.getValue());

@@ -3,18 +3,16 @@ package com.lanvatec.am1000.cluster;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.lanvatec.am1000.AMAplication;
 import com.lanvatec.am1000.R;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.Utils;
 
 /**
@@ -60,7 +58,7 @@ public class ClusterStartStopImage extends ImageView {
 	            MotionEvent.obtain(
 	                    1L,
 	                    SystemClock.uptimeMillis(),
-	                    0, 
+	                    MotionEvent.ACTION_DOWN, 
 	                    50.0f,
 	                    50.0f,
 	                    0);
@@ -173,7 +171,7 @@ public class ClusterStartStopImage extends ImageView {
 	 */
 	public void paintRect(Canvas canvas){
 		Log.d("RBM", "Config state => "+AMAplication.mConfigState);
-		if(AMAplication.mConfigState==7){
+		if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_3_3){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2 || selectedCluster==cluster3){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena2_uhfsplit));
 
@@ -181,35 +179,35 @@ public class ClusterStartStopImage extends ImageView {
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena1_uhfsplit));
 
 			}
-		}else if(AMAplication.mConfigState==8){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_4_2){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2 || selectedCluster==cluster3 || selectedCluster==cluster4){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena2_uhfsplit));
 			}else{
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena1_uhfsplit));
 			}
-		}else if(AMAplication.mConfigState==9){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_6_0){
 			paint.setColor(mContext.getResources().getColor(R.color.color_antena2_uhfsplit));
-		}else if(AMAplication.mConfigState==5){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_10_0_0){
 			paint.setColor(mContext.getResources().getColor(R.color.color_antena3_uhfsplit));
-		}else if(AMAplication.mConfigState==4){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_9_0_1){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2 || selectedCluster==cluster3 || selectedCluster==cluster4|| selectedCluster==cluster5|| selectedCluster==cluster6|| selectedCluster==cluster7|| selectedCluster==cluster8|| selectedCluster==cluster9){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena3_uhfsplit));
 			}else if(selectedCluster==cluster10){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena1_uhfsplit));
 			}
-		}else if(AMAplication.mConfigState==3){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_7_0_3){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2 || selectedCluster==cluster3 || selectedCluster==cluster4|| selectedCluster==cluster5|| selectedCluster==cluster6|| selectedCluster==cluster7){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena3_uhfsplit));
 			}else if(selectedCluster==cluster8 || selectedCluster==cluster9 || selectedCluster==cluster10){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena1_uhfsplit));
 			}
-		}else if(AMAplication.mConfigState==2){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_2_8_0){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena2_uhfsplit));
 			}else if(selectedCluster==cluster3 || selectedCluster==cluster4 || selectedCluster==cluster5 || selectedCluster==cluster6|| selectedCluster==cluster7|| selectedCluster==cluster8|| selectedCluster==cluster9|| selectedCluster==cluster10){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena1_uhfsplit));
 			}
-		}else if(AMAplication.mConfigState==1){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_2_7_1){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena3_uhfsplit));
 			}else if(selectedCluster==cluster3 || selectedCluster==cluster4|| selectedCluster==cluster5|| selectedCluster==cluster6|| selectedCluster==cluster7|| selectedCluster==cluster8|| selectedCluster==cluster9){
@@ -217,7 +215,7 @@ public class ClusterStartStopImage extends ImageView {
 			}else if(selectedCluster==cluster10){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena2_uhfsplit));
 			}
-		}else if(AMAplication.mConfigState==0){
+		}else if(AMAplication.mConfigState==EngelProParams.CLUSTER_CONFIG_2_5_3){
 			if(selectedCluster==cluster1 || selectedCluster==cluster2){
 				paint.setColor(mContext.getResources().getColor(R.color.color_antena3_uhfsplit));
 			}else if(selectedCluster==cluster3 || selectedCluster==cluster4|| selectedCluster==cluster5|| selectedCluster==cluster6|| selectedCluster==cluster7){
@@ -239,10 +237,6 @@ public class ClusterStartStopImage extends ImageView {
 	 * and device type. Other device types leave cluster1 unchanged.
 	 */
 	public void setClustersRect(){
-		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		Point size = new Point();
-		display.getSize(size);
 		Log.d("RBM", "Screen density => "+Utils.getScreenDensity(mContext));
 		int adjust;
 		int screenDensity = Utils.getScreenDensity(mContext);
@@ -285,25 +279,25 @@ public class ClusterStartStopImage extends ImageView {
 		}
 		// Every later cluster starts at the previous one's right edge with cluster1's width, so
 		// the calls must stay in this order.
-		int mWith = cluster1.width();
+		int clusterWidth = cluster1.width();
 		// AM1000 sets only clusters 2 to 6, so clusters 7 to 10 stay empty and cannot be touched.
 		if(AMAplication.deviceType==AMAplication.DeviceType.AM1000){
-			cluster2.set(cluster1.right, 0, cluster1.right+mWith, (int) (getHeight()/3*2.2));
-			cluster3.set(cluster2.right, 0, cluster2.right+mWith, (int) (getHeight()/3*2.2));
-			cluster4.set(cluster3.right, 0, cluster3.right+mWith, (int) (getHeight()/3*2.2));
-			cluster5.set(cluster4.right, 0, cluster4.right+mWith, (int) (getHeight()/3*2.2));
-			cluster6.set(cluster5.right, 0, cluster5.right+mWith, (int) (getHeight()/3*2.2));
+			cluster2.set(cluster1.right, 0, cluster1.right+clusterWidth, (int) (getHeight()/3*2.2));
+			cluster3.set(cluster2.right, 0, cluster2.right+clusterWidth, (int) (getHeight()/3*2.2));
+			cluster4.set(cluster3.right, 0, cluster3.right+clusterWidth, (int) (getHeight()/3*2.2));
+			cluster5.set(cluster4.right, 0, cluster4.right+clusterWidth, (int) (getHeight()/3*2.2));
+			cluster6.set(cluster5.right, 0, cluster5.right+clusterWidth, (int) (getHeight()/3*2.2));
 		}else if(AMAplication.deviceType==AMAplication.DeviceType.AM3100){
 			int posY = (int) (getHeight()/3*1.83);
-			cluster2.set(cluster1.right, 0, cluster1.right+mWith, posY);
-			cluster3.set(cluster2.right, 0, cluster2.right+mWith, posY);
-			cluster4.set(cluster3.right, 0, cluster3.right+mWith, posY);
-			cluster5.set(cluster4.right, 0, cluster4.right+mWith, posY);
-			cluster6.set(cluster5.right, 0, cluster5.right+mWith, posY);
-			cluster7.set(cluster6.right, 0, cluster6.right+mWith, posY);
-			cluster8.set(cluster7.right, 0, cluster7.right+mWith, posY);
-			cluster9.set(cluster8.right, 0, cluster8.right+mWith, posY);
-			cluster10.set(cluster9.right, 0, cluster9.right+mWith, posY);
+			cluster2.set(cluster1.right, 0, cluster1.right+clusterWidth, posY);
+			cluster3.set(cluster2.right, 0, cluster2.right+clusterWidth, posY);
+			cluster4.set(cluster3.right, 0, cluster3.right+clusterWidth, posY);
+			cluster5.set(cluster4.right, 0, cluster4.right+clusterWidth, posY);
+			cluster6.set(cluster5.right, 0, cluster5.right+clusterWidth, posY);
+			cluster7.set(cluster6.right, 0, cluster6.right+clusterWidth, posY);
+			cluster8.set(cluster7.right, 0, cluster7.right+clusterWidth, posY);
+			cluster9.set(cluster8.right, 0, cluster8.right+clusterWidth, posY);
+			cluster10.set(cluster9.right, 0, cluster9.right+clusterWidth, posY);
 
 		}
 

@@ -87,7 +87,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
     /**
      * True only while checkStartStop is building a one-channel range.
      */
-    private boolean isFromcheckStartStop = false;
+    private boolean isFromCheckStartStop = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
 
         mGrv.setAdapter(mAdapter);
         mGrv.setOnItemClickListener(this);
-        mCurrentCluster = 1;
+        mCurrentCluster = CLUSTER_1;
 
         Point wSize = WindowsSize.getWindowsSize(getActivity());
         ViewGroup.LayoutParams params = mGrv.getLayoutParams();
@@ -146,23 +146,23 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      * Config states not listed keep the current image.
      */
     public void setClustersImg() {
-        if (AMAplication.mConfigState == 7) {
+        if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_3_3) {
             mImvClusters.setImageResource(R.drawable.img_clusters_3_3);
-        } else if (AMAplication.mConfigState == 8) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_4_2) {
             mImvClusters.setImageResource(R.drawable.img_clusters_4_2);
-        } else if (AMAplication.mConfigState == 9) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_6_0) {
             mImvClusters.setImageResource(R.drawable.img_clusters_6_0);
-        } else if (AMAplication.mConfigState == 5) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_10_0_0) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_10_0_0_clusters);
-        } else if (AMAplication.mConfigState == 4) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_9_0_1) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_9_0_1_clusters);
-        } else if (AMAplication.mConfigState == 3) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_7_0_3) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_7_0_3_clusters);
-        } else if (AMAplication.mConfigState == 2) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_8_0) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_2_8_0_clusters);
-        } else if (AMAplication.mConfigState == 1) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_7_1) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_2_7_1_clusters);
-        } else if (AMAplication.mConfigState == 0) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_5_3) {
             mImvClusters.setImageResource(R.drawable.am3100_startstop_2_5_3_clusters);
         }
     }
@@ -180,7 +180,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      */
     private void initGrvItems() {
         AMAplication.mManualListChannels = new ArrayList<BeanChannel>();
-        for (int i = 21; i <= 69; i++) {
+        for (int i = EngelProParams.MIN_CHANNEL; i <= EngelProParams.MAX_CHANNEL; i++) {
             AMAplication.mManualListChannels.add(new BeanChannel(i));
         }
     }
@@ -203,12 +203,11 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         boolean isBlocked = AMAplication.mClusterList.get(mCurrentCluster - 1).isBlocked();
         if (!isBlocked) {
-            if (AMAplication.mManualListChannels.get(pos).getCluster() == 0) {
+            if (AMAplication.mManualListChannels.get(pos).getCluster() == NO_CLUSTER) {
                 AMAplication.mManualListChannels.get(pos).setCluster(mCurrentCluster);
                 setAntenna(pos, mCurrentCluster);
                 notifyAdapter();
                 setChannels(pos);
-            } else if (AMAplication.mManualListChannels.get(pos).getCluster() == mCurrentCluster) {
             }
         }
     }
@@ -247,19 +246,19 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
             if (mChannelStart - mChannelStop > 6) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
                 AMAplication.mManualListChannels.get(mChannelStop).setAntenna(NO_ANTENNA);
-                mChannelStop = (mChannelStart - 7) + 1;
+                mChannelStop = (mChannelStart - EngelProParams.MAX_CHANNELS_CONSEC) + 1;
             }
             // The tapped stop was marked with this cluster on tap, so it is cleared here to let the
             // loop walk through it. A stop pulled in by the cap above is left as it is, so a
             // channel of another cluster there ends the range. When called from checkStartStop the
             // stop equals the start, so this step is skipped to keep that single channel.
-            if (!isFromcheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
+            if (!isFromCheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
             }
             // Walks from the channel next to the start toward the stop. Meeting a channel owned by
             // any cluster ends the range just before it.
             for (int i = mChannelStart - 1; i >= mChannelStop; i--) {
-                if (AMAplication.mManualListChannels.get(i).getCluster() != 0) {
+                if (AMAplication.mManualListChannels.get(i).getCluster() != NO_CLUSTER) {
                     mChannelStop = i + 1;
                     break;
                 }
@@ -279,13 +278,13 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
             if (mChannelStop - mChannelStart > 6) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
                 AMAplication.mManualListChannels.get(mChannelStop).setAntenna(NO_ANTENNA);
-                mChannelStop = (mChannelStart + 7) - 1;
+                mChannelStop = (mChannelStart + EngelProParams.MAX_CHANNELS_CONSEC) - 1;
             }
-            if (!isFromcheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
+            if (!isFromCheckStartStop && AMAplication.mManualListChannels.get(mChannelStop).getCluster() == mCurrentCluster) {
                 AMAplication.mManualListChannels.get(mChannelStop).setCluster(NO_CLUSTER);
             }
             for (int i = mChannelStart + 1; i <= mChannelStop; i++) {
-                if (AMAplication.mManualListChannels.get(i).getCluster() != 0) {
+                if (AMAplication.mManualListChannels.get(i).getCluster() != NO_CLUSTER) {
                     mChannelStop = i - 1;
                     break;
                 }
@@ -296,8 +295,8 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
         }
         AMAplication.mClusterList.get(mCurrentCluster - 1).setNull(false);
         // Stored values are channel numbers, not indices. Index 0 is channel 21.
-        AMAplication.mClusterList.get(mCurrentCluster - 1).setStartValue(mChannelStart + 21);
-        AMAplication.mClusterList.get(mCurrentCluster - 1).setEndValue(mChannelStop + 21);
+        AMAplication.mClusterList.get(mCurrentCluster - 1).setStartValue(mChannelStart + EngelProParams.MIN_CHANNEL);
+        AMAplication.mClusterList.get(mCurrentCluster - 1).setEndValue(mChannelStop + EngelProParams.MIN_CHANNEL);
         AMAplication.mClusterList.get(mCurrentCluster - 1).setChannelList(mChannelList);
         notifyAdapter();
     }
@@ -307,52 +306,52 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      * as it was.
      */
     public void setItemGridImageResource(ImageView imv, int cluster) {
-        if (AMAplication.mConfigState == 7) {
-            if (cluster == 1 || cluster == 2 || cluster == 3) {
+        if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_3_3) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2 || cluster == CLUSTER_3) {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_2);
             }
-        } else if (AMAplication.mConfigState == 8) {
-            if (cluster == 1 || cluster == 2 || cluster == 3 || cluster == 4) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_4_2) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2 || cluster == CLUSTER_3 || cluster == CLUSTER_4) {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_2);
             }
-        } else if (AMAplication.mConfigState == 9) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_6_0) {
             imv.setImageResource(R.drawable.img_startstop_channel_1);
-        } else if (AMAplication.mConfigState == 5) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_10_0_0) {
             imv.setImageResource(R.drawable.img_startstop_channel_1);
-        } else if (AMAplication.mConfigState == 4) {
-            if (cluster == 10) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_9_0_1) {
+            if (cluster == CLUSTER_10) {
                 imv.setImageResource(R.drawable.img_am3100_startstop_channel_3);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
             }
-        } else if (AMAplication.mConfigState == 3) {
-            if (cluster == 8 || cluster == 9 || cluster == 10) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_7_0_3) {
+            if (cluster == CLUSTER_8 || cluster == CLUSTER_9 || cluster == CLUSTER_10) {
                 imv.setImageResource(R.drawable.img_am3100_startstop_channel_3);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
             }
-        } else if (AMAplication.mConfigState == 2) {
-            if (cluster == 1 || cluster == 2) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_8_0) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_2);
             }
-        } else if (AMAplication.mConfigState == 1) {
-            if (cluster == 1 || cluster == 2) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_7_1) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
-            } else if (cluster == 10) {
+            } else if (cluster == CLUSTER_10) {
                 imv.setImageResource(R.drawable.img_am3100_startstop_channel_3);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_2);
             }
-        } else if (AMAplication.mConfigState == 0) {
-            if (cluster == 1 || cluster == 2) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_5_3) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
                 imv.setImageResource(R.drawable.img_startstop_channel_1);
-            } else if (cluster == 8 || cluster == 9 || cluster == 10) {
+            } else if (cluster == CLUSTER_8 || cluster == CLUSTER_9 || cluster == CLUSTER_10) {
                 imv.setImageResource(R.drawable.img_am3100_startstop_channel_3);
             } else {
                 imv.setImageResource(R.drawable.img_startstop_channel_2);
@@ -366,55 +365,55 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      * unchanged.
      */
     public void setAntenna(int pos, int cluster) {
-        if (AMAplication.mConfigState == 7) {
-            if (cluster == 1 || cluster == 2 || cluster == 3) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
+        if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_3_3) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2 || cluster == CLUSTER_3) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(2);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_2);
             }
-        } else if (AMAplication.mConfigState == 8) {
-            if (cluster == 1 || cluster == 2 || cluster == 3 || cluster == 4) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_4_2) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2 || cluster == CLUSTER_3 || cluster == CLUSTER_4) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(2);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_2);
             }
-        } else if (AMAplication.mConfigState == 9) {
-            AMAplication.mManualListChannels.get(pos).setAntenna(1);
-        } else if (AMAplication.mConfigState == 5) {
-            AMAplication.mManualListChannels.get(pos).setAntenna(1);
-        } else if (AMAplication.mConfigState == 4) {
-            if (cluster == 10) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(3);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_6_0) {
+            AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_10_0_0) {
+            AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_9_0_1) {
+            if (cluster == CLUSTER_10) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_3);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
             }
-        } else if (AMAplication.mConfigState == 3) {
-            if (cluster == 8 || cluster == 9 || cluster == 10) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(3);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_7_0_3) {
+            if (cluster == CLUSTER_8 || cluster == CLUSTER_9 || cluster == CLUSTER_10) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_3);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
             }
-        } else if (AMAplication.mConfigState == 2) {
-            if (cluster == 1 || cluster == 2) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_8_0) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(2);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_2);
             }
-        } else if (AMAplication.mConfigState == 1) {
-            if (cluster == 1 || cluster == 2) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
-            } else if (cluster == 10) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(3);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_7_1) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
+            } else if (cluster == CLUSTER_10) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_3);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(2);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_2);
             }
-        } else if (AMAplication.mConfigState == 0) {
-            if (cluster == 1 || cluster == 2) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(1);
-            } else if (cluster == 8 || cluster == 9 || cluster == 10) {
-                AMAplication.mManualListChannels.get(pos).setAntenna(3);
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_2_5_3) {
+            if (cluster == CLUSTER_1 || cluster == CLUSTER_2) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_1);
+            } else if (cluster == CLUSTER_8 || cluster == CLUSTER_9 || cluster == CLUSTER_10) {
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_3);
             } else {
-                AMAplication.mManualListChannels.get(pos).setAntenna(2);
+                AMAplication.mManualListChannels.get(pos).setAntenna(EngelProParams.ANTENA_2);
             }
         }
     }
@@ -487,8 +486,8 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
         mCallback = callback;
     }
 
-    public void setVisibleLoadingLayout(boolean what) {
-        if (what) {
+    public void setVisibleLoadingLayout(boolean visible) {
+        if (visible) {
             mLilLoading.setVisibility(View.VISIBLE);
         } else {
             mLilLoading.setVisibility(View.GONE);
@@ -540,7 +539,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
             viewHolder.mTevHolder.setText(AMAplication.mManualListChannels.get(position).getValue() + "");
 
             // Unassigned channels show "0" with the unselected image.
-            if (AMAplication.mManualListChannels.get(position).getCluster() == 0) {
+            if (AMAplication.mManualListChannels.get(position).getCluster() == NO_CLUSTER) {
                 viewHolder.mTevClusterNum.setText("0");
                 viewHolder.mImvHolder.setImageResource(R.drawable.img_startstop_channel_unselected);
 
@@ -592,7 +591,7 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
 
                             FileOutputStream out = null;
                             try {
-                                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + "." + (AMAplication.deviceType == AMAplication.DeviceType.AM1000 ? "engelprom" : "engelpro3100m")));
+                                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + "." + (AMAplication.deviceType == AMAplication.DeviceType.AM1000 ? FragmentUHFSplit.MANUAL_FORMAT_AM1000 : FragmentUHFSplit.MANUAL_FORMAT_AM3100)));
                                 out.write(result.getBytes());
                                 Toast.makeText(getActivity(), R.string.export_result, Toast.LENGTH_SHORT).show();
                             } catch (FileNotFoundException e) {
@@ -652,9 +651,9 @@ public class FragmentStartStop extends Fragment implements View.OnClickListener,
      */
     public void checkStartStop() {
         if (mChannelStart != -1 && mChannelStop == -1) {
-            isFromcheckStartStop = true;
+            isFromCheckStartStop = true;
             setChannels(mChannelStart);
-            isFromcheckStartStop = false;
+            isFromCheckStartStop = false;
         }
     }
 

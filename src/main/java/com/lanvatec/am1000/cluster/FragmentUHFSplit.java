@@ -26,6 +26,7 @@ import com.lanvatec.am1000.data.ExportObject;
 import com.lanvatec.am1000.events.ConfigurationEvent;
 import com.lanvatec.am1000.events.ImportEvent;
 import com.lanvatec.am1000.events.ReadInfoVuhfBDEvent;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.NonSwipeableViewPager;
 import com.lanvatec.am1000.utils.WindowsSize;
 import com.google.gson.Gson;
@@ -52,8 +53,9 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
     private static final int FRG_FI = 4;
 
     /**
-     * Same index as FRG_BDIII. Page 2 is the BDIII page on both devices: newInstance(1) on AM1000
-     * and newInstance(2) on AM3100. Only one of the two BDIII buttons is visible per device.
+     * Same index as FRG_BDIII. Page 2 is the BDIII page on both devices: newInstance(TYPE_BDIII) on
+     * AM1000 and newInstance(TYPE_BDIII3100) on AM3100. Only one of the two BDIII buttons is
+     * visible per device.
      */
     private static final int FRG_BDIII3100 = 2;
 
@@ -65,11 +67,11 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
 
     private Button mVuhfBtn;
 
-    private Button mBdIIIFMMBtn;
+    private Button mBdIIIFMBtn;
 
     private Button mBIFMBtn;
 
-    private Button mBIIIDABBTn;
+    private Button mBIIIDABBtn;
 
     private Button mFIBtn;
 
@@ -87,7 +89,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
 
     protected File file;
 
-    private int MAX_FRAG = 3;
+    private int mPageCount = 3;
 
     public interface InterfaceUHFSPlit {
 
@@ -101,9 +103,9 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         // The array size must match the number of pages setFragments fills for the same device
         // type.
         if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-            MAX_FRAG = 3;
+            mPageCount = 3;
         } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-            MAX_FRAG = 5;
+            mPageCount = 5;
         }
         btnsList = new ArrayList<Button>();
 
@@ -115,14 +117,14 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         mVuhfBtn = (Button) v.findViewById(R.id.button_vuhf);
         btnsList.add(mVuhfBtn);
 
-        mBdIIIFMMBtn = (Button) v.findViewById(R.id.button_bdiiifm);
-        btnsList.add(mBdIIIFMMBtn);
+        mBdIIIFMBtn = (Button) v.findViewById(R.id.button_bdiiifm);
+        btnsList.add(mBdIIIFMBtn);
 
         mBIFMBtn = (Button) v.findViewById(R.id.button_bdi);
         btnsList.add(mBIFMBtn);
 
-        mBIIIDABBTn = (Button) v.findViewById(R.id.button_bdiii);
-        btnsList.add(mBIIIDABBTn);
+        mBIIIDABBtn = (Button) v.findViewById(R.id.button_bdiii);
+        btnsList.add(mBIIIDABBtn);
 
         mFIBtn = (Button) v.findViewById(R.id.button_fi);
         btnsList.add(mFIBtn);
@@ -130,11 +132,11 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         // AM1000 shows three tabs (UHF, VUHF, BDIII FM). AM3100 shows five, hiding the BDIII FM
         // tab in favour of BDIII DAB, BDI and FI.
         if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-            mBIIIDABBTn.setVisibility(View.GONE);
+            mBIIIDABBtn.setVisibility(View.GONE);
             mBIFMBtn.setVisibility(View.GONE);
             mFIBtn.setVisibility(View.GONE);
         } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-            mBdIIIFMMBtn.setVisibility(View.GONE);
+            mBdIIIFMBtn.setVisibility(View.GONE);
         }
 
         mInfoTev = (TextView) v.findViewById(R.id.w_view_fragment_uhfsplit__tev_info);
@@ -162,8 +164,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
 
         mUhfBtn.setOnClickListener(this);
         mVuhfBtn.setOnClickListener(this);
-        mBdIIIFMMBtn.setOnClickListener(this);
-        mBIIIDABBTn.setOnClickListener(this);
+        mBdIIIFMBtn.setOnClickListener(this);
+        mBIIIDABBtn.setOnClickListener(this);
         mBIFMBtn.setOnClickListener(this);
         mFIBtn.setOnClickListener(this);
         Point wSize = WindowsSize.getWindowsSize(getActivity());
@@ -191,17 +193,17 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
     }
 
     private void setFragments() {
-        mFragments = new Fragment[MAX_FRAG];
+        mFragments = new Fragment[mPageCount];
         if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
-            mFragments[0] = new FragmentUHF();
-            mFragments[1] = FragmentVUHFBDIIIIFM.newInstance(0);
-            mFragments[2] = FragmentVUHFBDIIIIFM.newInstance(1);
+            mFragments[FRG_UHF] = new FragmentUHF();
+            mFragments[FRG_VUHF] = FragmentVUHFBDIIIIFM.newInstance(FragmentVUHFBDIIIIFM.TYPE_VUHF);
+            mFragments[FRG_BDIII] = FragmentVUHFBDIIIIFM.newInstance(FragmentVUHFBDIIIIFM.TYPE_BDIII);
         } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-            mFragments[0] = new FragmentUHF();
-            mFragments[1] = FragmentVUHFBDIIIIFM.newInstance(0);
-            mFragments[2] = FragmentVUHFBDIIIIFM.newInstance(2);
-            mFragments[3] = FragmentVUHFBDIIIIFM.newInstance(3);
-            mFragments[4] = FragmentFI.newInstance();
+            mFragments[FRG_UHF] = new FragmentUHF();
+            mFragments[FRG_VUHF] = FragmentVUHFBDIIIIFM.newInstance(FragmentVUHFBDIIIIFM.TYPE_VUHF);
+            mFragments[FRG_BDIII3100] = FragmentVUHFBDIIIIFM.newInstance(FragmentVUHFBDIIIIFM.TYPE_BDIII3100);
+            mFragments[FRG_BDI] = FragmentVUHFBDIIIIFM.newInstance(FragmentVUHFBDIIIIFM.TYPE_BDI);
+            mFragments[FRG_FI] = FragmentFI.newInstance();
         }
 
     }
@@ -219,12 +221,12 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         } else if (id == mVuhfBtn.getId()) {
             activeBtn = mVuhfBtn;
             mPager.setCurrentItem(FRG_VUHF);
-        } else if (id == mBdIIIFMMBtn.getId()) {
-            activeBtn = mBdIIIFMMBtn;
+        } else if (id == mBdIIIFMBtn.getId()) {
+            activeBtn = mBdIIIFMBtn;
             mPager.setCurrentItem(FRG_BDIII);
-        } else if (id == mBIIIDABBTn.getId()) {
-            activeBtn = mBIIIDABBTn;
-            mPager.setCurrentItem(FRG_BDIII);
+        } else if (id == mBIIIDABBtn.getId()) {
+            activeBtn = mBIIIDABBtn;
+            mPager.setCurrentItem(FRG_BDIII3100);
 
         } else if (id == mBIFMBtn.getId()) {
             activeBtn = mBIFMBtn;
@@ -263,28 +265,28 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         // Only the first page shows the info text, next arrow and import button. Every other page
         // hides all three.
         switch (page) {
-            case 0:
+            case FRG_UHF:
                 mInfoTev.setVisibility(View.VISIBLE);
                 mNextBtn.setVisibility(View.VISIBLE);
                 mButImport.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case FRG_VUHF:
                 mInfoTev.setVisibility(View.GONE);
                 mNextBtn.setVisibility(View.GONE);
                 mButImport.setVisibility(View.GONE);
                 break;
-            case 2:
+            case FRG_BDIII:
                 mInfoTev.setVisibility(View.GONE);
                 mNextBtn.setVisibility(View.GONE);
                 mButImport.setVisibility(View.GONE);
                 break;
-            case 3:
+            case FRG_BDI:
                 mInfoTev.setVisibility(View.GONE);
                 mNextBtn.setVisibility(View.GONE);
                 mButImport.setVisibility(View.GONE);
                 break;
-            case 4:
+            case FRG_FI:
                 mInfoTev.setVisibility(View.GONE);
                 mNextBtn.setVisibility(View.GONE);
                 mButImport.setVisibility(View.GONE);
@@ -376,10 +378,10 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                 FileInputStream inStream = null;
 
                 try {
-                    final FileInputStream inputStream = inStream = new FileInputStream(file);
+                    inStream = new FileInputStream(file);
                     // Each byte becomes one char. The JSON is therefore rebuilt byte for byte, so
                     // only single-byte characters come through unchanged.
-                    while ((content = inputStream.read()) != -1) {
+                    while ((content = inStream.read()) != -1) {
                         strContent.append((char) content);
                     }
 
@@ -399,7 +401,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                     } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
                         // AM3100 pushes the imported state into the UHF page as a
                         // ConfigurationEvent instead of pressing a button.
-                        FragmentUHF frg = (FragmentUHF) mFragments[0];
+                        FragmentUHF frg = (FragmentUHF) mFragments[FRG_UHF];
                         frg.onEvent(new ConfigurationEvent(AMAplication.mConfigState));
                     }
                 } catch (FileNotFoundException e) {
@@ -437,8 +439,8 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
         FileInputStream inStream = null;
 
         try {
-            final FileInputStream inputStream = inStream = new FileInputStream(file);
-            while ((content = inputStream.read()) != -1) {
+            inStream = new FileInputStream(file);
+            while ((content = inStream.read()) != -1) {
                 strContent.append((char) content);
             }
 
@@ -461,7 +463,7 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
                     if (AMAplication.deviceType == AMAplication.DeviceType.AM1000) {
                         setConfigStateToImport();
                     } else if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
-                        FragmentUHF frg = (FragmentUHF) mFragments[0];
+                        FragmentUHF frg = (FragmentUHF) mFragments[FRG_UHF];
                         frg.onEvent(new ConfigurationEvent(AMAplication.mConfigState));
                     }
                 }
@@ -500,15 +502,15 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
 
     /**
      * Reapplies an imported config state by simulating a press on the matching FragmentUHF button.
-     * Values other than 7, 8 and 9 get the same button as 9.
+     * Values other than 3_3, 4_2 and 6_0 get the same button as 6_0.
      */
     public void setConfigStateToImport() {
-        FragmentUHF frg = (FragmentUHF) mFragments[0];
-        if (AMAplication.mConfigState == 7) {
+        FragmentUHF frg = (FragmentUHF) mFragments[FRG_UHF];
+        if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_3_3) {
             frg.onClick(frg.mBut33);
-        } else if (AMAplication.mConfigState == 8) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_4_2) {
             frg.onClick(frg.mBut42);
-        } else if (AMAplication.mConfigState == 9) {
+        } else if (AMAplication.mConfigState == EngelProParams.CLUSTER_CONFIG_6_0) {
             frg.onClick(frg.mBut60);
         } else {
             frg.onClick(frg.mBut60);
@@ -518,20 +520,20 @@ public class FragmentUHFSplit extends Fragment implements View.OnClickListener, 
 
     public void onEvent(ReadInfoVuhfBDEvent event) {
         switch (event.getType()) {
-            case 0: // VUHF
-                ((FragmentVUHFBDIIIIFM) mFragments[1]).setValue(event.getValue());
+            case FragmentVUHFBDIIIIFM.TYPE_VUHF:
+                ((FragmentVUHFBDIIIIFM) mFragments[FRG_VUHF]).setValue(event.getValue());
                 break;
-            // Type 1 is the AM1000 BDIII page and type 2 the AM3100 one. Both land on index 2
-            // because each device builds only one of them there.
-            case 1:
-                ((FragmentVUHFBDIIIIFM) mFragments[2]).setValue(event.getValue());
+            // TYPE_BDIII is the AM1000 BDIII page and TYPE_BDIII3100 the AM3100 one. Both land on
+            // index 2 because each device builds only one of them there.
+            case FragmentVUHFBDIIIIFM.TYPE_BDIII:
+                ((FragmentVUHFBDIIIIFM) mFragments[FRG_BDIII]).setValue(event.getValue());
                 break;
-            case 2: // BDIII
-                ((FragmentVUHFBDIIIIFM) mFragments[2]).setValue(event.getValue());
+            case FragmentVUHFBDIIIIFM.TYPE_BDIII3100:
+                ((FragmentVUHFBDIIIIFM) mFragments[FRG_BDIII3100]).setValue(event.getValue());
                 break;
             // Index 3 exists only in the five-page AM3100 array, so this case assumes that device.
-            case 3: // BDI
-                ((FragmentVUHFBDIIIIFM) mFragments[3]).setValue(event.getValue());
+            case FragmentVUHFBDIIIIFM.TYPE_BDI:
+                ((FragmentVUHFBDIIIIFM) mFragments[FRG_BDI]).setValue(event.getValue());
                 break;
             default:
                 break;

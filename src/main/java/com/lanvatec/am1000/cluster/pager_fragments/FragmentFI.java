@@ -17,6 +17,7 @@ import com.lanvatec.am1000.events.FIEvent;
 import com.lanvatec.am1000.events.LnbEvent;
 import com.lanvatec.am1000.events.VUHFBDIIIEvent;
 import com.lanvatec.am1000.utils.CommandHelper3100;
+import com.lanvatec.am1000.utils.EngelProParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,8 +52,7 @@ public class FragmentFI extends BaseFragment implements OutputLevel.InterfaceOut
 
     public static FragmentFI newInstance() {
 
-        FragmentFI frg = new FragmentFI();
-        return frg;
+        return new FragmentFI();
     }
 
     @Override
@@ -121,15 +121,15 @@ public class FragmentFI extends BaseFragment implements OutputLevel.InterfaceOut
                 switch (data){
                     case -1:
                         mGainValue--;
-                        if (mGainValue < 0){
-                            mGainValue = 0;
+                        if (mGainValue < EngelProParams.MIN_GAIN){
+                            mGainValue = EngelProParams.MIN_GAIN;
                             return;
                         }
                         break;
                     case 1:
                         mGainValue++;
-                        if (mGainValue > 20){
-                            mGainValue = 20;
+                        if (mGainValue > EngelProParams.MAX_GAIN){
+                            mGainValue = EngelProParams.MAX_GAIN;
                             return;
                         }
                         break;
@@ -171,7 +171,7 @@ public class FragmentFI extends BaseFragment implements OutputLevel.InterfaceOut
                 // The toggle and the reset of the flags to vertical/low run before setLNBStatus,
                 // so the label, the config buttons and their highlight reflect the new state. The
                 // device gets the switch and the vertical/low band.
-                lnb.setActive(lnb.isActive() ? false : true);
+                lnb.setActive(!lnb.isActive());
                 lnb.setV13_18(false);
                 lnb.setKhz22(false);
                 setLNBStatus();

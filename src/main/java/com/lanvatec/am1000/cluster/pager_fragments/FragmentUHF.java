@@ -16,6 +16,7 @@ import com.lanvatec.am1000.data.BeanChannel;
 import com.lanvatec.am1000.events.ConfigEvent;
 import com.lanvatec.am1000.events.ConfigurationEvent;
 import com.lanvatec.am1000.events.ImportEvent;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -59,17 +60,17 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
         mConfigBtn.setOnClickListener(this);
         mImvCluster = (ImageView) view.findViewById(R.id.w_view_fragment_uhfsplit_imv_cluster);
 
-        // AM3100 starts in state 5 (10_0_0) and AM1000 in state 7 (3_3). Any other device type
-        // leaves mConfigState unchanged.
+        // AM3100 starts in state 10_0_0 and AM1000 in state 3_3. Any other device type leaves
+        // mConfigState unchanged.
         if (AMAplication.deviceType == AMAplication.DeviceType.AM3100) {
             mConfigLlyBtns.setVisibility(View.GONE);
             view.findViewById(R.id.lay_btn_config).setVisibility(View.VISIBLE);
-            AMAplication.mConfigState = 5;
+            AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_10_0_0;
             mImvCluster.setImageResource(R.drawable.am3100_10_0_0_clusters);
 
         } else if (AMAplication.deviceType == AMAplication.DeviceType.AM1000){
             preamp3.setVisibility(View.GONE);
-            AMAplication.mConfigState = 7;
+            AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_3_3;
             // Click listeners for the split buttons are attached only here, so on AM3100 those
             // buttons do not react.
             setButtons();
@@ -80,14 +81,14 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
 
         setTitle(getResources().getString(R.string.txt_uhf));
 
-        // After an import, the stored configuration 7, 8 or 9 is replayed as a click. That click
-        // sets the image, the state and the channel antennas.
+        // After an import, the stored configuration 3_3, 4_2 or 6_0 is replayed as a click. That
+        // click sets the image, the state and the channel antennas.
         if (AMAplication.importedStatus) {
-            if (AMAplication.globalConfig.getConfiguration() == 7)
+            if (AMAplication.globalConfig.getConfiguration() == EngelProParams.CLUSTER_CONFIG_3_3)
                 onClick(mBut33);
-            else if (AMAplication.globalConfig.getConfiguration() == 8)
+            else if (AMAplication.globalConfig.getConfiguration() == EngelProParams.CLUSTER_CONFIG_4_2)
                 onClick(mBut42);
-            else if (AMAplication.globalConfig.getConfiguration() == 9)
+            else if (AMAplication.globalConfig.getConfiguration() == EngelProParams.CLUSTER_CONFIG_6_0)
                 onClick(mBut60);
 
             EventBus.getDefault().post(new ImportEvent(null));
@@ -157,25 +158,25 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Sets mConfigState to 7, 8 or 9 for 3_3, 4_2 or 6_0 and activates exactly one of the three
+     * Sets mConfigState to CLUSTER_CONFIG_3_3, 4_2 or 6_0 and activates exactly one of the three
      * buttons. Any other id changes nothing.
      */
     public void activateButton(int id) {
         if (id == mBut33.getId()) {
             Log.v("RBM", "Button 3_3");
-            AMAplication.mConfigState = 7;
+            AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_3_3;
             mBut33.setActivated(true);
             mBut42.setActivated(false);
             mBut60.setActivated(false);
         } else if (id == mBut42.getId()) {
             Log.v("RBM", "Button 4_2");
-            AMAplication.mConfigState = 8;
+            AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_4_2;
             mBut33.setActivated(false);
             mBut42.setActivated(true);
             mBut60.setActivated(false);
         } else if (id == mBut60.getId()) {
             Log.v("RBM", "Button 6_0");
-            AMAplication.mConfigState = 9;
+            AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_6_0;
             mBut33.setActivated(false);
             mBut42.setActivated(false);
             mBut60.setActivated(true);
@@ -188,16 +189,13 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
         // such as "AUTO".
         switch (event.getType()){
             case UHF1_PREAMP:
-                String txt = TAG_UHF1_PREAMP + event.getStringValue();
-                preamp1.setText(txt);
+                preamp1.setText(TAG_UHF1_PREAMP + event.getStringValue());
             break;
             case UHF2_PREAMP:
-                String txt2 = TAG_UHF2_PREAMP + event.getStringValue();
-                preamp2.setText(txt2);
+                preamp2.setText(TAG_UHF2_PREAMP + event.getStringValue());
                 break;
             case UHF3_PREAMP:
-                String txt3 = TAG_UHF3_PREAMP + event.getStringValue();
-                preamp3.setText(txt3);
+                preamp3.setText(TAG_UHF3_PREAMP + event.getStringValue());
                 break;
         }
     }
@@ -212,40 +210,40 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
 
         String text = "";
         switch (event.getType()) {
-            case 0:
+            case EngelProParams.CLUSTER_CONFIG_2_5_3:
                 text = configurations[5];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 0;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_2_5_3;
                 mImvCluster.setImageResource(R.drawable.am3100_2_5_3_clusters);
                 break;
-            case 1:
+            case EngelProParams.CLUSTER_CONFIG_2_7_1:
                 text = configurations[4];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 1;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_2_7_1;
                 mImvCluster.setImageResource(R.drawable.am3100_2_7_1_clusters);
                 break;
-            case 2:
+            case EngelProParams.CLUSTER_CONFIG_2_8_0:
                 text = configurations[3];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 2;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_2_8_0;
                 mImvCluster.setImageResource(R.drawable.am3100_2_8_0_clusters);
                 break;
-            case 3:
+            case EngelProParams.CLUSTER_CONFIG_7_0_3:
                 text = configurations[2];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 3;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_7_0_3;
                 mImvCluster.setImageResource(R.drawable.am3100_7_0_3_clusters);
                 break;
-            case 4:
+            case EngelProParams.CLUSTER_CONFIG_9_0_1:
                 text = configurations[1];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 4;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_9_0_1;
                 mImvCluster.setImageResource(R.drawable.am3100_9_0_1_clusters);
                 break;
-            case 5:
+            case EngelProParams.CLUSTER_CONFIG_10_0_0:
                 text = configurations[0];
                 mImvCluster.setImageResource(R.drawable.img_3_3_clusters_uhfsplit);
-                AMAplication.mConfigState = 5;
+                AMAplication.mConfigState = EngelProParams.CLUSTER_CONFIG_10_0_0;
                 mImvCluster.setImageResource(R.drawable.am3100_10_0_0_clusters);
                 break;
         }
@@ -264,57 +262,57 @@ public class FragmentUHF extends BaseFragment implements View.OnClickListener {
 
             int chCluster = channel.getCluster();
             switch (AMAplication.mConfigState) {
-                case 0://2_5_3
+                case EngelProParams.CLUSTER_CONFIG_2_5_3:
                     if (chCluster == 1 || chCluster == 2)
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     else if (chCluster == 8 || chCluster == 9 || chCluster == 10)
-                        channel.setAntenna(3);
+                        channel.setAntenna(EngelProParams.ANTENA_3);
                     else
-                        channel.setAntenna(2);
+                        channel.setAntenna(EngelProParams.ANTENA_2);
                     break;
-                case 1://2_7_1
+                case EngelProParams.CLUSTER_CONFIG_2_7_1:
                     if (chCluster == 1 || chCluster == 2)
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     else if (chCluster == 10)
-                        channel.setAntenna(3);
+                        channel.setAntenna(EngelProParams.ANTENA_3);
                     else
-                        channel.setAntenna(2);
+                        channel.setAntenna(EngelProParams.ANTENA_2);
                     break;
-                case 2://2_8_0
+                case EngelProParams.CLUSTER_CONFIG_2_8_0:
                     if (chCluster == 1 || chCluster == 2)
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     else
-                        channel.setAntenna(2);
+                        channel.setAntenna(EngelProParams.ANTENA_2);
                     break;
-                case 3://7_0_3
+                case EngelProParams.CLUSTER_CONFIG_7_0_3:
                     if (chCluster == 8 || chCluster == 9 || chCluster == 10)
-                        channel.setAntenna(3);
+                        channel.setAntenna(EngelProParams.ANTENA_3);
                     else
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
-                case 4://9_0_1
-                    if (channel.getCluster() == 10)
-                        channel.setAntenna(3);
+                case EngelProParams.CLUSTER_CONFIG_9_0_1:
+                    if (chCluster == 10)
+                        channel.setAntenna(EngelProParams.ANTENA_3);
                     else
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
-                case 5://10_0_0
-                    channel.setAntenna(1);
+                case EngelProParams.CLUSTER_CONFIG_10_0_0:
+                    channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
-                case 7://3_3
+                case EngelProParams.CLUSTER_CONFIG_3_3:
                     if (chCluster == 4 || chCluster == 5 || chCluster == 6)
-                        channel.setAntenna(2);
+                        channel.setAntenna(EngelProParams.ANTENA_2);
                     else
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
-                case 8://4_2
+                case EngelProParams.CLUSTER_CONFIG_4_2:
                     if (chCluster == 5 || chCluster == 6)
-                        channel.setAntenna(2);
+                        channel.setAntenna(EngelProParams.ANTENA_2);
                     else
-                        channel.setAntenna(1);
+                        channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
-                case 9://6_0
-                    channel.setAntenna(1);
+                case EngelProParams.CLUSTER_CONFIG_6_0:
+                    channel.setAntenna(EngelProParams.ANTENA_1);
                     break;
                 default:
                     break;

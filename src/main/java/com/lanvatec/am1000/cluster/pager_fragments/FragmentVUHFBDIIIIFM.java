@@ -13,6 +13,7 @@ import com.lanvatec.am1000.autolevel.OutputLevel;
 import com.lanvatec.am1000.events.VUHFBDIIIEvent;
 import com.lanvatec.am1000.utils.CommandHelper;
 import com.lanvatec.am1000.utils.CommandHelper3100;
+import com.lanvatec.am1000.utils.EngelProParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,15 +86,15 @@ public class FragmentVUHFBDIIIIFM extends BaseFragment implements OutputLevel.In
         switch (data){
             case -1:
                 mValue--;
-                if (mValue < 0) {
-                    mValue = 0;
+                if (mValue < EngelProParams.MIN_GAIN) {
+                    mValue = EngelProParams.MIN_GAIN;
                     return;
                 }
                 break;
             case 1:
                 mValue++;
-                if (mValue > 20) {
-                    mValue = 20;
+                if (mValue > EngelProParams.MAX_GAIN) {
+                    mValue = EngelProParams.MAX_GAIN;
                     return;
                 }
                 break;

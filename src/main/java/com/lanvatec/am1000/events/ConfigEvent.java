@@ -13,7 +13,7 @@ public class ConfigEvent {
 	private static final int	DB20	= 20;
 
 	private ConfigType	type;
-	private String		string;
+	private String		stringValue;
 	private int			value;
 
 	/**
@@ -69,18 +69,18 @@ public class ConfigEvent {
 	}
 
 	/**
-	 * @return the string
+	 * @return the string value
 	 */
 	public String getStringValue() {
-		return this.string;
+		return this.stringValue;
 	}
 
 	/**
-	 * @param string
-	 *            the string to set
+	 * @param stringValue
+	 *            the string value to set
 	 */
-	public void setStringValue(final String string) {
-		this.string = string;
+	public void setStringValue(final String stringValue) {
+		this.stringValue = stringValue;
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.graphics.drawable.NinePatchDrawable;
 import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -54,7 +53,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     /**
      * Array that saves the values of the info that is used when drawing the bars.
      */
-    private ArrayList<Bar> points = new ArrayList<Bar>();
+    private ArrayList<Bar> bars = new ArrayList<Bar>();
     /**
      * Class used for the creating of the bars.
      */
@@ -78,7 +77,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     /**
      * Rectangle
      */
-    private Rect r1, r2 = new Rect(), r3 = new Rect();
+    private Rect barRect, textBounds = new Rect();
     /**
      * Toast reference. Reused.
      */
@@ -189,8 +188,8 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
      * shouldUpdate forces the cached bitmap to be redrawn, and postInvalidate may be called from a
      * non-UI thread.
      */
-    public void setBars(ArrayList<Bar> information) {
-        points = information;
+    public void setBars(ArrayList<Bar> bars) {
+        this.bars = bars;
         shouldUpdate = true;
         postInvalidate();
     }
@@ -216,10 +215,10 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
      * value is left unchanged; otherwise the new value is returned.
      */
     public int setBar(boolean increase, int cluster) {
-        if (cluster >= points.size()) {
+        if (cluster >= bars.size()) {
             return -1;
         }
-        float currentValue = points.get(cluster).getValue();
+        float currentValue = bars.get(cluster).getValue();
         if (increase) {
             currentValue += 1;
             if (currentValue > 20) {
@@ -231,7 +230,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
                 return -1;
             }
         }
-        points.get(cluster).setValue(currentValue);
+        bars.get(cluster).setValue(currentValue);
         shouldUpdate = true;
         postInvalidate();
         return (int) currentValue;
@@ -254,7 +253,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
     }
 
     public ArrayList<Bar> getBars() {
-        return points;
+        return bars;
     }
 
     public void setCanTouch(boolean canTouch) {
@@ -277,7 +276,6 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
             Canvas can = new Canvas(fullImage);
             can.drawColor(0);
 
-            NinePatchDrawable npd = (NinePatchDrawable) getResources().getDrawable(R.drawable.popup_black);
             Rect tempRect = new Rect();
             paint.setTextSize(mTextSize);
             paint.getTextBounds("1", 0, 1, tempRect);
@@ -306,62 +304,62 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
             // Each bar has hPad on both sides. For example, a width of 600 with 4 bars gives (600
             // - 80) / 4 = 130. With no bars this float division yields a non-finite width, which
             // no loop then uses.
-            width = (getWidth() - (2 * hPad * points.size())) / points.size();
-            int cont = 0;
-            for (Bar p : points) {
+            width = (getWidth() - (2 * hPad * bars.size())) / bars.size();
+            int index = 0;
+            for (Bar p : bars) {
                 if (maxValue < p.getValue()) {
                     maxValue = p.getValue();
                 }
             }
-            r1 = new Rect();
+            barRect = new Rect();
             path.reset();
-            for (Bar p : points) {
-                // The left edge is 2*hPad*cont + hPad + cont*width, so with a width of 130 the
+            for (Bar p : bars) {
+                // The left edge is 2*hPad*index + hPad + index*width, so with a width of 130 the
                 // second bar spans 160..290. A value of 0 is drawn at 10% of the usable height
                 // instead of 0.
-                r1.set((int) ((hPad * 2) * (cont) + hPad + (cont * width)),
+                barRect.set((int) (hPad * 2 * index + hPad + index * width),
                         (int) (getHeight() - bottomPadding - (p.getValue() == 0 ? .1 : p.getValue() / maxValue) * max),
-                        (int) ((hPad * 2) * ((cont)) + hPad + ((cont) + 1) * (width)),
+                        (int) (hPad * 2 * index + hPad + (index + 1) * width),
                         (int) (getHeight() - bottomPadding));
 
                 // The touch area grows by 5 px on the left, right and bottom. The top stays at
-                // r1.top because y and x are equal.
-                RectF recf = new RectF(r1.left - x, r1.top + y - x, r1.right + x, r1.bottom + x);
+                // barRect.top because y and x are equal.
+                RectF touchRect = new RectF(barRect.left - x, barRect.top + y - x, barRect.right + x, barRect.bottom + x);
                 // Every bar gets the same Path, which ends up holding all the rectangles.
                 // onLongPress clips that path with each bar's own Region, so a hit test only
                 // matches that bar.
-                path.addRect(recf, Path.Direction.CW);
+                path.addRect(touchRect, Path.Direction.CW);
                 p.setPath(path);
-                Region r = new Region(r1.left - x, r1.top + y - x, r1.right + x, r1.bottom + x);
+                Region r = new Region(barRect.left - x, barRect.top + y - x, barRect.right + x, barRect.bottom + x);
                 p.setRegion(r);
                 paint.setColor(p.getColor());
                 paint.setAlpha(255);
 
-                can.drawRect(r1, paint);
+                can.drawRect(barRect, paint);
                 paint.setTextSize(mTextSize);
                 paint.setColor(mColorTextBar);
                 String[] nameFormat = getFormatName(p.getName());
 
-                can.drawText(nameFormat[0], (int) ((r1.left + r1.right) / 2 - paint.measureText(nameFormat[0]) / 2), getHeight() - 25, paint);
+                can.drawText(nameFormat[0], (int) ((barRect.left + barRect.right) / 2 - paint.measureText(nameFormat[0]) / 2), getHeight() - 25, paint);
                 if(nameFormat.length == 2)
-                    can.drawText(nameFormat[1], (int) ((r1.left + r1.right) / 2 - paint.measureText(nameFormat[1]) / 2), getHeight() , paint);
+                    can.drawText(nameFormat[1], (int) ((barRect.left + barRect.right) / 2 - paint.measureText(nameFormat[1]) / 2), getHeight() , paint);
 
                 if (showBarText) {
                     paint.setTextSize(mTextBubbleSize);
                     paint.setColor(textColor);
                     // "OFF" is shown only for the exact .1f value that nullBar assigns.
                     String valueText = p.getValue() != .1f ? unit + (int) p.getValue() : "OFF";
-                    paint.getTextBounds(valueText, 0, valueText.length() - 1, r2);
-                    can.drawText(valueText, (int) ((r1.left + r1.right) / 2 - paint.measureText(valueText) / 2), r1.top - 10, paint);
+                    paint.getTextBounds(valueText, 0, valueText.length() - 1, textBounds);
+                    can.drawText(valueText, (int) ((barRect.left + barRect.right) / 2 - paint.measureText(valueText) / 2), barRect.top - 10, paint);
                 }
 
                 if (p.isSelected()) {
                     paint.setColor(mColorSelector);
                     paint.setAlpha(130);
-                    can.drawRect(recf, paint);
+                    can.drawRect(touchRect, paint);
                     paint.setAlpha(255);
                 }
-                cont += 1;
+                index += 1;
             }
 
             shouldUpdate = false;
@@ -426,7 +424,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
      * Selects exactly the bars whose id equals id.
      */
     private void setSelectedBar(int id) {
-        for (Bar b : points) {
+        for (Bar b : bars) {
             if (b.getId() == id) b.setSelected(true);
             else b.setSelected(false);
         }
@@ -447,7 +445,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
         lastPoint = new Point();
         lastPoint.x = (int) e.getX();
         lastPoint.y = (int) e.getY();
-        for (Bar b : points) {
+        for (Bar b : bars) {
             Region r = new Region();
             r.setPath(b.getPath(), b.getRegion());
             if (r.contains(lastPoint.x, lastPoint.y)&& !b.isOff) {
@@ -547,8 +545,7 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
      */
     public void deselectBar() {
         if (mSelectedBar != null) {
-            if (mSelectedBar != null)
-                mSelectedBar.setSelected(false);
+            mSelectedBar.setSelected(false);
             shouldUpdate = true;
             mCallback.onResizeFinished(mSelectedBar.getId(), mSelectedBar.getValue());
             mSelectedBar = null;
@@ -568,16 +565,16 @@ public class BarGraph extends View implements GestureDetector.OnGestureListener 
         return mMinValue;
     }
 
-    public void setMinValue(int mMinValue) {
-        this.mMinValue = mMinValue;
+    public void setMinValue(int minValue) {
+        this.mMinValue = minValue;
     }
 
     public interface InterfaceBarGraph {
         void onBarSelected(int id, Rect rect, float bottomPadding);
 
-        void onResizeFinished(int id, float newGain);
+        void onResizeFinished(int id, float newValue);
 
-        void onResizingBar(int pos, float newGain, int configTag);
+        void onResizingBar(int id, float newGain, int configType);
 
         void onClickBar(int pos);
     }

@@ -2,6 +2,8 @@ package com.lanvatec.am1000.graph;
 
 import android.graphics.Color;
 
+import com.lanvatec.am1000.utils.EngelProParams;
+
 /**
  * Class ClusterInfo: save the information of each cluster
  */
@@ -15,17 +17,17 @@ public class ClusterInfo {
     /**
      * Converts a cluster into a bar for the graph.
      */
-    public static Bar convertClusterToBarChart(ClusterInfo clusterInfo, int color1, int color2, int color3, boolean isArrowGain, int antena, int pos) {
+    public static Bar convertClusterToBarChart(ClusterInfo clusterInfo, int color1, int color2, int color3, boolean showOutput, int antena, int pos) {
         Bar bar = new Bar();
         bar.setId(clusterInfo.getId());
         switch (antena) {
-            case 1:
+            case EngelProParams.ANTENA_1:
                 bar.setColor(color1);
                 break;
-            case 2:
+            case EngelProParams.ANTENA_2:
                 bar.setColor(color2);
                 break;
-            case 3:
+            case EngelProParams.ANTENA_3:
                 bar.setColor(color3);
                 break;
         }
@@ -33,7 +35,7 @@ public class ClusterInfo {
         // The " - " separator is what lets BarGraph split the label into two lines.
         bar.setName(clusterInfo.getChannelIni() + " - " + clusterInfo.getChannelEnd());
         bar.setGain((20 - clusterInfo.getGain()));
-        bar.setValue((isArrowGain) ? (float) clusterInfo.getOutput() : bar.getGain());
+        bar.setValue(showOutput ? clusterInfo.getOutput() : bar.getGain());
         // The range is always 20 wide. For example, a value of 15 with gain 15 gives 0..20, and an
         // output of 30 with gain 15 gives 15..35.
         bar.setMinValue((int) bar.getValue() - bar.getGain());

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.lanvatec.am1000.AMAplication;
 import com.lanvatec.am1000.ActivityMain;
 import com.lanvatec.am1000.ActivityManualViewPager;
+import com.lanvatec.am1000.BaseActivity;
 import com.lanvatec.am1000.R;
 import com.lanvatec.am1000.autolevel.OutputLevel;
 import com.lanvatec.am1000.bttask.GainTask;
@@ -40,6 +41,7 @@ import com.lanvatec.am1000.events.ConfigEvent;
 import com.lanvatec.am1000.events.GlobalGainChangeEvent;
 import com.lanvatec.am1000.events.LTEEvent;
 import com.lanvatec.am1000.events.RefreshGainBarsEvent;
+import com.lanvatec.am1000.utils.EngelProParams;
 import com.lanvatec.am1000.utils.Utils;
 import com.lanvatec.am1000.utils.WindowsSize;
 
@@ -82,7 +84,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     private int autoUHF1, autoUHF2, autoUHF3;
     private RelativeLayout mContainer;
     private int mConfig;
-    private int GG;
+    private int mGlobalGain;
 
     private GainTask mGainTask;
     private TextView mTev;
@@ -91,9 +93,9 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     public interface BarListener {
         public void onResizedBar(int clusterId, int newValue, int from);
 
-        public void onGainChange(int GG);
+        public void onGainChange(int gain);
 
-        public void onAntenaClick(int preamp, boolean isOff);
+        public void onAntenaClick(int preamp, boolean enable);
     }
 
     @Override
@@ -216,9 +218,6 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         }
         mGraph.setColorSelector(Color.CYAN);
         mGraph.setBars(mPoints);
-        /*
-         * DEFINERE LISTENER
-         */
         mGraph.setInterfaceBarGraph(this);
         mGraph.setConfigType(mConfig);
 
@@ -243,14 +242,14 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     public void setGlobalInfo() {
         mGlobalConfig = AMAplication.globalConfig;
         // The button shows the complement of the stored global gain: a stored 5 is shown as 15 dB.
-        // Every value sent back is converted again with 20 - GG.
-        GG = 20 - mGlobalConfig.getGlobalGain();
+        // Every value sent back is converted again with 20 - mGlobalGain.
+        mGlobalGain = 20 - mGlobalConfig.getGlobalGain();
     }
 
     public void showGlobalGain() {
-        mGainBtn.setText(GG + getString(R.string.short_db));
+        mGainBtn.setText(mGlobalGain + getString(R.string.short_db));
         if (mTev != null) {
-            mTev.setText(GG + getString(R.string.short_db));
+            mTev.setText(mGlobalGain + getString(R.string.short_db));
         }
     }
 
@@ -320,45 +319,44 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 mToggleButton.setBackgroundResource(R.drawable.selector_auto_btn);
                 mAutoLvlBtn.setBackgroundResource(R.drawable.selector_auto_btn);
                 lteButton.setBackgroundResource(R.drawable.selector_auto_btn);
-                mGainBtn.setText(GG + getString(R.string.short_db));
+                mGainBtn.setText(mGlobalGain + getString(R.string.short_db));
                 mButAntena1.setBackgroundResource(R.drawable.selector_preamp1_auto_btn);
                 mButAntena2.setBackgroundResource(R.drawable.selector_preamp2_auto_button);
             } else {
                 // Manual gain marks the shared config with type 2. Auto level marks it with type 1
                 // in setUpAsLevel().
-                mGlobalConfig.setType(2);
+                mGlobalConfig.setType(ExportObject.TYPE_MANUAL);
                 v.setBackgroundResource(R.drawable.background_manual);
             }
             // The gain view spans 0..20, while the level view spans 90..120.
-            mGraph.setMinValue(0);
-            mGraph.setMaxValue(20);
+            mGraph.setMinValue(EngelProParams.MIN_GAIN);
+            mGraph.setMaxValue(EngelProParams.MAX_GAIN);
 
-            int uhfConfig = 0;
-            // Maps the cluster config state to a cluster-number threshold: 7 gives 3, 8 gives 4, 9
-            // gives 6, and 6 or any other state gives 0. The gain view passes number >= threshold
-            // to ClusterInfo, while the level and info views pass number < threshold.
+            int uhf1ClusterCount = 0;
+            // Maps the cluster config state to a cluster-number threshold: 3_3 gives 3, 4_2 gives
+            // 4, 6_0 gives 6, and UNKNOWN or any other state gives 0. The gain view passes number
+            // >= threshold to ClusterInfo, while the level and info views pass number < threshold.
             switch (mGlobalConfig.getClusterConfigState()) {
-                case 6:
-                    uhfConfig = 0;
+                case EngelProParams.CLUSTER_CONFIG_UNKNOWN:
+                    uhf1ClusterCount = 0;
                     break;
-                case 7:
-                    uhfConfig = 3;
+                case EngelProParams.CLUSTER_CONFIG_3_3:
+                    uhf1ClusterCount = 3;
                     break;
-                case 8:
-                    uhfConfig = 4;
+                case EngelProParams.CLUSTER_CONFIG_4_2:
+                    uhf1ClusterCount = 4;
                     break;
-                case 9:
-                    uhfConfig = 6;
+                case EngelProParams.CLUSTER_CONFIG_6_0:
+                    uhf1ClusterCount = 6;
                     break;
             }
             autoUHF1 = mGlobalConfig.getAntena1();
             autoUHF2 = mGlobalConfig.getAntena2();
             autoUHF3 = mGlobalConfig.getAntena3();
-            int value = 0;
             // A preamp value only counts if 20 - value lies in 0..20, so raw values from 0 to 20
             // are accepted. For example, 5 shows "A15 dB", and -1 would give 21 and falls back to
             // 0.
-            value = (20 - autoUHF1 >= 0 && 20 - autoUHF1 <= 20) ? 20 - autoUHF1 : 0;
+            int value = (20 - autoUHF1 >= 0 && 20 - autoUHF1 <= 20) ? 20 - autoUHF1 : 0;
             mButAntena1.setText(TAG_UHF1_PREAMP + "A" + value + " dB");
 
             value = (20 - autoUHF2 >= 0 && 20 - autoUHF2 <= 20) ? 20 - autoUHF2 : 0;
@@ -379,8 +377,8 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                     mPoints.add(ClusterInfo.nullBar());
                 }else{
                     int antena = getAntena(c.getStartValue());
-                    ClusterInfo ci = new ClusterInfo(pos,c.getNumber(),c.getOutput(),c.getGain() + 0,
-                            (c.getNumber() >= uhfConfig),c.getStartValue(),c.getEndValue(),antena);
+                    ClusterInfo ci = new ClusterInfo(pos,c.getNumber(),c.getOutput(),c.getGain(),
+                            (c.getNumber() >= uhf1ClusterCount),c.getStartValue(),c.getEndValue(),antena);
 
                     mPoints.add(ClusterInfo.convertClusterToBarChart(ci, mColorUHF1, mColorUHF2,mColorUHF3,false,antena,pos));
                     Log.d("RBM", "ClusterInfo to string =>  " + ci.toString());
@@ -406,10 +404,10 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
             if (mConfig == BAR_CHART_CONFIG_LEVEL_MANUAL) {
                 mToggleButton.setBackgroundResource(R.drawable.selector_button_manual);
                 v.setBackgroundResource(R.drawable.background_manual);
-                mGainBtn.setText(GG + getString(R.string.short_db));
+                mGainBtn.setText(mGlobalGain + getString(R.string.short_db));
             } else {
                 v.setBackgroundResource(R.drawable.background_auto);
-                mGlobalConfig.setType(1);
+                mGlobalConfig.setType(ExportObject.TYPE_AUTO);
             }
             // Level views hide the LTE, auto-level and preamp controls, because only the bars and
             // global gain are edited here.
@@ -423,16 +421,16 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
 
             mToggleButton.setText("GAIN STATUS");
 
-            int uhfConfig = 0;
+            int uhf1ClusterCount = 0;
             switch (mGlobalConfig.getClusterConfigState()) {
-                case 7:
-                    uhfConfig = 3;
+                case EngelProParams.CLUSTER_CONFIG_3_3:
+                    uhf1ClusterCount = 3;
                     break;
-                case 8:
-                    uhfConfig = 4;
+                case EngelProParams.CLUSTER_CONFIG_4_2:
+                    uhf1ClusterCount = 4;
                     break;
-                case 9:
-                    uhfConfig = 6;
+                case EngelProParams.CLUSTER_CONFIG_6_0:
+                    uhf1ClusterCount = 6;
                     break;
             }
 
@@ -443,7 +441,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 }else{
                     int antena = getAntena(c.getStartValue());
                     ClusterInfo ci = new ClusterInfo(pos,c.getNumber(),c.getOutput(),c.getGain() ,
-                            (c.getNumber() < uhfConfig),c.getStartValue(),c.getEndValue(),antena);
+                            (c.getNumber() < uhf1ClusterCount),c.getStartValue(),c.getEndValue(),antena);
 
                     mPoints.add(ClusterInfo.convertClusterToBarChart(ci, mColorUHF1, mColorUHF2,mColorUHF3,true,antena ,pos));
                     pos++;
@@ -497,10 +495,10 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         }else{
             if (mConfig == BAR_CHART_CONFIG_INFO) {
                 mToggleButton.setText("LEVEL OUTPUT");
-                ((ActivityMain) getActivity()).setActionBarTitle(4);
+                ((ActivityMain) getActivity()).setActionBarTitle(BaseActivity.INFO_GAIN);
             } else {
                 mToggleButton.setText("GAIN STATUS");
-                ((ActivityMain) getActivity()).setActionBarTitle(5);
+                ((ActivityMain) getActivity()).setActionBarTitle(BaseActivity.INFO_LEVEL);
             }
         }
 
@@ -511,8 +509,8 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         mColorUHF2 = getResources().getColor(R.color.color_white_soft_barchart);
         mColorUHF3 = getResources().getColor(R.color.color_green_dark_auto_level_tevs_info);
         v.setBackgroundResource(R.drawable.background_info);
-        mGraph.setMinValue(0);
-        mGraph.setMaxValue(20);
+        mGraph.setMinValue(EngelProParams.MIN_GAIN);
+        mGraph.setMaxValue(EngelProParams.MAX_GAIN);
         // Info always reads the "clusters" argument, so newInstance callers must supply it for
         // this config.
         mGlobalConfig = (ExportObject) getArguments().getSerializable("clusters");
@@ -562,10 +560,9 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         autoUHF2 = mGlobalConfig.getAntena2();
         autoUHF3 = mGlobalConfig.getAntena3();
 
-        int value = 0;
         // In the info view an out-of-range UHF1/UHF2 value falls back to 20, not 0 as in the gain
         // view. UHF3 still falls back to 0.
-        value = (20 - autoUHF1 >= 0 && 20 - autoUHF1 <= 20) ? 20 - autoUHF1 : 20;
+        int value = (20 - autoUHF1 >= 0 && 20 - autoUHF1 <= 20) ? 20 - autoUHF1 : 20;
         mButAntena1.setText(TAG_UHF1_PREAMP + value + " " + getString(R.string.short_db));
 
         value = (20 - autoUHF2 >= 0 && 20 - autoUHF2 <= 20) ? 20 - autoUHF2 : 20;
@@ -576,17 +573,17 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
             mButAntena3.setText(TAG_UHF3_PREAMP + "A" + value + " dB");
         }
 
-        int uhfConfig = 0;
+        int uhf1ClusterCount = 0;
 
         switch (mGlobalConfig.getClusterConfigState()) {
-            case 7:
-                uhfConfig = 3;
+            case EngelProParams.CLUSTER_CONFIG_3_3:
+                uhf1ClusterCount = 3;
                 break;
-            case 8:
-                uhfConfig = 4;
+            case EngelProParams.CLUSTER_CONFIG_4_2:
+                uhf1ClusterCount = 4;
                 break;
-            case 9:
-                uhfConfig = 6;
+            case EngelProParams.CLUSTER_CONFIG_6_0:
+                uhf1ClusterCount = 6;
                 break;
         }
 
@@ -598,7 +595,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 int antena = getAntena(c.getStartValue());
                 Log.d("RBM","Cluster number => " + c.getNumber());
                 ClusterInfo ci = new ClusterInfo(pos,c.getNumber(),c.getOutput(),c.getGain() ,
-                        (c.getNumber() < uhfConfig),c.getStartValue(),c.getEndValue(),antena);
+                        (c.getNumber() < uhf1ClusterCount),c.getStartValue(),c.getEndValue(),antena);
                 // Only INFO_LEVEL draws the bars with the flag set to true, like the level view.
                 // Plain INFO draws them like the gain view.
                 if(mConfig == BAR_CHART_CONFIG_INFO_LEVEL){
@@ -655,25 +652,25 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     }
 
     @Override
-    public void onResizingBar(int id, float value, int from) {
+    public void onResizingBar(int id, float gain, int configType) {
         if (mConfig == BAR_CHART_CONFIG_GAIN_MANUAL || mConfig == BAR_CHART_CONFIG_GAIN_AUTO) {
             showHideAutoLevelButton(getView(), true);
         }
         if (mCallback != null) {
             // The listener gets the same inverted value as the stored gain, so both sides agree on
-            // 20 - value.
-            mCallback.onResizedBar(id, 20 - (int) (value), from);
+            // 20 - gain.
+            mCallback.onResizedBar(id, 20 - (int) (gain), configType);
             Log.d("RBM", "BAR ID => " + id);
-            // The bar value is turned back into a cluster gain with 20 - value: a bar dragged to
+            // The bar gain is turned back into a cluster gain with 20 - gain: a bar dragged to
             // 14 stores gain 6. The id is the cluster number.
-            mGlobalConfig.getClusterById(id).setGain((int) (20 - value));
+            mGlobalConfig.getClusterById(id).setGain((int) (20 - gain));
 
         }
 
-        // Only resizes reported with from equal to 2 or 3 post a refresh. Every registered
+        // Only resizes reported from the level configs post a refresh. Every registered
         // receiver gets it, this fragment included, but refreshGain() only rebuilds in the gain
         // configs.
-        if (from == 3 || from == 2) {
+        if (configType == BAR_CHART_CONFIG_LEVEL_MANUAL || configType == BAR_CHART_CONFIG_LEVEL_AUTO) {
             EventBus.getDefault().post(new RefreshGainBarsEvent());
             Log.d("RBM", "Refreshing GAIN!!!");
         }
@@ -737,7 +734,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 }
                 if (event.getValue() == -1) {
                     txt = TAG_UHF1_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF1Preamp(-1);
+                    ConfigInfo.getInstance().setUHF1Preamp(ConfigInfo.AUTO);
                 }
                 mButAntena1.setText(txt);
                 if (mGlobalConfig != null)
@@ -751,7 +748,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 }
                 if (event.getValue() == -1) {
                     txt2 = TAG_UHF2_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF2Preamp(-1);
+                    ConfigInfo.getInstance().setUHF2Preamp(ConfigInfo.AUTO);
                 }
                 mButAntena2.setText(txt2);
                 if (mGlobalConfig != null)
@@ -768,7 +765,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 }
                 if (event.getValue() == -1) {
                     txt3 = TAG_UHF3_PREAMP + "AUTO";
-                    ConfigInfo.getInstance().setUHF3Preamp(-1);
+                    ConfigInfo.getInstance().setUHF3Preamp(ConfigInfo.AUTO);
                 }
                 mButAntena3.setText(txt3);
                 if (mGlobalConfig != null)
@@ -788,8 +785,8 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
     public void onEvent(GlobalGainChangeEvent event) {
         postWBAChange();
         // The event gain is taken as the shown value, with no 20 - conversion. setUp() runs first
-        // with the old GG, so the button text is written last to show the new gain.
-        GG = event.getGain();
+        // with the old mGlobalGain, so the button text is written last to show the new gain.
+        mGlobalGain = event.getGain();
         mGainBtn.setText(event.getGain() + getString(R.string.short_db));
     }
 
@@ -826,42 +823,44 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
         mdialog.show();
         // mTev is kept so that showGlobalGain() also updates the open dialog's text.
         mTev = (TextView) mdialog.findViewById(R.id.w_gain_level_dialog_tev);
-        mTev.setText(GG + getString(R.string.short_db));
+        mTev.setText(mGlobalGain + getString(R.string.short_db));
 
         OutputLevel mOutputLevel = (OutputLevel) mdialog.findViewById(R.id.w_gain_level_dialog_outputlevel);
         mOutputLevel.setOutputLevelListener(new OutputLevel.InterfaceOutputLevel() {
             @Override
-            public void onControlLevelScrolled(int data, int senderId) {
+            public void onControlLevelScrolled(int step, int senderId) {
                 // A step of +1 is capped at 20. As with the step down, in the level configs the
-                // bars are shifted only while GG is still <= 20, and the clamp comes after. So a
-                // step from 19 to 20 shifts them, a step above 20 changes neither the bars nor GG.
-                if (data == 1) {
-                    GG += 1;
+                // bars are shifted only while mGlobalGain is still <= 20, and the clamp comes
+                // after. So a step from 19 to 20 shifts them, a step above 20 changes neither the
+                // bars nor mGlobalGain.
+                if (step == 1) {
+                    mGlobalGain += 1;
                     if ((mConfig == BAR_CHART_CONFIG_LEVEL_AUTO) || (mConfig == BAR_CHART_CONFIG_LEVEL_MANUAL)) {
-                        if (GG <= 20) {
-                            mGraph.addGainToAllBars(GG);
+                        if (mGlobalGain <= EngelProParams.MAX_GAIN) {
+                            mGraph.addGainToAllBars(mGlobalGain);
                         }
                     }
-                    if (GG > 20)
-                        GG = 20;
+                    if (mGlobalGain > EngelProParams.MAX_GAIN)
+                        mGlobalGain = EngelProParams.MAX_GAIN;
                     showGlobalGain();
                     if (mCallback != null)
-                        mCallback.onGainChange(20 - GG);
+                        mCallback.onGainChange(20 - mGlobalGain);
                     showHideAutoLevelButton(getView(), true);
-                } else if (data == -1) {
-                    // A step of -1 shifts the bars only while GG is still >= 0, and the clamp to 0
-                    // comes after. So a step below 0 changes neither the bars nor GG.
-                    GG -= 1;
+                } else if (step == -1) {
+                    // A step of -1 shifts the bars only while mGlobalGain is still >= 0, and the
+                    // clamp to 0 comes after. So a step below 0 changes neither the bars nor
+                    // mGlobalGain.
+                    mGlobalGain -= 1;
                     if ((mConfig == BAR_CHART_CONFIG_LEVEL_AUTO) || (mConfig == BAR_CHART_CONFIG_LEVEL_MANUAL)) {
-                        if (GG >= 0) {
-                            mGraph.subGainToAllBars(GG);
+                        if (mGlobalGain >= EngelProParams.MIN_GAIN) {
+                            mGraph.subGainToAllBars(mGlobalGain);
                         }
                     }
-                    if (GG < 0)
-                        GG = 0;
+                    if (mGlobalGain < EngelProParams.MIN_GAIN)
+                        mGlobalGain = EngelProParams.MIN_GAIN;
                     showGlobalGain();
                     if (mCallback != null)
-                        mCallback.onGainChange(20 - GG);
+                        mCallback.onGainChange(20 - mGlobalGain);
                     showHideAutoLevelButton(getView(), true);
                 }
             }
@@ -907,7 +906,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                 }
             }
         }else if(mConfig == BAR_CHART_CONFIG_INFO || mConfig == BAR_CHART_CONFIG_INFO_LEVEL){
-            if(AMAplication.lastMode == 0){ //auto
+            if(AMAplication.lastMode == EngelProParams.AUTO){
                 if(AMAplication.mAutoListChannels != null){
                     for(BeanChannel channel : AMAplication.mAutoListChannels){
                         if(channelValue == channel.getValue()){
@@ -916,7 +915,7 @@ public class FragmentBarChart extends Fragment implements BarGraph.InterfaceBarG
                         }
                     }
                 }
-            }else if (AMAplication.lastMode == 1){ //manual
+            }else if (AMAplication.lastMode == EngelProParams.MANUAL){
                 if(AMAplication.mManualListChannels != null){
                     for(BeanChannel channel : AMAplication.mManualListChannels){
                         if(channelValue == channel.getValue()){

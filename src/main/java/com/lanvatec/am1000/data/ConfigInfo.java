@@ -47,9 +47,9 @@ public class ConfigInfo {
 	}
 
 	public void setUHF1Preamp(final int uHF1Preamp) {
-		// A value outside -1..20 is ignored and the previous setting kept, so 25 leaves it
-		// unchanged and -1 means AUTO.
-		if (uHF1Preamp <= 20 && uHF1Preamp >= -1) {
+		// A value outside AUTO..20 is ignored and the previous setting kept, so 25 leaves it
+		// unchanged.
+		if (uHF1Preamp <= 20 && uHF1Preamp >= AUTO) {
 			this.UHF1Preamp = uHF1Preamp;
 		}
 	}
@@ -59,7 +59,7 @@ public class ConfigInfo {
 	}
 
 	public void setUHF2Preamp(final int uHF2Preamp) {
-		if (uHF2Preamp <= 20 && uHF2Preamp >= -1) {
+		if (uHF2Preamp <= 20 && uHF2Preamp >= AUTO) {
 			this.UHF2Preamp = uHF2Preamp;
 		}
 	}

@@ -3,6 +3,7 @@ package com.lanvatec.am1000.data;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
+import com.lanvatec.am1000.utils.EngelProParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -127,30 +128,30 @@ public class ExportObject implements Serializable {
 	}
 
 	/**
-	 * Sample data: six clusters numbered 0 to 5, global gain 5 and cluster state 9. The channel
+	 * Sample data: six clusters numbered 0 to 5, global gain 5 and cluster state 6/0. The channel
 	 * list stays null.
 	 */
 	public static ExportObject getTest() {
-		final ArrayList<BeanCluster> tmp = new ArrayList<BeanCluster>();
+		final ArrayList<BeanCluster> clusters = new ArrayList<BeanCluster>();
 		final ExportObject obj = new ExportObject();
-		tmp.add(new BeanCluster(0, 20, 22, 10));
-		tmp.add(new BeanCluster(1, 30, 40, 10));
-		tmp.add(new BeanCluster(2, 41, 50, 10));
-		tmp.add(new BeanCluster(3, 51, 60, 10));
-		tmp.add(new BeanCluster(4, 61, 70, 10));
-		tmp.add(new BeanCluster(5, 80, 850, 5));
-		obj.setClusterList(tmp);
+		clusters.add(new BeanCluster(0, 20, 22, 10));
+		clusters.add(new BeanCluster(1, 30, 40, 10));
+		clusters.add(new BeanCluster(2, 41, 50, 10));
+		clusters.add(new BeanCluster(3, 51, 60, 10));
+		clusters.add(new BeanCluster(4, 61, 70, 10));
+		clusters.add(new BeanCluster(5, 80, 850, 5));
+		obj.setClusterList(clusters);
 		obj.setGlobalGain(5);
-		obj.setClusterConfigState(9);
+		obj.setClusterConfigState(EngelProParams.CLUSTER_CONFIG_6_0);
 		return obj;
 	}
 
 	/**
 	 * The log line shows only whether the level is zero, not the level itself.
 	 */
-	public void setAntena1(final int levelFromPayload) {
-		Log.v("MPB", "Antena value: " + (levelFromPayload == 0));
-		this.mAntena1 = levelFromPayload;
+	public void setAntena1(final int antena1) {
+		Log.v("MPB", "Antena value: " + (antena1 == 0));
+		this.mAntena1 = antena1;
 
 	}
 
@@ -190,8 +191,8 @@ public class ExportObject implements Serializable {
 		return this.lteActive;
 	}
 
-	public void setLteActive(final boolean cmdLTEActive) {
-		this.lteActive = cmdLTEActive;
+	public void setLteActive(final boolean lteActive) {
+		this.lteActive = lteActive;
 	}
 
 	/**
@@ -287,15 +288,15 @@ public class ExportObject implements Serializable {
 	class CustomComparator implements Comparator<BeanCluster> {
 		@Override
 		public int compare(final BeanCluster lhs, final BeanCluster rhs) {
-			final Integer bCluster1 = lhs.getStartValue();
-			final Integer bCluster2 = rhs.getStartValue();
-			Log.i("RBM", "ValueRhs => " + bCluster2);
+			final Integer lhsStart = lhs.getStartValue();
+			final Integer rhsStart = rhs.getStartValue();
+			Log.i("RBM", "ValueRhs => " + rhsStart);
 			// A start value of -1 is not compared by value: it sorts after any other, and two of
 			// them are equal
-			if (bCluster1 != -1 && bCluster2 != -1) {
-				return bCluster1.compareTo(bCluster2);
+			if (lhsStart != -1 && rhsStart != -1) {
+				return lhsStart.compareTo(rhsStart);
 			} else {
-				return (bCluster1 == -1 ? 1 : 0) - (bCluster2 == -1 ? 1 : 0);
+				return (lhsStart == -1 ? 1 : 0) - (rhsStart == -1 ? 1 : 0);
 			}
 		}
 	}

@@ -34,10 +34,10 @@ public class ClusterStore {
      * positive.
      */
     public Cluster getCluster(int clusterId) {
-        int ini = mPrefs.getInt(getClusterFieldKey(clusterId, CLUSTER_INI), 0);
+        int start = mPrefs.getInt(getClusterFieldKey(clusterId, CLUSTER_INI), 0);
         int end = mPrefs.getInt(getClusterFieldKey(clusterId, CLUSTER_END), 0);
 
-        return (ini > 0 && end > 0) ? new Cluster(clusterId, ini, end) : null;
+        return (start > 0 && end > 0) ? new Cluster(clusterId, start, end) : null;
     }
 
     /**
@@ -99,8 +99,7 @@ public class ClusterStore {
     public ArrayList<Cluster> getAllClusters() {
         ArrayList<Cluster> clusters = new ArrayList<Cluster>();
         for (int i = 0; i < EngelProParams.getMaxClusters(); i++) {
-            Cluster tmp = getCluster(i);
-            clusters.add(tmp);
+            clusters.add(getCluster(i));
         }
         
         return clusters;

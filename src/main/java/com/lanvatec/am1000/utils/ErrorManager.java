@@ -9,13 +9,13 @@ import com.lanvatec.am1000.R;
 public class ErrorManager {
 
 	public static final int NO_ERROR = 0;
-	public static final int INSOLUBLE_COMBINATON = 1;
+	public static final int INSOLUBLE_COMBINATION = 1;
 	public static final int BIG_LEVEL_DIFFERENCE = 2;
 	public static final int CHANNEL_LIST_EMPTY = 3;
 
 	private static StringBuilder reportMessage;
 	private static Context context;
-	private static AlertDialog mReportDIalog;
+	private static AlertDialog mReportDialog;
 
 	/**
 	 * The report holds one error code per UHF input. Index 2 is read only on the AM3100. Every
@@ -82,29 +82,29 @@ public class ErrorManager {
 		}
 	}
 
-	private static void buildMessage(int error, int u) {
+	private static void buildMessage(int error, int uhfInput) {
 
 		// Only UHF 2 gets a blank-line separator; UHF 3 text is appended directly after the
 		// previous text.
-		if (u == 2) reportMessage.append("\n\n");
+		if (uhfInput == 2) reportMessage.append("\n\n");
 
 		switch (error) {
 			case NO_ERROR:
 
 			break;
 
-			case INSOLUBLE_COMBINATON:
-				reportMessage.append(context.getString(R.string.txt_process_interrupted) + "\n(" + context.getString(R.string.txt_insoluble_comb) + " " + context.getString(R.string.txt_uhf) + u + ")"
+			case INSOLUBLE_COMBINATION:
+				reportMessage.append(context.getString(R.string.txt_process_interrupted) + "\n(" + context.getString(R.string.txt_insoluble_comb) + " " + context.getString(R.string.txt_uhf) + uhfInput + ")"
 								+ context.getString(R.string.txt_remember_cluster_configurations));
 			break;
 
 			case BIG_LEVEL_DIFFERENCE:
-				String message = context.getString(R.string.txt_uhf) + u + "\n" + context.getString(R.string.error_during_transmition) + " - " + context.getString(R.string.txt_error) + "\n(E2)";
+				String message = context.getString(R.string.txt_uhf) + uhfInput + "\n" + context.getString(R.string.error_during_transmition) + " - " + context.getString(R.string.txt_error) + "\n(E2)";
 				reportMessage.append(message);
 			break;
 				
 			case CHANNEL_LIST_EMPTY:
-				String message2 = context.getString(R.string.txt_uhf) + u + "\n" + context.getString(R.string.error_during_transmition) + " - " + context.getString(R.string.txt_error) + "\n(E3)";
+				String message2 = context.getString(R.string.txt_uhf) + uhfInput + "\n" + context.getString(R.string.error_during_transmition) + " - " + context.getString(R.string.txt_error) + "\n(E3)";
 				reportMessage.append(message2);
 			break;
 		}
@@ -113,8 +113,8 @@ public class ErrorManager {
 
 	private static void showDialog() {
 		// Dismisses the previous report so only one report dialog is open at a time.
-		if (mReportDIalog != null) mReportDIalog.dismiss();
+		if (mReportDialog != null) mReportDialog.dismiss();
 		AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
-		mReportDIalog = dBuilder.setTitle(context.getString(R.string.txt_interrupted_process)).setMessage(reportMessage.toString()).show();
+		mReportDialog = dBuilder.setTitle(context.getString(R.string.txt_interrupted_process)).setMessage(reportMessage.toString()).show();
 	}
 }

@@ -71,14 +71,14 @@ public class  FileUtils{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				File root = new File(mStoragePath + "/" + listItems[which].toString());
+				File file = new File(mStoragePath + "/" + listItems[which].toString());
 
 				int content;
 				StringBuffer strContent = new StringBuffer("");
 				FileInputStream fin = null;
 
 				try {
-					fin = new FileInputStream(root);
+					fin = new FileInputStream(file);
 					// Each byte is widened to one char by itself, with no charset decoding.
 					while ((content = fin.read()) != -1) {
 						strContent.append((char) content);
@@ -100,7 +100,7 @@ public class  FileUtils{
 
 					// Set only after a successful read and post. On an I/O or parse error the
 					// previous path is kept.
-					AMAplication.filePathToImportStatus = root.getAbsolutePath();
+					AMAplication.filePathToImportStatus = file.getAbsolutePath();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -128,8 +128,8 @@ public class  FileUtils{
 	
 	/**
 	 * The chosen channel list, cluster state and LTE flag are copied into the global config before
-	 * the dialog opens, so they stay there even if the user cancels. A type other than 1 or 2
-	 * keeps the current list.
+	 * the dialog opens, so they stay there even if the user cancels. A type other than TYPE_AUTO or
+	 * TYPE_MANUAL keeps the current list.
 	 */
 	public static void exportConfiguration(final Context context, FileUtilsInterface callback) {
 
@@ -139,9 +139,9 @@ public class  FileUtils{
 		final EditText edt = new EditText(context);
 		edt.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-		if (AMAplication.globalConfig.getType() == 1) {
+		if (AMAplication.globalConfig.getType() == ExportObject.TYPE_AUTO) {
 			AMAplication.globalConfig.setChannelList(AMAplication.mAutoListChannels);
-		} else if (AMAplication.globalConfig.getType() == 2) {
+		} else if (AMAplication.globalConfig.getType() == ExportObject.TYPE_MANUAL) {
 			AMAplication.globalConfig.setChannelList(AMAplication.mManualListChannels);
 		}
 		AMAplication.globalConfig.setClusterConfigState(AMAplication.mConfigState);
@@ -162,9 +162,9 @@ public class  FileUtils{
 									exportObject = AMAplication.globalConfig;
 
 									Gson mGson = new Gson();
-									String cc = mGson.toJson(exportObject);
+									String json = mGson.toJson(exportObject);
 
-									Log.i("RBM", cc);
+									Log.i("RBM", json);
 
 									FileOutputStream fos = null;
 
@@ -174,7 +174,7 @@ public class  FileUtils{
 										// existing file with the same name is overwritten.
 										fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + "." + ((AMAplication.deviceType == AMAplication.DeviceType.AM1000) ? EXTENSION_AM1000_CONFIG : EXTENSION_AM3100_CONFIG)));
 										// Encoded with the platform default charset.
-										fos.write(cc.getBytes());
+										fos.write(json.getBytes());
 										Toast.makeText(context, R.string.export_result, Toast.LENGTH_SHORT).show();
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
@@ -217,7 +217,7 @@ public class  FileUtils{
 	 */
 	public static boolean writeToFile(Context c, String fName, String data) {
 
-		boolean mEscrito = false;
+		boolean written = false;
 		OutputStreamWriter outputStreamWriter = null;
 
 		try {
@@ -230,7 +230,7 @@ public class  FileUtils{
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 
-			mEscrito = true;
+			written = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -246,7 +246,7 @@ public class  FileUtils{
 			}
 		}
 
-		return mEscrito;
+		return written;
 	}
 	
 	/**
@@ -275,13 +275,13 @@ public class  FileUtils{
 
 				while ((receiveString = bufferedReader.readLine()) != null) {
 
-					String[] ch = receiveString.split(",");
+					String[] fields = receiveString.split(",");
 
 					// Lines with fewer than three fields, blank ones too, are skipped.
 					Log.d("MPB", receiveString);
 
-					if (ch.length >= 3) {
-						ret.add(new Cluster(Integer.parseInt(ch[0]), Integer.parseInt(ch[1]), Integer.parseInt(ch[2])));
+					if (fields.length >= 3) {
+						ret.add(new Cluster(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2])));
 					}
 				}
 
@@ -319,10 +319,10 @@ public class  FileUtils{
 
 		for (int i = 0; i < lines.length; i++) {
 
-			String[] ch = lines[i].split(",");
+			String[] fields = lines[i].split(",");
 
-			if (ch.length >= 3) {
-				ret.add(new Cluster(Integer.parseInt(ch[0]), Integer.parseInt(ch[1]), Integer.parseInt(ch[2])));
+			if (fields.length >= 3) {
+				ret.add(new Cluster(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2])));
 			}
 		}
 

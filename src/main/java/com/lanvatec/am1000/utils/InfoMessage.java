@@ -2,25 +2,26 @@ package com.lanvatec.am1000.utils;
 
 import android.content.Context;
 
+import com.lanvatec.am1000.BaseActivity;
 import com.lanvatec.am1000.R;
 
 public class InfoMessage {
 
 	/**
-	 * Page 0 is the connection help and page 3 is settings. Pages 1 and 2 choose their text by
+	 * MAIN is the connection help and SETTINGS is settings. AUTO and MANUAL choose their text by
 	 * subPageId. An unknown page or subpage returns an empty string. The gain text is shared by
-	 * page 1 subpage 3 and page 2 subpage 4.
+	 * AUTO subpage 3 and MANUAL subpage 4.
 	 */
 	public static String getInfoText(int page, int subPageId, Context context) {
 
 		String message = "";
 
 		switch (page) {
-		case 0:
+		case BaseActivity.MAIN:
 			message = context.getString(R.string.txt_connection_tuto1);
 			break;
 
-		case 1:
+		case BaseActivity.AUTO:
 			switch (subPageId) {
 			case 0:
 				message = context.getString(R.string.txt_autocluster_tuto);
@@ -37,7 +38,7 @@ public class InfoMessage {
 			}
 			break;
 
-		case 2:
+		case BaseActivity.MANUAL:
 			switch (subPageId) {
 			case 0:
 				message = context.getString(R.string.txt_uhf_split_tuto);
@@ -58,7 +59,7 @@ public class InfoMessage {
 			}
 			break;
 
-		case 3:
+		case BaseActivity.SETTINGS:
 			message = context.getString(R.string.txt_settings_tuto);
 			break;
 		}

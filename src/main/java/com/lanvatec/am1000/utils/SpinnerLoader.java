@@ -22,8 +22,8 @@ public class SpinnerLoader extends Dialog {
 		return show(context, null, null, false);
 	}
 	
-	public static SpinnerLoader show(Context context, boolean canceleable){
-		return show(context, null, null, false, canceleable, null);
+	public static SpinnerLoader show(Context context, boolean cancelable){
+		return show(context, null, null, false, cancelable, null);
 	}
 
 	public static SpinnerLoader show(Context context, CharSequence title, CharSequence message, boolean indeterminate) {
@@ -41,11 +41,11 @@ public class SpinnerLoader extends Dialog {
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 
-		ProgressBar pd = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
+		ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
 		// 200 x 200 is in raw pixels, so the spinner's physical size varies with screen density.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(200, 200);
-		pd.setLayoutParams(params);
-		dialog.addContentView(pd, params);
+		progressBar.setLayoutParams(params);
+		dialog.addContentView(progressBar, params);
 
 		// Shown before it is returned; the caller must dismiss it.
 		dialog.show();

@@ -22,7 +22,6 @@ public class TimeOut {
 		
 		stop();
 		
-		handler = null;
 		handler = new Handler();
 		handler.postDelayed(this.runnable, this.delay);
 		Log.d("RBM", "Timeout start");

@@ -69,12 +69,8 @@ public class Utils {
 	 */
 	public static int getScreenDensity(Context context){
 		
-		int density = 0;
-		
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        density = (int) (metrics.density * 160f);
-		
-		return density;
+		return (int) (metrics.density * 160f);
 	}
 	
 }

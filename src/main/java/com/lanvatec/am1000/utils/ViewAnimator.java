@@ -24,7 +24,7 @@ public class ViewAnimator {
 		
 		Point wsize = WindowsSize.getWindowsSize(context);
 		// Half the window width, for example 540 px on a 1080 px window.
-		float xMove = (float) ((float) wsize.x * 0.5);
+		float xMove = (float) (wsize.x * 0.5);
 		vAnim= container.findViewById(R.id.img_hand);
 		
 		if(hide) {

@@ -206,11 +206,11 @@ public class ReadInfoTask extends SuperTask {
                     break;
                 case CommandHelper.CMD_READ_ANTENA_2:
                     level = CommandHelper.getLevelFromPayload(payload);
-                    globalConfig.setAntena2(CommandHelper.getLevelFromPayload(payload));
+                    globalConfig.setAntena2(level);
                     break;
                 case CommandHelper3100.CMD_READ_ANTENA_3:
                     level = CommandHelper.getLevelFromPayload(payload);
-                    globalConfig.setAntena3(CommandHelper.getLevelFromPayload(payload));
+                    globalConfig.setAntena3(level);
                     break;
                 case CommandHelper3100.CMD_READ_BIII:
                     globalConfig.setBdIII3100(CommandHelper.getAttenuationFromPayload(payload));

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanvatec.am1000.bttask.GainTask;
 import com.lanvatec.am1000.data.BeanCluster;
 import com.lanvatec.am1000.graph.BarGraph;
 import com.lanvatec.am1000.stub.AmplifierStandIn;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -375,8 +377,15 @@ public class ManualModeTest extends AppTestCase {
         return m;
     }
 
-    /** Back on the first page leaves manual mode; the main screen comes back and Manual is pressed again. */
+    /**
+     * Once the app has the reply to its last level command, Back on the first page leaves manual
+     * mode; the main screen comes back and Manual is pressed again.
+     */
     private ActivityManualViewPager reopen(ActivityManualViewPager m) throws Exception {
+        // Left waiting for that reply, the gain task would hold the task queue, and the new reads
+        // would never start.
+        GainTask gain = ReflectionHelpers.getField(m, "mGainTask");
+        idleUntil(() -> !gain.isInProcess());
         m.onBackPressed();
         assertTrue(m.isFinishing());
         controller(m).pause().stop().destroy();

@@ -245,8 +245,13 @@ public class FragmentAutoLevel extends Fragment implements OutputLevel.Interface
      */
     private void setAttenuatorBtnsText() {
         ConfigInfo cInfo = ConfigInfo.getInstance();
-        mAttenuator1Btn.setText(TAG_UHF1_PREAMP + (cInfo.getUHF1Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF1Preamp()) + getActivity().getString(R.string.short_db)));
-        mAttenuator2Btn.setText(TAG_UHF2_PREAMP + (cInfo.getUHF2Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF2Preamp()) + getActivity().getString(R.string.short_db)));
-        mAttenuator3Btn.setText(TAG_UHF3_PREAMP + (cInfo.getUHF3Preamp() == ConfigInfo.AUTO ? "AUTO" : (20 - cInfo.getUHF3Preamp()) + getActivity().getString(R.string.short_db)));
+        mAttenuator1Btn.setText(TAG_UHF1_PREAMP + preampText(cInfo.getUHF1Preamp()));
+        mAttenuator2Btn.setText(TAG_UHF2_PREAMP + preampText(cInfo.getUHF2Preamp()));
+        mAttenuator3Btn.setText(TAG_UHF3_PREAMP + preampText(cInfo.getUHF3Preamp()));
+    }
+
+    /** 20 minus the stored preamp value with the dB unit, or "AUTO" for a stored -1. */
+    private String preampText(int stored) {
+        return stored == ConfigInfo.AUTO ? "AUTO" : (20 - stored) + getActivity().getString(R.string.short_db);
     }
 }
